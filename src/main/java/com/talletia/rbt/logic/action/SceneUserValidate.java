@@ -1,0 +1,59 @@
+package com.talletia.rbt.logic.action;
+
+import android.os.Handler;
+
+import com.talletia.rbt.fusion.SharedContent;
+import com.talletia.rbt.logic.bean.BaseSoapObject;
+import com.talletia.rbt.service.http.Request;
+import com.talletia.rbt.util.UtilLog;
+
+import org.ksoap2.serialization.SoapObject;
+
+public class SceneUserValidate extends Request {
+	 private static final String NAMESPACE = "http://webservice.support.cms.talletia.com/";
+
+	 /**
+	  * Evaluated once at class load, so it keeps whatever SharedContent.URL held then.
+	  */
+	 private static String URL =
+	 SharedContent.URL+"/SceneUserManage";
+	
+	 public SceneUserValidate(Handler hand) {
+		setHandler(hand);
+	}
+
+	/**
+	 * 场景用户校验
+	 * 
+	 * @param accountType
+	 * @param callNumber
+	 * 
+	 */
+	public void getSceneValidate(String accountType,
+			String callNumber) {
+		String SOAP_ACTION = "http://webservice.support.cms.talletia.com/sceneUserValidate";
+		String METHORD_NAME = "sceneUserValidate";
+		SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+		// RequestData
+		SoapObject inaccessInfo = new BaseSoapObject();
+		inaccessInfo.addProperty("channelID",
+				"0010001");
+		SoapObject requestDataInfo = new BaseSoapObject();
+		requestDataInfo.addProperty("inaccessInfo", inaccessInfo);
+		requestDataInfo.addProperty("accountType", accountType);
+		// Only accountType and callNumber follow inaccessInfo. ksoap2 writes them in the order
+		// added.
+		requestDataInfo.addProperty("callNumber",
+				callNumber);
+		rpc.addProperty("SceneUserValidateEvt", requestDataInfo);
+
+		 interfaceUrl = URL;
+		UtilLog.e(
+				"getSceneValidate",
+				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
+						.append(getHandler() == null).toString());
+		// The log above reports true when no Handler was given to the constructor.
+		sendRequest(rpc, 209,
+				304, SOAP_ACTION);
+	}
+}

@@ -1,0 +1,112 @@
+package com.talletia.rbt.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talletia.rbt.fusion.SharedContent;
+import com.talletia.rbt.util.Util;
+import com.talletia.rbt.util.UtilLog;
+
+@SuppressLint("HandlerLeak")
+public class Parent {
+	/**
+	 * Routes by msg.what: 0 and 1 go to the two success hooks, 201–204 go to reqError, and all
+	 * others go to reqOther. Exceptions are logged so a bad cast does not crash the looper thread.
+	 */
+	protected Handler p_h = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			try {
+				int type = msg.what;
+				int key = msg.arg1;
+				switch (type) {
+				case 0:
+					reqXmlSucessed(msg);
+					break;
+				case 1:
+					reqXmlSucessed2(msg);
+					break;
+				case 201:
+				case 202:
+				case 203:
+				case 204:
+					reqError(msg);
+					break;
+				default:
+					reqOther(msg);
+					break;
+				}
+			} catch (Exception e) {
+				String log = "Exception: " + e.getMessage();
+				UtilLog.e("UiParent", log);
+			}
+		}
+	};
+
+	/**
+	 * 请求成功
+	 * 
+	 * @param msg
+	 */
+	protected void reqXmlSucessed(Message msg) {
+	}
+
+	protected void reqXmlSucessed2(Message msg) {
+	}
+
+	/**
+	 * 特殊处理
+	 * 
+	 * @param msg
+	 */
+	protected void reqOther(Message msg) {
+	}
+
+	/**
+	 * 请求错误
+	 * 
+	 * @param msg
+	 */
+	protected void reqError(Message msg) {
+		error(msg);
+	}
+
+	public void error(Message msg) {
+		String result = Util.getResouceStr(R.string.NET_EXCEPTION);
+		// Uses SharedContent.context, not the caller's context.
+		showTextToast(SharedContent.context,result);
+	}
+	private Toast toast = null;
+
+	// 显示提示信息
+	public void showTextToast(Context context, String msg) {
+		LayoutInflater li = LayoutInflater.from(context);
+		View v = li.inflate(R.layout.toast_frame, null);
+		TextView iv = (TextView) v.findViewById(R.id.tv_toast);
+		// This message and the empty string show nothing. A null message throws.
+		if (msg.equals("用户不存在")) {
+			msg = "";
+		}
+		if (!"".equals(msg)) {
+			// One Toast is reused. It is built with the first context given, and later calls only
+			// swap in the new view.
+			if (toast == null) {
+				toast = new Toast(context);
+				iv.setText(msg);
+				toast.setDuration(Toast.LENGTH_LONG);
+			} else {
+				iv.setText(msg);
+			}
+			toast.setView(v);
+			toast.show();
+		}
+	}
+}

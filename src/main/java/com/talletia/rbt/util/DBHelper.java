@@ -1,0 +1,201 @@
+package com.talletia.rbt.util;
+
+import com.talletia.rbt.logic.bean.BaseSoapObject;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.util.ByteArrayBuffer;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class DBHelper {
+	
+	private static String URL = "http://203.0.113.10:8080/scene_webservice/services/SmsManage";
+
+	private final static String NAMESPACE = "http://webservice.support.cms.vendor.example/";
+
+	// sendLoginSms
+	public static String getSendLoginSms(String number) {
+		String returnCode =null;
+		org.ksoap2.serialization.SoapObject result = null;
+		String METHORD_NAME = "sendLoginSms";
+		SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+		
+		SoapObject Info = new BaseSoapObject();
+		Info.addProperty("channelID", "0010001");// 渠道ID
+		SoapObject infoInform =new BaseSoapObject();
+		infoInform.addProperty("inaccessInfo", Info);
+		infoInform.addProperty("Usernumber", number);
+		
+		
+		
+		//类名，属性名
+		rpc.addProperty("SendLoginSmsEvt",infoInform);
+		
+		//创建SoapSerializationEnvelope对象，同时指定soap版本号
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+		envelop.bodyOut = rpc;
+		envelop.setOutputSoapObject(rpc);
+		HttpTransportSE ht = new HttpTransportSE(URL);
+		ht.debug = true;
+		//使用call方法调用WebService方法
+		try {
+			ht.call(null, envelop);
+			result=(org.ksoap2.serialization.SoapObject)envelop.getResponse();
+			System.out.println("------------dsd-- result-------" + result);
+			if (result!=null) {
+				returnCode=result.getProperty("returnCode").toString();
+				System.out.println(returnCode);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		}
+		
+		
+		return returnCode;
+	}
+	
+	
+	
+	private static String UserURL = "http://203.0.113.10:8080/scene_webservice/services/SceneUserManage";
+	
+	// 用户绑定手机号 
+	public static String getUserBundling(String number,String yanzhengma) {
+		String returnCode =null;
+		org.ksoap2.serialization.SoapObject result = null;
+		List<String> infoList =new ArrayList<String>();
+		String METHORD_NAME = "userBinding";
+		SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+		
+		SoapObject Info = new BaseSoapObject();
+		Info.addProperty("channelID", "0010001");// 渠道ID
+		
+		SoapObject infoInform =new BaseSoapObject();
+		infoInform.addProperty("inaccessInfo", Info);
+		infoInform.addProperty("callNumber", number);
+		infoInform.addProperty("bindType", "1");// 绑定类型
+		infoInform.addProperty("agentID", "1");
+		infoInform.addProperty("random_Key", yanzhengma);
+		
+		
+		//类名，属性名
+		rpc.addProperty("UserBindingEvt",infoInform);
+		
+		//创建SoapSerializationEnvelope对象，同时指定soap版本号
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+		envelop.bodyOut = rpc;
+		envelop.setOutputSoapObject(rpc);
+		HttpTransportSE ht = new HttpTransportSE(UserURL);
+		ht.debug = true;
+		//使用call方法调用WebService方法
+		try {
+			ht.call(null, envelop);
+			result=(org.ksoap2.serialization.SoapObject)envelop.getResponse();
+			System.out.println("------------dsd-- result-------" + result);
+			if (result!=null) {
+				returnCode=result.getProperty("returnCode").toString();
+				System.out.println(returnCode);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		}
+		
+		
+		return returnCode;
+	}
+	
+	
+	
+	// 建议反馈
+	public static String getSuggestionFeedback(String contact,String suggestion) {
+		String returnCode =null;
+		org.ksoap2.serialization.SoapObject result = null;
+		List<String> infoList =new ArrayList<String>();
+		String METHORD_NAME = "suggestionFeedback";
+		SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+		
+		SoapObject Info = new BaseSoapObject();
+		Info.addProperty("channelID", "0010001");// 渠道ID
+		
+		SoapObject infoInform =new BaseSoapObject();
+		infoInform.addProperty("inaccessInfo", Info);
+		infoInform.addProperty("contact", contact);
+		infoInform.addProperty("suggestion", suggestion);
+		
+		//类名，属性名
+		rpc.addProperty("SuggestionFeedbackEvt",infoInform);
+		
+		//创建SoapSerializationEnvelope对象，同时指定soap版本号
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+		envelop.bodyOut = rpc;
+		envelop.setOutputSoapObject(rpc);
+		HttpTransportSE ht = new HttpTransportSE(UserURL);
+		ht.debug = true;
+		//使用call方法调用WebService方法
+		try {
+			ht.call(null, envelop);
+			result=(org.ksoap2.serialization.SoapObject)envelop.getResponse();
+			System.out.println("------------dsd-- result-------" + result);
+			if (result!=null) {
+				returnCode=result.getProperty("returnCode").toString();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		}
+		
+		
+		return returnCode;
+	}
+	
+	
+	
+
+    // 关于我们
+    public static org.json.JSONObject aboutus(){
+    	org.json.JSONObject jsonObject = null;
+    	URL aURL;
+		try {
+			aURL = new URL("http://192.168.30.34:8080/examples/mobileupdate.txt");
+			URLConnection con = aURL.openConnection();
+			InputStream is = con.getInputStream();
+			BufferedInputStream bis = new BufferedInputStream(is);
+
+			ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+
+			int current = 0;
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
+			String txt = new String(baf.toByteArray(), "utf-8");// 这个编码不能写错
+			jsonObject  = new org.json.JSONObject(txt);
+			String apk_name = jsonObject.getJSONArray("Latest").getString(0);
+			System.out.println(jsonObject + "--------------------");
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonObject;
+      
+    }
+}
