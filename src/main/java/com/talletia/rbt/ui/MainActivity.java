@@ -132,7 +132,7 @@ public class MainActivity extends UiParent {
 		}
 	}
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		UtilLog.e("KEYCODE_BACK1", "KEYCODE_BACK11");
 		// count is 1 after a back key or home key was seen, and then the flag is left as it is.
 		// Otherwise string_pztsk is rewritten as encrypted "1" and bool is reset, so the next

@@ -173,7 +173,7 @@ public class UiParent extends Activity {
      * Overrides should call super so the handler reference is dropped. After this, p_h is null for
      * any later progress helper.
      */
-    protected void destroy(){
+    public void destroy(){
 		p_h = null;
     }
 	
