@@ -60,7 +60,7 @@ public class LookActivity extends Activity {
 		look_tv1.setText(tv1);
 		look_tv2.setText(tv2);
 		look_tv_song.setText(song);
-		String ss = SharedContent.nextWorkTime(starttime, endtime, date, repeat);
+		String ss = SharedContent.nextWorkTime(starttime, endtime, date, repeat.equals("repeat") ? "1" : repeat);
 		look_tv_timetip.setText(ss);
 		//设置场景
 		if(tv1.equals(getApplication().getResources()
