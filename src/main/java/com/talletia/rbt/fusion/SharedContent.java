@@ -45,6 +45,7 @@ public class SharedContent{
 	public static String orderValidate = "0";         //订购生效方式  0：订购后立即生效；
 	public static boolean BUYRING_FLAG = false;       //购买铃声标志
 	public static String URL= "http://203.0.113.10/scene_webservice/services";
+	public static String UPDATE_URL= "http://192.168.30.34:8080/examples/mobileupdate.txt";   //更新文件
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	//////---*****----------**铃声参数**--------*****-----//////

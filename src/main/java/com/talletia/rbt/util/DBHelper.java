@@ -1,5 +1,6 @@
 package com.talletia.rbt.util;
 
+import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 
 import java.io.BufferedInputStream;
@@ -172,7 +173,7 @@ public class DBHelper {
     	org.json.JSONObject jsonObject = null;
     	URL aURL;
 		try {
-			aURL = new URL("http://192.168.30.34:8080/examples/mobileupdate.txt");
+			aURL = new URL(SharedContent.UPDATE_URL);
 			URLConnection con = aURL.openConnection();
 			InputStream is = con.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);

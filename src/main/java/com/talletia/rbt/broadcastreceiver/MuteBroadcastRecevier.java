@@ -1,0 +1,75 @@
+package com.talletia.rbt.broadcastreceiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Message;
+
+import com.talletia.rbt.fusion.Encrypt;
+import com.talletia.rbt.fusion.SharedContent;
+import com.talletia.rbt.logic.action.SetSceneTone;
+import com.talletia.rbt.logic.bean.SQLiteBean;
+import com.talletia.rbt.service.db.DBManager;
+import com.talletia.rbt.ui.BroadcastReceiverParent;
+
+/**
+ * Ringer-mode changes: stores mVolume ("0" for a silent phone). While mute mode is on, a silent
+ * phone gets the mute tone and a ringing one standard mode again; the main screen then hears
+ * com.talletia.rbt.SHOW_CURRENT with mute 1 (refresh), 2 (standard) or 3 (failed).
+ */
+public class MuteBroadcastRecevier extends BroadcastReceiverParent {
+	/** True while the mute tone that this receiver set is in force; MainFragment clears it. */
+	public static boolean b = false;
+
+	private Context context;
+	private boolean silent;
+
+	@Override
+	public void onReceive(Context arg0, Intent arg1) {
+		context = arg0.getApplicationContext();
+		super.onReceive(arg0, arg1);
+	}
+
+	@Override
+	protected void onreceive() {
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		silent = audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+		SharedPreferences.Editor editor = SharedContent.getSharedPreferences(context).edit();
+		editor.putString("mVolume", Encrypt.encrypt(silent ? "0" : "1"));
+		editor.commit();
+
+		SQLiteBean sql = DBManager.getInstance(context).QueryBundingNumberContent();
+		if (sql == null || !"true".equals(sql.muteflag) || !SharedContent.CheckTextNull(sql.mutesongid)) {
+			return;
+		}
+		SetSceneTone setscenetone = new SetSceneTone(p_h);
+		if (silent) {
+			setscenetone.setSceneTone("1", sql.phonenumber, sql.mutesongid, "1", null, null, null, 0, "1", null, null);
+		} else {
+			setscenetone.setSceneTone("1", sql.phonenumber, "000000", "1", null, null, null, 0, null, null, null);
+		}
+	}
+
+	@Override
+	protected void reqXmlSucessed(Message msg) {
+		b = silent;
+		showCurrent(silent ? 1 : 2);
+	}
+
+	@Override
+	protected void reqXmlSucessed2(Message msg) {
+		showCurrent(3);
+	}
+
+	@Override
+	protected void reqError(Message msg) {
+		showCurrent(3);
+	}
+
+	private void showCurrent(int mute) {
+		Intent intent = new Intent("com.talletia.rbt.SHOW_CURRENT");
+		intent.putExtra("mute", mute);
+		context.sendBroadcast(intent);
+	}
+}
