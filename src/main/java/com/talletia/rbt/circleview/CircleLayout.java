@@ -219,11 +219,6 @@ public class CircleLayout extends ViewGroup implements Rotatable {
 	}
 
 	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
-	@Override
 	protected void onDetachedFromWindow() {
 		stopTurning();
 		super.onDetachedFromWindow();

@@ -115,9 +115,4 @@ public class Slipbutton extends View {
 		}
 		return false;
 	}
-
-	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
 }
