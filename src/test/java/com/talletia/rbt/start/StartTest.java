@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -48,6 +49,8 @@ public class StartTest {
 	@Before
 	public void startStandIn() throws Exception {
 		StandIn.start();
+		// the system's part: the sticky broadcast of a connected network
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@After
@@ -75,6 +78,7 @@ public class StartTest {
 		MainActivity unbound = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(unbound, R.id.first_top_tv, "标准模式");
 		assertEquals("当前播放为普通彩铃", text(unbound, R.id.first_top_time));
+		assertTrue(unbound.findViewById(R.id.first_top_tv).isShown());
 
 		String number = "13800000001";
 		call(h -> new SendRandom(h).getsendRandom(number));
@@ -94,6 +98,7 @@ public class StartTest {
 		waitFor(bound, R.id.first_top_tv, "开车模式");
 		assertEquals("开车中请稍后再拨", text(bound, R.id.first_top_song));
 		assertEquals("23:59   截止", text(bound, R.id.first_top_time));
+		assertTrue(bound.findViewById(R.id.first_top_tv).isShown());
 	}
 
 	@Test
