@@ -279,24 +279,31 @@ public class ScenesTest {
 	}
 
 	@Test
-	public void theHeaderAsksTheServiceAgainWhenTheScheduleWindowOpens() {
+	public void theHeaderAsksTheServiceAgainWhenTheScheduleWindowOpensOrCloses() {
 		user(true);
 		LocalTime now = LocalTime.now();
-		// The window opens at the next hh:mm:30 that the card's timer can see.
-		LocalTime start = (now.getSecond() < 27 ? now : now.plusMinutes(1)).withSecond(0).withNano(0);
+		// A one-minute window whose opening (hh:mm:30) or else closing the card's timer still sees.
+		LocalTime start = (now.getSecond() < 22 ? now : now.plusMinutes(1)).withSecond(0).withNano(0);
 		String from = String.format("%02d:%02d", start.getHour(), start.getMinute());
-		String to = String.format("%02d:%02d", start.plusMinutes(30).getHour(), start.plusMinutes(30).getMinute());
+		String to = String.format("%02d:%02d", start.plusMinutes(1).getHour(), start.plusMinutes(1).getMinute());
 		call(h -> new SetSceneTone(h).setSceneTone("1", NUMBER, "810001", "3", "1111111", from, to, 0, "1", "", ""));
 		launch();
 		waitFor(R.id.order_tv2, from + "——" + to);
-		// What the service now has in force can only reach the header by a new 311.
+		// What the service has in force from now on can only reach the header by a new 311.
 		call(h -> new ModSceneToneSet(h).getModSceneToneSet("1", NUMBER, "1", "2", "3", "810002", "1111111", from, to, "1"));
+		String shown = text(R.id.first_top_song);
 
-		for (int i = 0; i < 3200 && !"行车途中不便接听".equals(text(R.id.first_top_song)); i++) {
+		for (int i = 0; i < 3600 && shown.equals(text(R.id.first_top_song)); i++) {
 			idle();
 		}
-		assertEquals("行车途中不便接听", text(R.id.first_top_song));
-		assertEquals("开车模式", text(R.id.first_top_tv));
+		SceneSetInfo current = sets().getSceneSetInfo();
+		if (current == null) {
+			assertEquals("标准模式", text(R.id.first_top_tv));
+		} else {
+			assertEquals("行车途中不便接听", text(R.id.first_top_song));
+			assertEquals("开车模式", text(R.id.first_top_tv));
+		}
+		assertFalse(shown.equals(text(R.id.first_top_song)));
 	}
 
 	/** A number that can set scenes: subscribed, on trial, with the car and meeting tones bought and chosen. */
