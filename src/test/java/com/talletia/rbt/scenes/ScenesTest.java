@@ -306,6 +306,34 @@ public class ScenesTest {
 		assertFalse(shown.equals(text(R.id.first_top_song)));
 	}
 
+	@Test
+	public void theCardTimersEndWithTheMainScreenAfterAVisitToTheEditScreen() {
+		user(true);
+		call(h -> new SetSceneTone(h).setSceneTone("1", NUMBER, "810001", "2", "0000011", "08:00", "09:00", 0, "1", "", ""));
+		int before = timers();
+		launch();
+		waitFor(R.id.order_tv2, "08:00——09:00");
+		click(R.id.swrap);
+		addScene();
+		click(R.id.addscene_back);
+		waitFor(R.id.order_tv2, "08:00——09:00");
+
+		controller.pause().stop().destroy();
+		controller = null;
+		for (int i = 0; i < 80 && timers() > before; i++) {
+			idle();
+		}
+		assertEquals(before, timers());
+	}
+
+	private static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.isAlive() && t.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** A number that can set scenes: subscribed, on trial, with the car and meeting tones bought and chosen. */
 	private void user(boolean withPackage) {
 		call(h -> new SendRandom(h).getsendRandom(NUMBER));

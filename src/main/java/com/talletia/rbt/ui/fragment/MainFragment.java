@@ -285,6 +285,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	}
 	 
 	private void initTimerandTask() {
+		// A later resume keeps the running timers, which onDestroy cancels.
+		if (timer != null) return;
 		timer = new Timer();
 		// 第二个Timer 实现即时模式单次试听到期时间倒计时
 		timer2 = new Timer();
