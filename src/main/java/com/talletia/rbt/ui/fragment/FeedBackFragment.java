@@ -221,6 +221,7 @@ public class FeedBackFragment extends FragmentParent {
 			obj = (EntryP) msg.obj;
 			 // Server rejection: its description is shown and the form stays open.
 			 showTextToast2(context,obj.description);
+			 flags = true;
 			break;
 			
 
