@@ -42,6 +42,8 @@ public class AboutTest {
 	@Before
 	public void startStandIn() throws Exception {
 		StandIn.start();
+		// no number bound: the table (its manager outlives a test) and the copy in SharedContent
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
 		SharedContent.phoneNumber = "";
 	}
 
