@@ -151,6 +151,15 @@ public class AboutTest {
 		assertNull(shadowOf(current).getNextStartedActivity());
 	}
 
+	@Test
+	public void withoutTheUpdateFileTheLabelShowsAndThePanelStaysHidden() {
+		StandIn.stop();
+		MainActivity main = open(R.id.tv_Aboutus, AboutusFragment.class);
+		idle(40);
+		assertEquals("彩铃秘书 V1.0", text(main, R.id.tv_code));
+		assertEquals(View.GONE, main.findViewById(R.id.ll_yinchang).getVisibility());
+	}
+
 	/** MainActivity, its user button, then the user page's link to the screen. */
 	private static MainActivity open(int link, Class<? extends Fragment> screen) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
