@@ -542,7 +542,8 @@ public class SceneServer {
         if ("1".equals(usertype) && !useCode(number, key)) {
             return new Reply(BAD_CODE, "验证码错误");
         }
-        if (a.sceneUserType != 0) {
+        // a trial user may register; anything else that is open already stays as it is
+        if (a.sceneUserType == 1 || (a.sceneUserType == 2 && "2".equals(usertype))) {
             return new Reply(ALREADY_OPEN, "您已开通场景铃声");
         }
         a.sceneUserType = Integer.parseInt(usertype);
