@@ -488,6 +488,7 @@ public class UserFragment extends FragmentParent {
 				}
 				break;
 			case R.id.setup_close_tv:
+				bphoneNumber = SharedContent.phoneNumber;
 				CustomDialog.Builder builder = new CustomDialog.Builder(
 						context);
 				builder.setMessage(Util.getResouceStr(R.string.setup_close_msg));
@@ -501,8 +502,8 @@ public class UserFragment extends FragmentParent {
 								dialog.dismiss();
 								startPbarU();
 								sceneUserClose = new SceneUserClose(p_h);
-								// Unsubscribes whichever number initOpen or the open button last
-								// stored in bphoneNumber.
+								// Unsubscribes the bound number, which opening through
+								// OpenFragment may have bound after initOpen ran.
 								sceneUserClose.getSceneUserClose("1",bphoneNumber);
 
 							}
