@@ -94,6 +94,7 @@ public class AccountTest {
 		type(R.id.et_Number, number);
 		click(R.id.tv_validation);
 		until(() -> text(R.id.tv_validation).endsWith("秒"));
+		assertFalse(main.findViewById(R.id.tv_validation).isClickable());
 		type(R.id.et_Verification, code(number));
 		click(R.id.btn_nextstep);
 		until(() -> page() instanceof UserFragment && shown(R.id.setup_close));
