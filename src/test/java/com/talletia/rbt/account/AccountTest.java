@@ -169,6 +169,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aTrialNumberGoesFromTheOpenLinkToRegisterWithItsDaysLeft() {
+		String number = "13800000091";
+		subscriber(number);
+		call(h -> new SceneUserOpen(h).getSceneUserOpen("", "1", number, "2"));
+		bind(number);
+		user();
+		until(() -> shown(R.id.setup_open) && idleProgress());
+		click(R.id.setup_open_tv);
+		until(() -> page() instanceof OpenringsceneFragment);
+		assertTrue(text(R.id.openringscene_tv_bottom).startsWith("(说明:当前为体验用户，剩余7天，"));
+		openWithCode(number);
+	}
+
+	@Test
 	public void anExpiredTrialAsksToRegister() {
 		bind("13800000081");
 		user();
