@@ -139,7 +139,7 @@ public class OrderDialogActivity extends UiParent {
 					trans.commitAllowingStateLoss();
 				}else{
 					finish();
-					OpenringsceneFragment openringsceneFragment = new OpenringsceneFragment(OrderDialogActivity.this,
+					OpenringsceneFragment openringsceneFragment = new OpenringsceneFragment(SharedContent.context,
 							RBTApp.getInstance().number,"0");
 					FragmentTransaction trans = ((MainActivity) SharedContent.context).getFragmentManager()
 							.beginTransaction();
@@ -155,7 +155,7 @@ public class OrderDialogActivity extends UiParent {
 				// the description.
 				if(entryP.getResult().toString().equals("301001")||entryP.getResult().toString().equals("400003")){
 					RBTApp.getInstance().isRBT = false;
-					OpensceneFragment userFragment=new OpensceneFragment(OrderDialogActivity.this,RBTApp.getInstance().number);
+					OpensceneFragment userFragment=new OpensceneFragment(SharedContent.context,RBTApp.getInstance().number);
 					Bundle bundle=new Bundle();
 					bundle.putString("key","1");
 					userFragment.setArguments(bundle);
