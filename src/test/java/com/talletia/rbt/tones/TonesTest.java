@@ -5,17 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.rbt.StandIn;
+import com.talletia.rbt.fusion.FusionCode;
+import com.talletia.rbt.fusion.SharedContent;
+import com.talletia.rbt.logic.action.BuySceneTone;
+import com.talletia.rbt.logic.action.CrbtSubscribe;
+import com.talletia.rbt.logic.action.SceneUserOpen;
+import com.talletia.rbt.logic.action.SceneUserValidate;
+import com.talletia.rbt.logic.action.SendRandom;
+import com.talletia.rbt.logic.entry.EntrySceneUserValidate;
+import com.talletia.rbt.service.db.DBHepler;
+import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.ui.MainActivity;
 import com.talletia.rbt.ui.R;
 import com.talletia.rbt.ui.fragment.BuyFragment;
+import com.talletia.rbt.ui.fragment.OrderFragment;
+import com.talletia.rbt.ui.fragment.OrdersceneFragment;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,15 +43,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 5's jobs: a scene's tones browsed, previewed, bought and used; the order dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TonesTest {
+	private static final String PREVIEW = "http://127.0.0.1/preview/810001.mp3";
 	private MainActivity main;
 
 	@Before
 	public void startStandIn() throws Exception {
 		StandIn.start();
+		// a fresh install: the app's database helpers are singletons that outlive a test
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
+		DBHepler.getInstance().deleteTalbe();
+		SharedContent.phoneNumber = "";
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -51,10 +78,85 @@ public class TonesTest {
 		assertEquals("订购", text(row, R.id.buy_text));
 	}
 
+	@Test
+	public void listenPlaysThePreviewAndASecondTapStopsIt() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREVIEW), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		listen(openTones());
+		for (int i = 0; i < 200 && (player[0] == null || player[0].getState() != ShadowMediaPlayer.State.STARTED); i++) {
+			idle();
+		}
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		assertEquals(R.drawable.music_ing, background(row(), R.id.buyscene_item_listen));
+		assertEquals(DataSource.toDataSource(PREVIEW), player[0].getDataSource());
+
+		listen(row());
+		assertEquals(R.drawable.listen_p, background(row(), R.id.buyscene_item_listen));
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+	}
+
+	@Test
+	public void buyWithNoNumberBoundTakesTheNumberAndCodeThenTheToneShowsUse() {
+		String number = "13900000003";
+		call(h -> new SendRandom(h).getsendRandom(number));
+		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(openTones(), R.id.buyscene_item_buy);
+		assertEquals(OrderFragment.class, top().getClass());
+		tap(main, R.id.order_next);
+		assertEquals("请输入手机号码", toast());
+		((EditText) main.findViewById(R.id.order_num)).setText("1390000");
+		tap(main, R.id.order_next);
+		assertEquals("手机号码有误", toast());
+		((EditText) main.findViewById(R.id.order_num)).setText(number);
+		tap(main, R.id.order_next);
+		waitFor(OrdersceneFragment.class);
+		assertEquals("(说明：订购\"开车中请稍后再拨\"价格2.00元)", text(main, R.id.tip_tv));
+		assertEquals("有效期至2030年12月31日", text(main, R.id.tip_date));
+
+		((EditText) main.findViewById(R.id.orderscene_validate)).setText(codeSentByApp(number));
+		tap(main, R.id.orderscene_finish);
+		waitFor(BuyFragment.class);
+		assertEquals("使用", text(row(), R.id.buy_text));
+		assertEquals(1, DBHepler.getInstance().count("810001", number));
+		assertEquals(number, DBManager.getInstance(main).QueryBundingNumber());
+		assertEquals(number, SharedContent.phoneNumber);
+		EntrySceneUserValidate user = null;
+		for (int i = 0; i < 40 && user == null; i++) {
+			Message reply = call(h -> new SceneUserValidate(h).getSceneValidate("1", number));
+			user = reply.what == FusionCode.NETWORK_SUCESSED ? (EntrySceneUserValidate) reply.obj : null;
+		}
+		assertEquals("2", user.getUserType());
+	}
+
+	@Test
+	public void useSetsTheScenesToneAndTheCircleShowsIt() {
+		String number = "13900000004";
+		subscribedSceneUser(number);
+		call(h -> new SendRandom(h).getsendRandom(number));
+		call(h -> new BuySceneTone(h).buySceneTone("1", number, "810001", sms(number), "", ""));
+		bind(number);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 200 && DBHepler.getInstance().count("810001", number) == 0; i++) {
+			idle();
+		}
+		View row = openTones();
+		assertEquals("使用", text(row, R.id.buy_text));
+		tap(row, R.id.buyscene_item_buy);
+		for (int i = 0; i < 200 && !"使用中".equals(text(row, R.id.buy_text)); i++) {
+			idle();
+		}
+		assertEquals("使用中", text(row, R.id.buy_text));
+		assertEquals("810001", DBManager.getInstance(main).QueryBundingNumberContent().carid);
+		tap(main, R.id.buyscene_back);
+		assertEquals("开车中请稍后再拨", text(main, R.id.first_song));
+	}
+
 	/** Taps the tone line under the circle and waits for BuyFragment's first row. */
 	private View openTones() {
-		main.findViewById(R.id.first_song).performClick();
-		idle();
+		tap(main, R.id.first_song);
 		assertEquals(BuyFragment.class, top().getClass());
 		return row();
 	}
@@ -70,6 +172,93 @@ public class TonesTest {
 
 	private Fragment top() {
 		return main.getFragmentManager().findFragmentById(R.id.main_frmlayout);
+	}
+
+	private void waitFor(Class<?> fragment) {
+		for (int i = 0; i < 200 && !fragment.isInstance(top()); i++) {
+			idle();
+		}
+		assertEquals(fragment, top().getClass());
+	}
+
+	/** The code that the stand-in sent to number once the app asked for it (orderscene_getcode). */
+	private String codeSentByApp(String number) {
+		String before = sms(number);
+		tap(main, R.id.orderscene_getcode);
+		for (int i = 0; i < 200 && before.equals(sms(number)); i++) {
+			idle();
+		}
+		return sms(number);
+	}
+
+	/** Makes number a ring-back-tone subscriber with a scene trial on the stand-in. */
+	private static void subscribedSceneUser(String number) {
+		call(h -> new SendRandom(h).getsendRandom(number));
+		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		call(h -> new SceneUserOpen(h).getSceneUserOpen("", "1", number, "2"));
+	}
+
+	private static void bind(String number) {
+		ContentValues row = new ContentValues();
+		row.put("phonenumber", number);
+		row.put("isbunding", "1");
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).Addbean(row);
+	}
+
+	/** Runs one request through an action and returns the stand-in's answer. */
+	private static Message call(Request request) {
+		final Message[] reply = new Message[1];
+		request.send(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		for (int i = 0; i < 200 && reply[0] == null; i++) {
+			idle();
+		}
+		return reply[0];
+	}
+
+	private interface Request {
+		void send(Handler handler);
+	}
+
+	/** The latest code that the stand-in sent to number, or "" before any. */
+	private static String sms(String number) {
+		try {
+			return StandIn.smsCode(number);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/** Listen ignores a tap within half a second (wall clock) of the one before (Util.isFastDoubleClick). */
+	private static void listen(View row) {
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		tap(row, R.id.buyscene_item_listen);
+	}
+
+	private static void tap(Activity activity, int id) {
+		tap(activity.findViewById(id), id);
+	}
+
+	private static void tap(View parent, int id) {
+		View view = parent.getId() == id ? parent : parent.findViewById(id);
+		view.performClick();
+		idle();
+	}
+
+	private static int background(View row, int id) {
+		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
 	private static String text(Activity activity, int id) {
