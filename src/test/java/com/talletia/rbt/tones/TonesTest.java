@@ -1,6 +1,8 @@
 package com.talletia.rbt.tones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,12 +31,15 @@ import com.talletia.rbt.logic.entry.EntrySceneUserValidate;
 import com.talletia.rbt.service.db.DBHepler;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.ui.MainActivity;
+import com.talletia.rbt.ui.OrderDialogActivity;
 import com.talletia.rbt.ui.R;
 import com.talletia.rbt.ui.fragment.BuyFragment;
+import com.talletia.rbt.ui.fragment.MainFragment;
 import com.talletia.rbt.ui.fragment.OrderFragment;
 import com.talletia.rbt.ui.fragment.OrdersceneFragment;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +159,111 @@ public class TonesTest {
 		assertEquals("开车中请稍后再拨", text(main, R.id.first_song));
 	}
 
+	@Test
+	public void noScenePackageLeadsToBuyingItThenTheSetGoesThrough() {
+		String number = "13900000005";
+		subscribedSceneUser(number);
+		call(h -> new SendRandom(h).getsendRandom(number));
+		call(h -> new BuySceneTone(h).buySceneTone("1", number, "810001", sms(number), "", ""));
+		bind(number, "810001", "开车中请稍后再拨");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main, R.id.first_rightnow);
+		waitFor(OrdersceneFragment.class);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tip_buyring).getVisibility());
+		assertEquals(main.getString(R.string.buyring), text(main, R.id.tip_buyring));
+
+		((EditText) main.findViewById(R.id.orderscene_validate)).setText(codeSentByApp(number));
+		tap(main, R.id.orderscene_finish);
+		waitFor(MainFragment.class);
+		assertFalse(SharedContent.BUYRING_FLAG);
+		tap(main, R.id.first_rightnow);
+		for (int i = 0; i < 200 && !"开车中请稍后再拨".equals(text(main, R.id.first_top_song)); i++) {
+			idle();
+		}
+		assertEquals("开车中请稍后再拨", text(main, R.id.first_top_song));
+		assertEquals("开车模式", text(main, R.id.first_top_tv));
+	}
+
+	@Test
+	public void orderDialogShowsItsTextSureRoutesANumberlessUserToNumberEntryAndCancelCloses() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		OrderDialogActivity dialog = orderDialog();
+		assertEquals("订购开车情景铃声？", text(dialog, R.id.orderdialog_tv));
+		tap(dialog, R.id.orderdialog_sure);
+		assertTrue(dialog.isFinishing());
+		assertEquals(OrderFragment.class, top().getClass());
+
+		OrderDialogActivity again = orderDialog();
+		tap(again, R.id.orderdialog_cancle);
+		assertTrue(again.isFinishing());
+		assertEquals(OrderFragment.class, top().getClass());
+	}
+
+	@Test
+	public void orderDialogRoutesASubscriberWithNoSceneServiceToTheOrderScreen() {
+		String number = "13900000006";
+		call(h -> new SendRandom(h).getsendRandom(number));
+		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		bind(number);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		OrderDialogActivity dialog = orderDialog();
+		tap(dialog, R.id.orderdialog_sure);
+		waitFor(OrdersceneFragment.class);
+		assertTrue(dialog.isFinishing());
+		assertEquals(number, text(main, R.id.orderscene_num));
+	}
+
+	@Test
+	public void orderingWantsARequestedCodeAndAWrongCodeShowsTheServicesWordAndStays() {
+		String number = "13900000007";
+		call(h -> new SendRandom(h).getsendRandom(number));
+		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		bind(number);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(openTones(), R.id.buyscene_item_buy);
+		waitFor(OrdersceneFragment.class);
+		tap(main, R.id.orderscene_finish);
+		assertEquals("请输入验证码", toast());
+
+		String code = codeSentByApp(number);
+		((EditText) main.findViewById(R.id.orderscene_validate)).setText(code.equals("000000") ? "000001" : "000000");
+		tap(main, R.id.orderscene_finish);
+		for (int i = 0; i < 200 && !"验证码错误".equals(toast()); i++) {
+			idle();
+		}
+		assertEquals("验证码错误", toast());
+		assertEquals(OrdersceneFragment.class, top().getClass());
+		assertEquals(0, DBHepler.getInstance().count("810001", number));
+	}
+
+	@Test
+	public void previewStopsByItselfAtTheEndOfPlay() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREVIEW), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		listen(openTones());
+		assertEquals(R.drawable.music_ing, background(row(), R.id.buyscene_item_listen));
+		for (int i = 0; i < 10 && background(row(), R.id.buyscene_item_listen) != R.drawable.listen_p; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idle();
+		}
+		assertEquals(R.drawable.listen_p, background(row(), R.id.buyscene_item_listen));
+	}
+
+	@Test
+	public void previewThatCannotBePlayedStopsAtOnce() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		listen(openTones());
+		for (int i = 0; i < 200 && background(row(), R.id.buyscene_item_listen) != R.drawable.listen_p; i++) {
+			idle();
+		}
+		assertEquals(R.drawable.listen_p, background(row(), R.id.buyscene_item_listen));
+	}
+
+	private OrderDialogActivity orderDialog() {
+		Intent intent = new Intent(main, OrderDialogActivity.class).putExtra("temp", "开车").putExtra("key", "订购开车情景铃声？");
+		return Robolectric.buildActivity(OrderDialogActivity.class, intent).setup().get();
+	}
+
 	/** Taps the tone line under the circle and waits for BuyFragment's first row. */
 	private View openTones() {
 		tap(main, R.id.first_song);
@@ -198,10 +308,15 @@ public class TonesTest {
 		call(h -> new SceneUserOpen(h).getSceneUserOpen("", "1", number, "2"));
 	}
 
-	private static void bind(String number) {
+	/** Binds number on the phone, with the id and name of its 开车 tone if given. */
+	private static void bind(String number, String... carTone) {
 		ContentValues row = new ContentValues();
 		row.put("phonenumber", number);
 		row.put("isbunding", "1");
+		if (carTone.length > 0) {
+			row.put("carid", carTone[0]);
+			row.put("car", carTone[1]);
+		}
 		DBManager.getInstance(RuntimeEnvironment.getApplication()).Addbean(row);
 	}
 
