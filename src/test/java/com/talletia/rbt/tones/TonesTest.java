@@ -35,6 +35,7 @@ import com.talletia.rbt.ui.OrderDialogActivity;
 import com.talletia.rbt.ui.R;
 import com.talletia.rbt.ui.fragment.BuyFragment;
 import com.talletia.rbt.ui.fragment.MainFragment;
+import com.talletia.rbt.ui.fragment.OpensceneFragment;
 import com.talletia.rbt.ui.fragment.OrderFragment;
 import com.talletia.rbt.ui.fragment.OrdersceneFragment;
 
@@ -61,16 +62,22 @@ public class TonesTest {
 	@Before
 	public void startStandIn() throws Exception {
 		StandIn.start();
-		// a fresh install: the app's database helpers are singletons that outlive a test
-		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
-		DBHepler.getInstance().deleteTalbe();
-		SharedContent.phoneNumber = "";
+		freshInstall();
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@After
 	public void stopStandIn() {
 		StandIn.stop();
+		freshInstall();
+	}
+
+	/** The app's database helpers and some of its statics outlive a test in this process. */
+	private static void freshInstall() {
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
+		DBHepler.getInstance().deleteTalbe();
+		SharedContent.phoneNumber = "";
+		SharedContent.BUYRING_FLAG = false;
 	}
 
 	@Test
@@ -210,6 +217,24 @@ public class TonesTest {
 		tap(dialog, R.id.orderdialog_sure);
 		waitFor(OrdersceneFragment.class);
 		assertTrue(dialog.isFinishing());
+		assertEquals(number, text(main, R.id.orderscene_num));
+	}
+
+	@Test
+	public void orderDialogSendsANonSubscriberToSubscribeAndThenToTheOrderScreen() {
+		String number = "13900000008";
+		bind(number);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(orderDialog(), R.id.orderdialog_sure);
+		waitFor(OpensceneFragment.class);
+		String before = sms(number);
+		tap(main, R.id.openscene_getcode);
+		for (int i = 0; i < 200 && before.equals(sms(number)); i++) {
+			idle();
+		}
+		((EditText) main.findViewById(R.id.openscene_validate)).setText(sms(number));
+		tap(main, R.id.openscene_next);
+		waitFor(OrdersceneFragment.class);
 		assertEquals(number, text(main, R.id.orderscene_num));
 	}
 
