@@ -41,6 +41,8 @@ import com.talletia.rbt.ui.MainActivity;
 import com.talletia.rbt.ui.R;
 import com.talletia.rbt.ui.TimepickActivity;
 import com.talletia.rbt.ui.fragment.AddsceneFragment;
+import com.talletia.rbt.ui.fragment.BuyFragment;
+import com.talletia.rbt.ui.fragment.OrdersceneFragment;
 import com.talletia.rbt.wheeltime.WheelView;
 
 import java.text.SimpleDateFormat;
@@ -108,13 +110,27 @@ public class ScenesTest {
 	}
 
 	@Test
-	public void nowForZeroMinutesSendsNothing() {
-		user(true);
+	public void nowWithZeroMinutesSendsNothingWithoutThePackageLeadsToOrderingAndWithoutAToneToBuying() {
+		user(false);
 		launch();
 		((WheelView) main.findViewById(R.id.hour)).setCurrentItem(0);
 		click(R.id.first_rightnow);
 		assertEquals("持续的时间应大于0分钟！", toast());
+
+		((WheelView) main.findViewById(R.id.minute)).setCurrentItem(30);
+		click(R.id.first_rightnow);                        // 400067: no scene-ring package
+		for (int i = 0; i < 200 && !(fragment() instanceof OrdersceneFragment); i++) {
+			idle();
+		}
+		assertTrue(fragment() instanceof OrdersceneFragment);
 		assertNull(sets().getSceneSetInfo());
+
+		click(R.id.orderscene_back);
+		pick((CircleLayout) main.findViewById(R.id.main_circle_layout), "上课");
+		click(R.id.first_rightnow);                        // no tone chosen for this scene
+		assertEquals("请先选择铃音", toast());
+		idle();
+		assertTrue(fragment() instanceof BuyFragment);
 	}
 
 	@Test
@@ -161,7 +177,7 @@ public class ScenesTest {
 	}
 
 	@Test
-	public void addRefusesAStartNotBeforeTheEndAGapUnderHalfAnHourAndNoDay() {
+	public void addRefusesAStartNotBeforeTheEndAGapUnderHalfAnHourNoDayAndNoTone() {
 		user(true);
 		launch();
 		click(R.id.tv_right_addscene);
@@ -180,6 +196,13 @@ public class ScenesTest {
 		assertEquals("请至少选择一天", toast());
 		idle();
 		assertNull(sets().getOrderSetInfos());
+
+		click(R.id.mon_iv);
+		pick((CircleLayout) main.findViewById(R.id.main_circle_layout2), "上课");
+		click(R.id.addscene_sure);
+		assertEquals("请先选择铃音", toast());
+		idle();
+		assertTrue(fragment() instanceof BuyFragment);
 	}
 
 	@Test
