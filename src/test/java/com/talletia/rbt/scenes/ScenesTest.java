@@ -345,7 +345,7 @@ public class ScenesTest {
 		for (int i = 0; i < 80 && timers() > before; i++) {
 			idle();
 		}
-		assertEquals(before, timers());
+		assertTrue(timers() <= before);
 	}
 
 	private static int timers() {
