@@ -1,5 +1,6 @@
 package com.talletia.rbt.broadcastreceiver;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import com.talletia.rbt.fusion.Encrypt;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
+import com.talletia.rbt.logic.entry.EntrySetSceneTone;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.ui.BroadcastReceiverParent;
 
@@ -24,6 +26,7 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 
 	private Context context;
 	private boolean silent;
+	private String number;
 
 	@Override
 	public void onReceive(Context arg0, Intent arg1) {
@@ -43,6 +46,7 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 		if (sql == null || !"true".equals(sql.muteflag) || !SharedContent.CheckTextNull(sql.mutesongid)) {
 			return;
 		}
+		number = sql.phonenumber;
 		SetSceneTone setscenetone = new SetSceneTone(p_h);
 		if (silent) {
 			setscenetone.setSceneTone("1", sql.phonenumber, sql.mutesongid, "1", null, null, null, 0, "1", null, null);
@@ -54,6 +58,14 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 	@Override
 	protected void reqXmlSucessed(Message msg) {
 		b = silent;
+		if (silent) {
+			// kept as MuteFragment and MainFragment keep it, so that the mute switch ends this set
+			String setNo = ((EntrySetSceneTone) msg.obj).getSetNo();
+			SharedContent.getSharedPreferences(context).edit().putString("string_muteno", Encrypt.encrypt(setNo)).commit();
+			ContentValues cv = new ContentValues();
+			cv.put("mutesetno", setNo);
+			DBManager.getInstance(context).UpdateBean(cv, number);
+		}
 		showCurrent(silent ? 1 : 2);
 	}
 
