@@ -58,10 +58,11 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 	@Override
 	protected void reqXmlSucessed(Message msg) {
 		b = silent;
+		// The mute set's number while it is in force, kept as MuteFragment and MainFragment keep it:
+		// the mute switch ends that set, and no other once the ringer is back.
+		String setNo = silent ? ((EntrySetSceneTone) msg.obj).getSetNo() : "";
+		SharedContent.getSharedPreferences(context).edit().putString("string_muteno", Encrypt.encrypt(setNo)).commit();
 		if (silent) {
-			// kept as MuteFragment and MainFragment keep it, so that the mute switch ends this set
-			String setNo = ((EntrySetSceneTone) msg.obj).getSetNo();
-			SharedContent.getSharedPreferences(context).edit().putString("string_muteno", Encrypt.encrypt(setNo)).commit();
 			ContentValues cv = new ContentValues();
 			cv.put("mutesetno", setNo);
 			DBManager.getInstance(context).UpdateBean(cv, number);

@@ -1,6 +1,7 @@
 package com.talletia.rbt.modes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.talletia.rbt.logic.action.CrbtSubscribe;
 import com.talletia.rbt.logic.action.QrySceneToneSet;
 import com.talletia.rbt.logic.action.SceneUserOpen;
 import com.talletia.rbt.logic.action.SendRandom;
+import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
 import com.talletia.rbt.logic.entry.EntryP;
 import com.talletia.rbt.logic.entry.EntryQrySceneToneSet;
@@ -51,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -237,6 +241,38 @@ public class ModesTest {
 	}
 
 	@Test
+	public void aMuteToneThatTheServiceRefusesIsToldAndTheSpinnerGoes() {
+		ContentValues notBought = new ContentValues();
+		notBought.put("muteid", "810001");
+		DBManager.getInstance(app).UpdateBean(notBought, NUMBER);
+		ringer(AudioManager.RINGER_MODE_SILENT);
+		MainActivity main = start();
+		main.findViewById(R.id.mute_all).performClick();
+		idle();
+		main.findViewById(R.id.btn_mute).performClick();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("您还没有购买该铃声", toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void afterTheRingerComesBackTurningMuteModeOffLeavesASceneAppliedSinceAlone() {
+		storeMuteTone("true");
+		MainActivity main = start();
+		ringer(AudioManager.RINGER_MODE_SILENT);
+		waitFor(main, R.id.first_top_tv, "静音模式");
+		ringer(AudioManager.RINGER_MODE_NORMAL);
+		waitFor(main, R.id.first_top_tv, "标准模式");
+		call(h -> new SetSceneTone(h).setSceneTone("1", NUMBER, "810007", "1", null, null, null, 60, "1", null, null));
+
+		tap(main.findViewById(R.id.order_tv1));
+		settle();
+		assertEquals("false", row().muteflag);
+		assertEquals("810007", inForce().getSceneToneID());
+	}
+
+	@Test
 	public void missedCallsBelowTheCountReadOnesOrModeOffLeaveTheToneAlone() {
 		storeAnswerTone("2", "true");
 		Robolectric.buildService(AnswerService.class).create();
@@ -336,7 +372,7 @@ public class ModesTest {
 		circle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		circle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 

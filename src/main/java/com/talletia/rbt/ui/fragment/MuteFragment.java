@@ -412,7 +412,7 @@ public class MuteFragment extends FragmentParent {
 
 		case 310:
 			EntrySetSceneTone entry = (EntrySetSceneTone) msg.obj;
-
+			stopPbarU();
 			showTextToast2(context, entry.getDescription());
 			break;
 
