@@ -163,6 +163,9 @@ public class ModesTest {
 		assertTrue(top(main) instanceof AnswerFragment);
 		assertEquals("漏话", text(main, R.id.answer_selected_textView).replace(" ", ""));
 		assertEquals(MISSING_TONE, text(main, R.id.first_song2));
+		tapChild(main.findViewById(R.id.main_circle_layout), 3);
+		assertEquals("静音", text(main, R.id.answer_selected_textView).replace(" ", ""));
+		assertEquals(MUTE_TONE, text(main, R.id.first_song2));
 		EditText count = (EditText) main.findViewById(R.id.et_01);
 		for (int i = 0; i < 12; i++) {
 			main.findViewById(R.id.ibtn_01).performClick();
@@ -178,14 +181,16 @@ public class ModesTest {
 		assertTrue(top(main) instanceof AnswerFragment);
 
 		count.setText("2");
+		CallLogProvider.log(app, CallLog.Calls.MISSED_TYPE, true);
 		shadowOf(app).clearStartedServices();
 		main.findViewById(R.id.btn_queding).performClick();
 		waitUntil(() -> top(main) instanceof MainFragment);
 		SQLiteBean row = row();
-		assertEquals("漏话|" + MISSING_TONE + "|810007|2|true",
+		assertEquals("静音|" + MUTE_TONE + "|810006|2|true",
 				row.answerscene + "|" + row.answersong + "|" + row.answersongid + "|" + row.answercount + "|" + row.answerflag);
 		assertEquals(AnswerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals("未接来电2次时自动切换漏话模式", text(main, R.id.set_tv5));
+		assertEquals("counting starts afresh", 0, newMissedCalls());
+		assertEquals("未接来电2次时自动切换静音模式", text(main, R.id.set_tv5));
 
 		tap(main.findViewById(R.id.order_tv4));
 		assertEquals("false", row().answerflag);
