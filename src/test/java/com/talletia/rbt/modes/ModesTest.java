@@ -121,6 +121,7 @@ public class ModesTest {
 		assertEquals(row.mutesetno, Encrypt.decrypt(SharedContent.getSharedPreferences(app).getString("string_muteno", "")));
 		assertEquals("810006", inForce().getSceneToneID());
 		assertEquals("静音时自动切换静音模式", text(main, R.id.set_tv2));
+		waitFor(main, R.id.first_top_tv, "静音模式");
 	}
 
 	@Test
