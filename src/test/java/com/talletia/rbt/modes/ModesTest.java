@@ -38,11 +38,13 @@ import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
 import com.talletia.rbt.logic.entry.EntryP;
 import com.talletia.rbt.logic.entry.EntryQrySceneToneSet;
+import com.talletia.rbt.service.db.DBHepler;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.service.service.AnswerService;
 import com.talletia.rbt.ui.MainActivity;
 import com.talletia.rbt.ui.R;
 import com.talletia.rbt.ui.fragment.AnswerFragment;
+import com.talletia.rbt.ui.fragment.BuyFragment;
 import com.talletia.rbt.ui.fragment.MainFragment;
 import com.talletia.rbt.ui.fragment.MuteFragment;
 
@@ -83,8 +85,8 @@ public class ModesTest {
 			call(h -> new BuySceneTone(h).buySceneTone("1", NUMBER, tone, code(), "", ""));
 		}
 		// bound here, with those tones in use for the mute and missing scenes
+		freshInstall();
 		DBManager db = DBManager.getInstance(app);
-		db.DeleteBeans();
 		ContentValues row = new ContentValues();
 		row.put("phonenumber", NUMBER);
 		row.put("isbunding", "1");
@@ -99,6 +101,14 @@ public class ModesTest {
 	@After
 	public void tearDown() {
 		StandIn.stop();
+		freshInstall();
+	}
+
+	/** The app's database and its bound number outlive a test in this process. */
+	private static void freshInstall() {
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
+		DBHepler.getInstance().deleteTalbe();
+		SharedContent.phoneNumber = "";
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -112,6 +122,12 @@ public class ModesTest {
 		assertTrue(top(main) instanceof MuteFragment);
 		assertEquals("静音", text(main, R.id.main_selected_textView1).replace(" ", ""));
 		assertEquals(MUTE_TONE, text(main, R.id.first_song1));
+		main.findViewById(R.id.first_song1).performClick();
+		idle();
+		assertTrue(top(main) instanceof BuyFragment);
+		// back, as the platform's Activity.onBackPressed does it (Robolectric's only finishes)
+		main.getFragmentManager().popBackStackImmediate();
+		assertTrue(top(main) instanceof MuteFragment);
 
 		main.findViewById(R.id.btn_mute).performClick();
 		waitUntil(() -> top(main) instanceof MainFragment);
@@ -221,6 +237,22 @@ public class ModesTest {
 	}
 
 	// ---------------------------------------------------------------- rules
+
+	@Test
+	public void confirmingAMuteSceneWithoutATonePointsToBuyingOneAndStoresNothing() {
+		MainActivity main = start();
+		main.findViewById(R.id.mute_all).performClick();
+		idle();
+		View circle = main.findViewById(R.id.main_circle_layout3);
+		tapChild(circle, 0);
+		assertEquals("开车", text(main, R.id.main_selected_textView1).replace(" ", ""));
+		assertEquals("默认铃音", text(main, R.id.first_song1));
+		main.findViewById(R.id.btn_mute).performClick();
+		idle();
+		assertEquals("请先选择铃音", toast());
+		assertTrue(top(main) instanceof BuyFragment);
+		assertNull(row().muteflag);
+	}
 
 	@Test
 	public void ringerChangesLeaveTheServiceAloneWhileMuteModeIsOff() {
