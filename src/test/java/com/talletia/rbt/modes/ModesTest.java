@@ -218,7 +218,8 @@ public class ModesTest {
 	@Test
 	public void missedCallsAtTheCountSetTheAnswerToneAndNotifyAndUnlockingGoesBackToStandard() {
 		storeAnswerTone("2", "true");
-		Robolectric.buildService(AnswerService.class).create();
+		start();
+		Robolectric.buildService(AnswerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		CallLogProvider.log(app, CallLog.Calls.MISSED_TYPE, true);
 		settle();
 		assertNull(inForce());
