@@ -236,7 +236,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	public void onDestroy() {
 		super.onDestroy();
 		// A cancelled Timer rejects new tasks, and a TimerTask can be scheduled only once. That is
-		// why onResume builds a fresh Timer and fresh tasks, and why flushflag and nowflushflag
+		// why the first onResume builds the Timers and tasks that live until here, and why flushflag and nowflushflag
 		// are reset here so the next schedule call is allowed again.
 		timer.cancel();
 		flushflag = true;
