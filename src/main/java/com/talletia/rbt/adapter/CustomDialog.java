@@ -29,9 +29,15 @@ public class CustomDialog extends Dialog {
 		private String negativeButtonText;
 		private DialogInterface.OnClickListener positiveButtonClickListener;
 		private DialogInterface.OnClickListener negativeButtonClickListener;
+		private final int layoutId;
 
 		public Builder(Context context) {
+			this(context, R.layout.dialog_normal_layout);
+		}
+
+		protected Builder(Context context, int layoutId) {
 			this.context = context;
+			this.layoutId = layoutId;
 		}
 
 		public Builder setMessage(String message) {
@@ -65,8 +71,7 @@ public class CustomDialog extends Dialog {
 
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialog);
-			View layout = LayoutInflater.from(context).inflate(
-					R.layout.dialog_normal_layout, null);
+			View layout = LayoutInflater.from(context).inflate(layoutId, null);
 			dialog.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
 			((TextView) layout.findViewById(R.id.title)).setText(title);
@@ -80,9 +85,12 @@ public class CustomDialog extends Dialog {
 			return dialog;
 		}
 
-		// A button without text is hidden
+		// A button without text is hidden; a layout may lack the button
 		private void setButton(final Dialog dialog, Button button, String text,
 				final DialogInterface.OnClickListener listener, final int which) {
+			if (button == null) {
+				return;
+			}
 			if (text == null) {
 				button.setVisibility(View.GONE);
 				return;
