@@ -1,5 +1,6 @@
 package com.talletia.rbt;
 
+import static com.talletia.rbt.StandIn.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -71,14 +71,6 @@ public class RunApp {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		if (prompt != null && prompt.isShowing()) {
 			shot(prompt.getWindow().getDecorView(), "5-update");
-		}
-	}
-
-	/** Runs what the main thread has due, giving the request threads 25 ms each time. */
-	private static void idle(int times) throws InterruptedException {
-		for (int i = 0; i < times; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
 		}
 	}
 

@@ -1,6 +1,22 @@
 package com.talletia.rbt;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
+import com.talletia.rbt.logic.entry.EntryP;
+import com.talletia.rbt.service.db.DBHepler;
+import com.talletia.rbt.service.db.DBManager;
+import com.talletia.rbt.ui.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -10,6 +26,11 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The service stand-in (stubs/server/SceneServer.java) as a child process on loopback, with the
@@ -17,6 +38,9 @@ import java.nio.charset.StandardCharsets;
  *
  * Every start is a fresh server (no state) on the port of the first one, kept in a system
  * property: the actions read SharedContent.URL once, when their class loads.
+ *
+ * Below, the steps that the tests share: waiting for the request threads, a request sent
+ * directly, the texts that the screens show, a fresh install.
  */
 public final class StandIn {
 	private static final String PORT = "rbt.standin.port";
@@ -86,5 +110,90 @@ public final class StandIn {
 		}, "stand-in output");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	// ---- the tests' shared steps
+
+	/** Runs what the main thread has due, then gives the request threads 25 ms. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(25);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** idle(), n times. */
+	public static void idle(int n) {
+		for (int i = 0; i < n; i++) {
+			idle();
+		}
+	}
+
+	/** Idles until done, at most 200 times; whether it is done then. */
+	public static boolean waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			idle();
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Waits until the TextView id of activity shows expected, and asserts that it does. */
+	public static void waitFor(Activity activity, int id, String expected) {
+		waitUntil(() -> expected.equals(text(activity, id)));
+		assertEquals(expected, text(activity, id));
+	}
+
+	/** The text of the TextView id in activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id in or at view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast (its tv_toast), or null if none has been shown. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	/** Sends one request through an action with a main-thread Handler; its reply, awaited, or null if none came. */
+	public static Message request(Consumer<Handler> action) {
+		final Message[] reply = new Message[1];
+		action.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		waitUntil(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** request(action), whose reply must be NETWORK_SUCESSED (else it fails with the service's description). */
+	public static Message call(Consumer<Handler> action) {
+		Message reply = request(action);
+		assertEquals(((EntryP) reply.obj).getDescription(), FusionCode.NETWORK_SUCESSED, reply.what);
+		return reply;
+	}
+
+	/** smsCode(number), failing the test if the stand-in cannot tell it. */
+	public static String code(String number) {
+		try {
+			return smsCode(number);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** No bound number and no stored tones, as after a fresh install: the app's database helpers outlive a test. */
+	public static void freshInstall() {
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
+		DBHepler.getInstance().deleteTalbe();
+		SharedContent.phoneNumber = "";
 	}
 }

@@ -1,5 +1,9 @@
 package com.talletia.rbt.about;
 
+import static com.talletia.rbt.StandIn.freshInstall;
+import static com.talletia.rbt.StandIn.idle;
+import static com.talletia.rbt.StandIn.text;
+import static com.talletia.rbt.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,13 +14,11 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talletia.rbt.StandIn;
-import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.ui.MainActivity;
 import com.talletia.rbt.ui.R;
@@ -42,9 +44,7 @@ public class AboutTest {
 	@Before
 	public void startStandIn() throws Exception {
 		StandIn.start();
-		// no number bound: the table (its manager outlives a test) and the copy in SharedContent
-		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
-		SharedContent.phoneNumber = "";
+		freshInstall();                                         // no number bound
 	}
 
 	@After
@@ -193,25 +193,5 @@ public class AboutTest {
 			idle(1);
 		}
 		throw new AssertionError("no dialog: " + message);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** Runs what the main thread has due, then gives the request threads 25 ms, n times. */
-	private static void idle(int n) {
-		for (int i = 0; i < n; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,10 @@
 package com.talletia.rbt.account;
 
+import static com.talletia.rbt.StandIn.call;
+import static com.talletia.rbt.StandIn.code;
+import static com.talletia.rbt.StandIn.request;
+import static com.talletia.rbt.StandIn.toast;
+import static com.talletia.rbt.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /** Issue 6's jobs from the user button: bind, unbind, status, open, unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,11 +327,6 @@ public class AccountTest {
 		idle();
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
 	/** A reply posted to the shown page as the request layer posts it. */
 	private void reply(int code, int what, EntryP entry) {
 		try {
@@ -383,43 +382,12 @@ public class AccountTest {
 		return request(h -> new SceneUserValidate(h).getSceneValidate("1", number)).what;
 	}
 
-	private static void call(Consumer<Handler> action) {
-		Message m = request(action);
-		assertEquals(((EntryP) m.obj).getDescription(), FusionCode.NETWORK_SUCESSED, m.what);
-	}
-
-	private static Message request(Consumer<Handler> action) {
-		final Message[] reply = new Message[1];
-		action.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		until(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private static String code(String number) {
-		try {
-			return StandIn.smsCode(number);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
+	/** Waits as StandIn.waitUntil does, then asserts that done came. */
 	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(waitUntil(done));
 	}
 
+	/** Runs what the main thread has due, without waiting for the request threads. */
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

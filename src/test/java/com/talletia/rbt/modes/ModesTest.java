@@ -1,5 +1,13 @@
 package com.talletia.rbt.modes;
 
+import static com.talletia.rbt.StandIn.call;
+import static com.talletia.rbt.StandIn.code;
+import static com.talletia.rbt.StandIn.freshInstall;
+import static com.talletia.rbt.StandIn.idle;
+import static com.talletia.rbt.StandIn.text;
+import static com.talletia.rbt.StandIn.toast;
+import static com.talletia.rbt.StandIn.waitFor;
+import static com.talletia.rbt.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,19 +23,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talletia.rbt.StandIn;
 import com.talletia.rbt.fusion.Encrypt;
-import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.BuySceneTone;
 import com.talletia.rbt.logic.action.CrbtSubscribe;
@@ -36,9 +40,7 @@ import com.talletia.rbt.logic.action.SceneUserOpen;
 import com.talletia.rbt.logic.action.SendRandom;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
-import com.talletia.rbt.logic.entry.EntryP;
 import com.talletia.rbt.logic.entry.EntryQrySceneToneSet;
-import com.talletia.rbt.service.db.DBHepler;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.service.service.AnswerService;
 import com.talletia.rbt.ui.MainActivity;
@@ -60,7 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Issue 8's jobs: mute mode and missed-call mode, through MainActivity and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +79,11 @@ public class ModesTest {
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		// a scene user on the service who has bought the package and a mute and a missed-call tone
 		call(h -> new SendRandom(h).getsendRandom(NUMBER));
-		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", NUMBER, code()));
+		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", NUMBER, code(NUMBER)));
 		call(h -> new SceneUserOpen(h).getSceneUserOpen("", "1", NUMBER, "2"));
 		for (String tone : new String[] { "000000", "810006", "810007" }) {
 			call(h -> new SendRandom(h).getsendRandom(NUMBER));
-			call(h -> new BuySceneTone(h).buySceneTone("1", NUMBER, tone, code(), "", ""));
+			call(h -> new BuySceneTone(h).buySceneTone("1", NUMBER, tone, code(NUMBER), "", ""));
 		}
 		// bound here, with those tones in use for the mute and missing scenes
 		freshInstall();
@@ -102,13 +103,6 @@ public class ModesTest {
 	public void tearDown() {
 		StandIn.stop();
 		freshInstall();
-	}
-
-	/** The app's database and its bound number outlive a test in this process. */
-	private static void freshInstall() {
-		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
-		DBHepler.getInstance().deleteTalbe();
-		SharedContent.phoneNumber = "";
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -392,10 +386,6 @@ public class ModesTest {
 		return all.get(0);
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
 	/** A finger's tap: down and up at the same point. */
 	private static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
@@ -415,57 +405,8 @@ public class ModesTest {
 		}
 	}
 
-	/** Runs one request through an action and returns the stand-in's answer; it must succeed. */
-	private static Message call(Consumer<Handler> request) {
-		final Message[] reply = new Message[1];
-		request.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		waitUntil(() -> reply[0] != null);
-		assertEquals(((EntryP) reply[0].obj).getDescription(), FusionCode.NETWORK_SUCESSED, reply[0].what);
-		return reply[0];
-	}
-
-	private static String code() {
-		try {
-			return StandIn.smsCode(NUMBER);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void waitFor(MainActivity main, int id, String expected) {
-		waitUntil(() -> expected.equals(text(main, id)));
-		assertEquals(expected, text(main, id));
-	}
-
-	private static void waitUntil(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle();
-		}
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	/** Gives a request that should not go out the time to go out. */
 	private static void settle() {
-		for (int i = 0; i < 20; i++) {
-			idle();
-		}
-	}
-
-	/** Runs what the main thread has due, then gives the request threads 25 ms. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(25);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		idle(20);
 	}
 }

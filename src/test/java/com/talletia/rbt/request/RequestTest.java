@@ -1,8 +1,8 @@
 package com.talletia.rbt.request;
 
+import static com.talletia.rbt.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Handler;
@@ -94,17 +94,5 @@ public class RequestTest {
 			idle(1);
 		}
 		return replies.get(0);
-	}
-
-	/** Runs what the main thread has due, giving the request threads 25 ms each time. */
-	private static void idle(int times) {
-		for (int i = 0; i < times; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

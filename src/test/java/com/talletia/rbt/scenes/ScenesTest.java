@@ -1,5 +1,9 @@
 package com.talletia.rbt.scenes;
 
+import static com.talletia.rbt.StandIn.call;
+import static com.talletia.rbt.StandIn.code;
+import static com.talletia.rbt.StandIn.idle;
+import static com.talletia.rbt.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,21 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talletia.rbt.StandIn;
 import com.talletia.rbt.circleview.CircleImageView;
 import com.talletia.rbt.circleview.CircleLayout;
-import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.logic.action.BuySceneTone;
 import com.talletia.rbt.logic.action.CrbtSubscribe;
 import com.talletia.rbt.logic.action.ModSceneToneSet;
@@ -32,7 +32,6 @@ import com.talletia.rbt.logic.action.SceneUserOpen;
 import com.talletia.rbt.logic.action.SendRandom;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SceneSetInfo;
-import com.talletia.rbt.logic.entry.EntryP;
 import com.talletia.rbt.logic.entry.EntryQrySceneToneSet;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.slipbutton.Slipbutton;
@@ -49,7 +48,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Date;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -359,11 +357,11 @@ public class ScenesTest {
 	/** A number that can set scenes: subscribed, on trial, with the car and meeting tones bought and chosen. */
 	private void user(boolean withPackage) {
 		call(h -> new SendRandom(h).getsendRandom(NUMBER));
-		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", NUMBER, code()));
+		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", NUMBER, code(NUMBER)));
 		call(h -> new SceneUserOpen(h).getSceneUserOpen("", "1", NUMBER, "2"));
 		for (String tone : withPackage ? new String[] { "000000", "810001", "810004" } : new String[] { "810001", "810004" }) {
 			call(h -> new SendRandom(h).getsendRandom(NUMBER));
-			call(h -> new BuySceneTone(h).buySceneTone("1", NUMBER, tone, code(), "", ""));
+			call(h -> new BuySceneTone(h).buySceneTone("1", NUMBER, tone, code(NUMBER), "", ""));
 		}
 		ContentValues row = new ContentValues();
 		row.put("phonenumber", NUMBER);
@@ -461,11 +459,8 @@ public class ScenesTest {
 
 	/** The text of the toast shown since the last click or tap, once there is one. */
 	private static String toast() {
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-			idle();
-		}
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		return StandIn.toast();
 	}
 
 	private void waitFor(int id, String expected) {
@@ -483,35 +478,6 @@ public class ScenesTest {
 	/** The sets the service holds for the number, by its own 311. */
 	private static EntryQrySceneToneSet sets() {
 		return (EntryQrySceneToneSet) call(h -> new QrySceneToneSet(h).getSceneToneSet("1", NUMBER, "")).obj;
-	}
-
-	/** Runs one request through an action and awaits the stand-in's answer; it must succeed. */
-	private static Message call(Consumer<Handler> request) {
-		final Message[] reply = new Message[1];
-		request.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		for (int i = 0; i < 200 && reply[0] == null; i++) {
-			idle();
-		}
-		assertEquals(((EntryP) reply[0].obj).getDescription(), FusionCode.NETWORK_SUCESSED, reply[0].what);
-		return reply[0];
-	}
-
-	private static String code() {
-		try {
-			return StandIn.smsCode(NUMBER);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		sleep(25);
 	}
 
 	private static void sleep(long ms) {

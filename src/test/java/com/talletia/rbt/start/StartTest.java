@@ -1,29 +1,29 @@
 package com.talletia.rbt.start;
 
+import static com.talletia.rbt.StandIn.call;
+import static com.talletia.rbt.StandIn.code;
+import static com.talletia.rbt.StandIn.idle;
+import static com.talletia.rbt.StandIn.text;
+import static com.talletia.rbt.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.talletia.rbt.StandIn;
-import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.logic.action.BuySceneTone;
 import com.talletia.rbt.logic.action.CrbtSubscribe;
 import com.talletia.rbt.logic.action.SceneUserOpen;
 import com.talletia.rbt.logic.action.SendRandom;
 import com.talletia.rbt.logic.action.SetSceneTone;
-import com.talletia.rbt.logic.entry.EntryP;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.ui.GuideActivity;
 import com.talletia.rbt.ui.MainActivity;
@@ -39,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.Consumer;
 
 /** Issue 4's jobs: the start through the guide, the main screen, the update prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,50 +117,6 @@ public class StartTest {
 			idle();
 		}
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
-	}
-
-	/** Runs one request through an action, with the stand-in's answer awaited; it must succeed. */
-	private static void call(Consumer<Handler> request) {
-		final Message[] reply = new Message[1];
-		request.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		for (int i = 0; i < 200 && reply[0] == null; i++) {
-			idle();
-		}
-		assertEquals(((EntryP) reply[0].obj).getDescription(), FusionCode.NETWORK_SUCESSED, reply[0].what);
-	}
-
-	private static String code(String number) {
-		try {
-			return StandIn.smsCode(number);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void waitFor(Activity activity, int id, String expected) {
-		for (int i = 0; i < 200 && !expected.equals(text(activity, id)); i++) {
-			idle();
-		}
-		assertEquals(expected, text(activity, id));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Runs what the main thread has due, then gives the request threads 25 ms. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(25);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static Intent started(SplashActivity splash) {

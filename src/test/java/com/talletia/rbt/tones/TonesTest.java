@@ -1,5 +1,10 @@
 package com.talletia.rbt.tones;
 
+import static com.talletia.rbt.StandIn.freshInstall;
+import static com.talletia.rbt.StandIn.idle;
+import static com.talletia.rbt.StandIn.request;
+import static com.talletia.rbt.StandIn.text;
+import static com.talletia.rbt.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +16,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talletia.rbt.StandIn;
 import com.talletia.rbt.fusion.FusionCode;
@@ -50,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 5's jobs: a scene's tones browsed, previewed, bought and used; the order dialog. */
@@ -63,6 +65,7 @@ public class TonesTest {
 	public void startStandIn() throws Exception {
 		StandIn.start();
 		freshInstall();
+		SharedContent.BUYRING_FLAG = false;                     // a static that outlives a test too
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -70,13 +73,6 @@ public class TonesTest {
 	public void stopStandIn() {
 		StandIn.stop();
 		freshInstall();
-	}
-
-	/** The app's database helpers and some of its statics outlive a test in this process. */
-	private static void freshInstall() {
-		DBManager.getInstance(RuntimeEnvironment.getApplication()).DeleteBeans();
-		DBHepler.getInstance().deleteTalbe();
-		SharedContent.phoneNumber = "";
 		SharedContent.BUYRING_FLAG = false;
 	}
 
@@ -112,8 +108,8 @@ public class TonesTest {
 	@Test
 	public void buyWithNoNumberBoundTakesTheNumberAndCodeThenTheToneShowsUse() {
 		String number = "13900000003";
-		call(h -> new SendRandom(h).getsendRandom(number));
-		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		request(h -> new SendRandom(h).getsendRandom(number));
+		request(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(openTones(), R.id.buyscene_item_buy);
 		assertEquals(OrderFragment.class, top().getClass());
@@ -137,7 +133,7 @@ public class TonesTest {
 		assertEquals(number, SharedContent.phoneNumber);
 		EntrySceneUserValidate user = null;
 		for (int i = 0; i < 40 && user == null; i++) {
-			Message reply = call(h -> new SceneUserValidate(h).getSceneValidate("1", number));
+			Message reply = request(h -> new SceneUserValidate(h).getSceneValidate("1", number));
 			user = reply.what == FusionCode.NETWORK_SUCESSED ? (EntrySceneUserValidate) reply.obj : null;
 		}
 		assertEquals("2", user.getUserType());
@@ -147,8 +143,8 @@ public class TonesTest {
 	public void useSetsTheScenesToneAndTheCircleShowsIt() {
 		String number = "13900000004";
 		subscribedSceneUser(number);
-		call(h -> new SendRandom(h).getsendRandom(number));
-		call(h -> new BuySceneTone(h).buySceneTone("1", number, "810001", sms(number), "", ""));
+		request(h -> new SendRandom(h).getsendRandom(number));
+		request(h -> new BuySceneTone(h).buySceneTone("1", number, "810001", sms(number), "", ""));
 		bind(number);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 200 && DBHepler.getInstance().count("810001", number) == 0; i++) {
@@ -170,8 +166,8 @@ public class TonesTest {
 	public void noScenePackageLeadsToBuyingItThenTheSetGoesThrough() {
 		String number = "13900000005";
 		subscribedSceneUser(number);
-		call(h -> new SendRandom(h).getsendRandom(number));
-		call(h -> new BuySceneTone(h).buySceneTone("1", number, "810001", sms(number), "", ""));
+		request(h -> new SendRandom(h).getsendRandom(number));
+		request(h -> new BuySceneTone(h).buySceneTone("1", number, "810001", sms(number), "", ""));
 		bind(number, "810001", "开车中请稍后再拨");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(main, R.id.first_rightnow);
@@ -209,8 +205,8 @@ public class TonesTest {
 	@Test
 	public void orderDialogRoutesASubscriberWithNoSceneServiceToTheOrderScreen() {
 		String number = "13900000006";
-		call(h -> new SendRandom(h).getsendRandom(number));
-		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		request(h -> new SendRandom(h).getsendRandom(number));
+		request(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
 		bind(number);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		OrderDialogActivity dialog = orderDialog();
@@ -241,8 +237,8 @@ public class TonesTest {
 	@Test
 	public void orderingWantsARequestedCodeAndAWrongCodeShowsTheServicesWordAndStays() {
 		String number = "13900000007";
-		call(h -> new SendRandom(h).getsendRandom(number));
-		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		request(h -> new SendRandom(h).getsendRandom(number));
+		request(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
 		bind(number);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(openTones(), R.id.buyscene_item_buy);
@@ -328,9 +324,9 @@ public class TonesTest {
 
 	/** Makes number a ring-back-tone subscriber with a scene trial on the stand-in. */
 	private static void subscribedSceneUser(String number) {
-		call(h -> new SendRandom(h).getsendRandom(number));
-		call(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
-		call(h -> new SceneUserOpen(h).getSceneUserOpen("", "1", number, "2"));
+		request(h -> new SendRandom(h).getsendRandom(number));
+		request(h -> new CrbtSubscribe(h).getcrbtSubscribe("1", number, sms(number)));
+		request(h -> new SceneUserOpen(h).getSceneUserOpen("", "1", number, "2"));
 	}
 
 	/** Binds number on the phone, with the id and name of its 开车 tone if given. */
@@ -343,25 +339,6 @@ public class TonesTest {
 			row.put("car", carTone[1]);
 		}
 		DBManager.getInstance(RuntimeEnvironment.getApplication()).Addbean(row);
-	}
-
-	/** Runs one request through an action and returns the stand-in's answer. */
-	private static Message call(Request request) {
-		final Message[] reply = new Message[1];
-		request.send(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		for (int i = 0; i < 200 && reply[0] == null; i++) {
-			idle();
-		}
-		return reply[0];
-	}
-
-	private interface Request {
-		void send(Handler handler);
 	}
 
 	/** The latest code that the stand-in sent to number, or "" before any. */
@@ -395,27 +372,5 @@ public class TonesTest {
 
 	private static int background(View row, int id) {
 		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Runs what the main thread has due, then gives the request threads 25 ms. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(25);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
