@@ -15,7 +15,6 @@ import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
