@@ -125,7 +125,8 @@ public class WheelView extends View {
 		if (count() == 0) {
 			return;
 		}
-		float x = w / 2f;
+		// the value and its label are centred together
+		float x = (w - (label == null ? 0 : labelPaint.measureText(label) + 4)) / 2f;
 		float baseline = h / 2f - (valuePaint.descent() + valuePaint.ascent()) / 2;
 		int rows = VISIBLE_ITEMS / 2 + 1;
 		for (int i = -rows; i <= rows; i++) {
