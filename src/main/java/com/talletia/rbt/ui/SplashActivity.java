@@ -74,7 +74,7 @@ public class SplashActivity extends UiParent {
     private String getImei(){
     	String imei = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     	UtilLog.e("getImei()", imei);
-		return imei;
+		return imei == null ? "" : imei;
     }
     
     @Override

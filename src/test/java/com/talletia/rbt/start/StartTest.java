@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.talletia.rbt.StandIn;
+import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.BuySceneTone;
 import com.talletia.rbt.logic.action.CrbtSubscribe;
 import com.talletia.rbt.logic.action.SceneUserOpen;
@@ -47,6 +48,7 @@ public class StartTest {
 	@Before
 	public void startStandIn() throws Exception {
 		StandIn.start();
+		StandIn.freshInstall();
 		// the system's part: the sticky broadcast of a connected network
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
@@ -57,7 +59,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstStartShowsTheGuideWhoseStartOpensTheMainScreenAndLaterStartsSkipIt() {
+	public void firstStartShowsTheGuideWhoseStartOpensTheMainScreenAndLaterStartsSkipItKeepingTheBoundNumber() {
 		Intent guide = started(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 
@@ -67,8 +69,14 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(guideActivity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guideActivity.isFinishing());
 
+		String number = "13800000002";
+		bind(number);
+		SharedContent.phoneNumber = "";
 		Intent next = started(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(MainActivity.class, next).setup();
+		assertEquals("a later start keeps the bound number", number, DBManager.getInstance(RuntimeEnvironment.getApplication()).QueryBundingNumber());
+		assertEquals(number, SharedContent.phoneNumber);
 	}
 
 	@Test
@@ -87,10 +95,7 @@ public class StartTest {
 		call(h -> new SendRandom(h).getsendRandom(number));
 		call(h -> new BuySceneTone(h).buySceneTone("1", number, "810001", code(number), "", ""));
 		call(h -> new SetSceneTone(h).setSceneTone("1", number, "810001", "3", "1111111", "00:00", "23:59", 0, "1", "", ""));
-		ContentValues row = new ContentValues();
-		row.put("phonenumber", number);
-		row.put("isbunding", "1");
-		DBManager.getInstance(RuntimeEnvironment.getApplication()).Addbean(row);
+		bind(number);
 
 		MainActivity bound = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(bound, R.id.first_top_tv, "开车模式");
@@ -117,6 +122,14 @@ public class StartTest {
 			idle();
 		}
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** The number bound as BundlingFragment stores a new one. */
+	private static void bind(String number) {
+		ContentValues row = new ContentValues();
+		row.put("phonenumber", number);
+		row.put("isbunding", "1");
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).Addbean(row);
 	}
 
 	private static Intent started(SplashActivity splash) {
