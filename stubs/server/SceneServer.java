@@ -82,6 +82,7 @@ public class SceneServer {
         String setNo, toneId, setType, week = "", startTime = "", endTime = "", status = "";
         long setAt;      // when it was set (validDate of a now-setting)
         int validMMs;    // minutes a now-setting lasts, 0 = until changed
+        LocalDateTime endedWindow;   // a schedule's window that back-to-standard ended (when it opened)
     }
 
     /** Everything known about one number. */
@@ -599,10 +600,13 @@ public class SceneServer {
         }
         if ("1".equals(setType) && PACKAGE_ID.equals(toneId)) {   // back to standard
             String ended = "";
+            LocalDateTime now = LocalDateTime.now();
             for (SceneSet s : new ArrayList<>(a.sets)) {
                 if ("1".equals(s.setType)) {
                     ended = s.setNo;
                     a.sets.remove(s);
+                } else {              // a schedule stays, out of force until its present window closes
+                    s.endedWindow = opened(s, now);
                 }
             }
             return ok("已恢复标准铃声").value("setNo", ended);
@@ -644,7 +648,8 @@ public class SceneServer {
         }
         if (current.isEmpty()) {                        // else an enabled schedule holding now
             for (SceneSet s : sets) {
-                if (!"1".equals(s.setType) && "1".equals(s.status) && holds(s, now)) {
+                if (!"1".equals(s.setType) && "1".equals(s.status) && holds(s, now)
+                        && !opened(s, now).equals(s.endedWindow)) {
                     current = s.setNo;
                     break;
                 }
@@ -690,6 +695,15 @@ public class SceneServer {
             return !t.isBefore(start) && t.isBefore(end);
         }
         return start.isAfter(end) && (!t.isBefore(start) || t.isBefore(end)); // across midnight
+    }
+
+    /** When the window of s that holds now opened, or null if none holds now. */
+    private static LocalDateTime opened(SceneSet s, LocalDateTime now) {
+        if (!holds(s, now)) {
+            return null;
+        }
+        LocalDateTime at = now.toLocalDate().atTime(parseTime(s.startTime));
+        return at.isAfter(now) ? at.minusDays(1) : at;     // across midnight: opened yesterday
     }
 
     private static LocalTime parseTime(String hhmm) {

@@ -1,12 +1,16 @@
 package com.talletia.rbt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -153,6 +157,28 @@ public final class StandIn {
 	/** The text of the TextView id in or at view. */
 	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * A finger's tap at the middle of view where the screen shows it: scrolled into sight, it must
+	 * show whole, and the touch goes through its window to whatever lies on top there.
+	 */
+	public static void tapOnScreen(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		idle();
+		View window = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue("shows whole on the screen", at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight());
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			assertTrue("its text shows whole", view.getHeight() >= tv.getCompoundPaddingTop() + tv.getLineHeight() + tv.getCompoundPaddingBottom());
+		}
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** The text of the latest toast (its tv_toast), or null if none has been shown. */

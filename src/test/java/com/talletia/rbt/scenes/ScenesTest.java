@@ -3,6 +3,7 @@ package com.talletia.rbt.scenes;
 import static com.talletia.rbt.StandIn.call;
 import static com.talletia.rbt.StandIn.code;
 import static com.talletia.rbt.StandIn.idle;
+import static com.talletia.rbt.StandIn.tapOnScreen;
 import static com.talletia.rbt.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7's jobs: a scene now, back to standard, and the schedule's add, preview, edit, switch, delete, timers. */
@@ -132,9 +134,13 @@ public class ScenesTest {
 	}
 
 	@Test
-	public void standardEndsTheNowSettingAndTheHeaderShowsStandardMode() {
+	public void standardEndsTheNowSettingAndAScheduleInForceAndTheHeaderShowsStandardMode() {
 		user(true);
 		call(h -> new SetSceneTone(h).setSceneTone("1", NUMBER, "810001", "1", null, null, null, 0, null, null, null));
+		LocalTime now = LocalTime.now();                   // a repeating schedule whose window holds now
+		String from = String.format("%02d:%02d", now.minusMinutes(1).getHour(), now.minusMinutes(1).getMinute());
+		String to = String.format("%02d:%02d", now.plusHours(1).getHour(), now.plusHours(1).getMinute());
+		call(h -> new SetSceneTone(h).setSceneTone("1", NUMBER, "810004", "3", "1111111", from, to, 0, "1", "", ""));
 		launch();
 		waitFor(R.id.first_top_tv, "开车模式");
 
@@ -143,6 +149,7 @@ public class ScenesTest {
 		assertEquals("当前播放为普通彩铃", text(R.id.first_top_time));
 		assertEquals(View.GONE, main.findViewById(R.id.first_starand).getVisibility());
 		assertNull(sets().getSceneSetInfo());
+		assertEquals(from, sets().getOrderSetInfos().getStarttime());   // the schedule stays
 	}
 
 	@Test
@@ -278,6 +285,7 @@ public class ScenesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)            // real text sizes, for the tap where the screen shows it
 	public void draggingTheCardRevealsDeleteWhichRemovesTheSchedule() {
 		user(true);
 		call(h -> new SetSceneTone(h).setSceneTone("1", NUMBER, "810001", "3", "1000000", "08:00", "09:00", 0, "1", "", ""));
@@ -288,8 +296,9 @@ public class ScenesTest {
 		touch(card, MotionEvent.ACTION_MOVE, 100);
 		touch(card, MotionEvent.ACTION_UP, 100);
 		assertTrue(card.getLeft() < 0);
+		idle(120);                                         // the card's countdown ticks meanwhile
 
-		click(R.id.delete_swrap);
+		tapOnScreen(main.findViewById(R.id.delete_swrap));
 		for (int i = 0; i < 200 && main.findViewById(R.id.in1).getVisibility() != View.GONE; i++) {
 			idle();
 		}

@@ -1703,7 +1703,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					right = screenWidth;
 				}
 
-				view.layout(left, 0, screenWidth + width, height);
+				view.layout(left, 0, right, height);
 
 				delete_order.layout((screenWidth + (int) left), 0, screenWidth,
 						height);
