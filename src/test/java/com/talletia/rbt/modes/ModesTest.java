@@ -4,6 +4,7 @@ import static com.talletia.rbt.StandIn.call;
 import static com.talletia.rbt.StandIn.code;
 import static com.talletia.rbt.StandIn.freshInstall;
 import static com.talletia.rbt.StandIn.idle;
+import static com.talletia.rbt.StandIn.tapOnScreen;
 import static com.talletia.rbt.StandIn.text;
 import static com.talletia.rbt.StandIn.toast;
 import static com.talletia.rbt.StandIn.waitFor;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,7 @@ public class ModesTest {
 	// ---------------------------------------------------------------- jobs
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)            // real text sizes, for the tap where the screen shows it
 	public void muteRowStoresTheMuteToneAndSetsItWhenThePhoneIsSilent() {
 		ringer(AudioManager.RINGER_MODE_SILENT);
 		MainActivity main = start();
@@ -123,7 +126,7 @@ public class ModesTest {
 		main.getFragmentManager().popBackStackImmediate();
 		assertTrue(top(main) instanceof MuteFragment);
 
-		main.findViewById(R.id.btn_mute).performClick();
+		tapOnScreen(main.findViewById(R.id.btn_mute));
 		waitUntil(() -> top(main) instanceof MainFragment);
 		SQLiteBean row = row();
 		assertEquals("静音|" + MUTE_TONE + "|810006|true", row.mutescene + "|" + row.mutesong + "|" + row.mutesongid + "|" + row.muteflag);
@@ -167,6 +170,7 @@ public class ModesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)            // real text sizes, for the tap where the screen shows it
 	public void answerRowStoresTheToneAndCountAndStartsTheServiceAndItsSwitchTurnsTheModeOffAndOn() {
 		MainActivity main = start();
 		main.findViewById(R.id.answer_all).performClick();
@@ -194,7 +198,7 @@ public class ModesTest {
 		count.setText("2");
 		CallLogProvider.log(app, CallLog.Calls.MISSED_TYPE, true);
 		shadowOf(app).clearStartedServices();
-		main.findViewById(R.id.btn_queding).performClick();
+		tapOnScreen(main.findViewById(R.id.btn_queding));
 		waitUntil(() -> top(main) instanceof MainFragment);
 		SQLiteBean row = row();
 		assertEquals("静音|" + MUTE_TONE + "|810006|2|true",
