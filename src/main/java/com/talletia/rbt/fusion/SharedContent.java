@@ -44,7 +44,7 @@ public class SharedContent{
 	public static String days = "";                   //几天后生效
 	public static String orderValidate = "0";         //订购生效方式  0：订购后立即生效；
 	public static boolean BUYRING_FLAG = false;       //购买铃声标志
-	public static String URL= "http://203.0.113.10/scene_webservice/services";
+	public static String URL= "https://203.0.113.10/scene_webservice/services";
 	public static String UPDATE_URL= "http://192.168.30.34:8080/examples/mobileupdate.txt";   //更新文件
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -471,7 +471,9 @@ public class SharedContent{
 						}
 						System.out.println("days-----" + days);
 						orderValidate = "0";
-						if ("1".equals(quiet_repeat) || nextdaynext >= nextweek) {
+						// A one-off setting counts only the days after today up to Sunday, as in
+						// nextdayWorkTime2; on Sunday nextweek wraps to Monday, so it is not the bound.
+						if ("1".equals(quiet_repeat) || nextdaynext > weekString) {
 							days += 1;
 							str = timeCheck(days, nowtime, starttime);
 						} else {

@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class DBHelper {
 	
-	private static String URL = "http://203.0.113.10:8080/scene_webservice/services/SmsManage";
+	private static String URL = "https://203.0.113.10:8080/scene_webservice/services/SmsManage";
 
 	private final static String NAMESPACE = "http://webservice.support.cms.vendor.example/";
 
@@ -71,7 +71,7 @@ public class DBHelper {
 	
 	
 	
-	private static String UserURL = "http://203.0.113.10:8080/scene_webservice/services/SceneUserManage";
+	private static String UserURL = "https://203.0.113.10:8080/scene_webservice/services/SceneUserManage";
 	
 	// 用户绑定手机号 
 	public static String getUserBundling(String number,String yanzhengma) {
@@ -172,10 +172,11 @@ public class DBHelper {
     public static org.json.JSONObject aboutus(){
     	org.json.JSONObject jsonObject = null;
     	URL aURL;
+    	InputStream is = null;
 		try {
 			aURL = new URL(SharedContent.UPDATE_URL);
 			URLConnection con = aURL.openConnection();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(1024);
@@ -195,6 +196,14 @@ public class DBHelper {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			// The stream is closed whether the read ended or failed.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return jsonObject;
       

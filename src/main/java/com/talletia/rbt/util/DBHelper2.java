@@ -18,9 +18,9 @@ public class DBHelper2 {
      * 日志
      */
     private static final String tag ="DBHelper";
-    private static String SMSURL = "http://203.0.113.10:8080/scene_webservice/services/SmsManage";
-    private static String XINGURL = "http://203.0.113.10:8080/scene_webservice/services/SceneUserManage";
-    private static String RURL = "http://203.0.113.10:8080/scene_webservice/services/CrbtUserManage";
+    private static String SMSURL = "https://203.0.113.10:8080/scene_webservice/services/SmsManage";
+    private static String XINGURL = "https://203.0.113.10:8080/scene_webservice/services/SceneUserManage";
+    private static String RURL = "https://203.0.113.10:8080/scene_webservice/services/CrbtUserManage";
     private final static String NAMESPACE = "http://webservice.support.cms.vendor.example/";
 
     public static ExecutorService executorService = Executors.newFixedThreadPool(5);
@@ -194,6 +194,7 @@ public class DBHelper2 {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
-        return "";
+        // The reply's returnCode, its first value, as the other calls here return; "" when no reply came.
+        return infoList.isEmpty() ? "" : infoList.get(0);
     }
 }

@@ -82,6 +82,12 @@ public final class UiService {
             sceneNew = 4;
         }else  if(nowScene.equals(RBTApp.getInstance().currentActivity.getResources().getString(R.string.missing))){
             sceneNew = 5;
+        }else  if(nowScene.equals(RBTApp.getInstance().currentActivity.getResources().getString(R.string.foreign))){
+            sceneNew = 6;
+        }else  if(nowScene.equals(RBTApp.getInstance().currentActivity.getResources().getString(R.string.gloable))){
+            sceneNew = 7;
+        }else  if(nowScene.equals(RBTApp.getInstance().currentActivity.getResources().getString(R.string.holiday))){
+            sceneNew = 8;
         }
 
         switch (sceneNew) {

@@ -539,9 +539,10 @@ public final class Util {
 
 	};
 
+	// True only for text that is neither null nor empty, as MainFragment's caller reads it.
 	public static boolean isNull(String str) {
 		boolean flag = false;
-		if (str != null || !"".equals(str)) {
+		if (str != null && !"".equals(str)) {
 			flag = true;
 		}
 		return flag;

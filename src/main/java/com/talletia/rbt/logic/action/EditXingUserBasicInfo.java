@@ -40,10 +40,11 @@ public class EditXingUserBasicInfo extends Request {
 		SoapObject requestDataInfo = new BaseSoapObject();
 
 		requestDataInfo.addProperty("inaccessInfo", inaccessInfo);
-		// callNumber is added before accountType here, the reverse of the other actions. ksoap2
-		// keeps insertion order, so the body lists them this way.
+		// callNumber is added before accountType here, the reverse of the other actions, and the
+		// new details follow them. ksoap2 keeps insertion order, so the body lists them this way.
 		requestDataInfo.addProperty("callNumber", callNumber);
 		requestDataInfo.addProperty("accountType", accountType);
+		requestDataInfo.addProperty("userInfo", userInfo);
 		rpc.addProperty("EditXingUserBasicInfoEvt", requestDataInfo);
 		// interfaceUrl is an inherited field, so it is reassigned on each call before sendRequest.
 		interfaceUrl = URL;

@@ -43,7 +43,7 @@ public class QryXingUserBasicInfo extends Request {
 		// ksoap2 serializes.
 		requestDataInfo.addProperty("accountType", accountType);
 		requestDataInfo.addProperty("callNumber", callNumber);
-		rpc.addProperty("QryUserSceneToneEvt", requestDataInfo);
+		rpc.addProperty("QryXingUserBasicInfoEvt", requestDataInfo);
 		interfaceUrl = URL;
 		UtilLog.e(
 				"getXingUserInfo",

@@ -1,7 +1,8 @@
 package com.talletia.rbt.logic.bean;
 
 /**
- * The basic information of a scene user, as editXingUserBasicInfo takes it.
+ * The basic information of a scene user, as editXingUserBasicInfo takes it: a nested value that
+ * the request carries under userInfo.
  */
-public class SceneUserBasicInfo {
+public class SceneUserBasicInfo extends BaseSoapObject {
 }

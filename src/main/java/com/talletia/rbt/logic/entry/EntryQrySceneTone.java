@@ -21,27 +21,30 @@ public class EntryQrySceneTone extends EntryP {
         super.getEntryP(soapobject);
         // secordSum holds the response field "recordSum".
         setSecordSum(Util.reSoapObjectStr(soapobject, "recordSum"));
-        SceneToneInfo stinfo = new SceneToneInfo();
-        // An out-of-range property index is caught and ignored, so sceneToneInfos keeps its
-        // previous value, which is null on a fresh instance.
+        List<SceneToneInfo> sceneS = new ArrayList<SceneToneInfo>();
+        // An out-of-range property index is caught and ignored, so with no record sceneToneInfos
+        // keeps its previous value, which is null on a fresh instance.
         try {
             SoapObject object = null;
-            // The record's position depends on CheckTextNull(description): false reads property 2,
-            // true reads property 3.
+            // The first record's position depends on CheckTextNull(description): false reads
+            // property 2, true reads property 3. Every property after it is a record too.
+            int first;
             if (!SharedContent.CheckTextNull(this.description)) {
-                object = (SoapObject) soapobject.getProperty(2);
+                first = 2;
             } else {
-                object = (SoapObject) soapobject.getProperty(3);
+                first = 3;
             }
-            stinfo.setSceneToneID(Util.reSoapObjectStr(object, "sceneToneID"));
-            stinfo.setSceneType(Util.reSoapObjectStr(object, "sceneType"));
-            stinfo.setSceneToneName(Util.reSoapObjectStr(object, "sceneToneName"));
-            stinfo.setScenePrice(Util.reSoapObjectStr(object, "scenePrice"));
-            stinfo.setSceneToneValidDate(Util.reSoapObjectStr(object, "sceneToneValidDate"));
-            stinfo.setSceneTonePreListenAd(Util.reSoapObjectStr(object, "sceneTonePreListenAd"));
-            // The list only ever holds this single record.
-            List<SceneToneInfo> sceneS = new ArrayList<SceneToneInfo>();
-            sceneS.add(stinfo);
+            do {
+                SceneToneInfo stinfo = new SceneToneInfo();
+                object = (SoapObject) soapobject.getProperty(first + sceneS.size());
+                stinfo.setSceneToneID(Util.reSoapObjectStr(object, "sceneToneID"));
+                stinfo.setSceneType(Util.reSoapObjectStr(object, "sceneType"));
+                stinfo.setSceneToneName(Util.reSoapObjectStr(object, "sceneToneName"));
+                stinfo.setScenePrice(Util.reSoapObjectStr(object, "scenePrice"));
+                stinfo.setSceneToneValidDate(Util.reSoapObjectStr(object, "sceneToneValidDate"));
+                stinfo.setSceneTonePreListenAd(Util.reSoapObjectStr(object, "sceneTonePreListenAd"));
+                sceneS.add(stinfo);
+            } while (first + sceneS.size() < soapobject.getPropertyCount());
             setSceneToneInfos(sceneS);
         } catch (ArrayIndexOutOfBoundsException e) {
         }

@@ -44,7 +44,7 @@ public class EntryQryUserSceneTone extends EntryP {
             // stored.
             setSceneToneInfos(psSceneToneInfos);
         } catch (Exception e) {
-
+            UtilLog.e("EntryQryUserSceneTone==============", e.getMessage());
         }
         return this;
     }

@@ -176,9 +176,9 @@ public class DBHepler extends SQLiteOpenHelper {
 			}
 			
 			//		检测差异 ，将系统中删除的，删掉本机的tone
-			ArrayList<String[]> mlisits=queryUpdateInfo();
+			ArrayList<String[]> mlisits=queryUpdateInfo(number);
 			
-			// Rows come from every number, not only the given one. Any stored tone id missing from
+			// Rows come from the given number only. Any of its stored tone ids missing from
 			// ustoneList is removed.
 			for(int i=0;i<mlisits.size();i++){
 				String id = mlisits.get(i)[0];
@@ -188,8 +188,8 @@ public class DBHepler extends SQLiteOpenHelper {
 					System.out.println("------id-----"+sceneToneIdS.get(j));
 				}
 				if(!SharedContent.isIn(id, sceneToneIdS)){
-					// Deletes by tone id alone, so the row goes for all numbers.
-					db.delete("usertone", "sceneToneID=?", new String[]{String.valueOf(id)});
+					// Deletes the tone for this number only; other numbers keep theirs.
+					db.delete("usertone", "sceneToneID=? and number=?", new String[]{String.valueOf(id), number});
 					
 					// 按情景类型清空对应的设置
 					if("1".equals(type)){
@@ -250,11 +250,11 @@ public class DBHepler extends SQLiteOpenHelper {
 	
 	/**
 	 * 数据删除
-	 * @param dateCreated
+	 * @param dateCreated the tones' valid date (sceneToneValidDate), the table's only date
 	 * @return
 	 */
 	public synchronized boolean delete(String dateCreated) {
-		String sql = "delete from usertone where dateCreated = ?";
+		String sql = "delete from usertone where sceneToneValidDate = ?";
 		db = this.getReadableDatabase();
 		db.beginTransaction();
 		try {
@@ -409,9 +409,10 @@ public class DBHepler extends SQLiteOpenHelper {
 		String sql = "select * from usertone where status = 0";
 		db = this.getReadableDatabase();
 		db.beginTransaction();
+		Cursor cursor = null;
 		try {
 			
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				ArrayList<String[]> lists = new ArrayList<String[]>(cursor.getCount());
 				// Columns are read by position in the create-table order, so reordering the
@@ -421,7 +422,7 @@ public class DBHepler extends SQLiteOpenHelper {
 					String[] temp = {
 							cursor.getString(0),
 							cursor.getString(1),
-											String.valueOf(cursor.getInt(2))
+											cursor.getString(2)
 					};
 
 					lists.add(temp);
@@ -434,6 +435,9 @@ public class DBHepler extends SQLiteOpenHelper {
 			UtilLog.e(TAG, "queryNeedUpload-->" + e.getMessage());
 		}finally{
 			db.endTransaction();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// Returns null, not an empty list, when nothing is pending.
 		return null;
@@ -442,9 +446,10 @@ public class DBHepler extends SQLiteOpenHelper {
 	public boolean ifExists(String phoneNumber,String sceneToneID){
 		// Counts this number's rows holding a different tone. Any such row gives false.
 		String sql = "select count(sceneToneID) from usertone where number =? and sceneToneID <> ?";
-		
+		Cursor cur = null;
 		try {
-			Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(phoneNumber),String.valueOf(sceneToneID)});
+			db = this.getReadableDatabase();
+			cur = db.rawQuery(sql, new String[]{String.valueOf(phoneNumber),String.valueOf(sceneToneID)});
 			if(cur.moveToLast()){
 				long count = cur.getLong(0);
 				if(count >= 1){//已有其他记录，不可用
@@ -455,8 +460,13 @@ public class DBHepler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			
 			UtilLog.e("ifExists===============", e.getMessage());
+			// A failed query does not report the tone as available.
+			return false;
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
-		// True also when the query throws.
 		return true;
 	}
 	
@@ -471,9 +481,10 @@ public class DBHepler extends SQLiteOpenHelper {
 		db = this.getReadableDatabase();
 		db.beginTransaction();
 		ArrayList<String[]> lists = null;
+		Cursor cursor = null;
 		try {
 			
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				lists = new ArrayList<String[]>(cursor.getCount());
 				for(int i = 0; i < cursor.getCount(); i++) {
@@ -481,7 +492,7 @@ public class DBHepler extends SQLiteOpenHelper {
 					String[] temp = {
 							cursor.getString(0),
 							cursor.getString(1),
-							String.valueOf(cursor.getInt(2))
+							cursor.getString(2)
 					};
 
 					lists.add(temp);
@@ -496,6 +507,9 @@ public class DBHepler extends SQLiteOpenHelper {
 			UtilLog.e(TAG, "query-->" + e.getMessage());
 		}finally{
 			db.endTransaction();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// Null when the table is empty.
 		return lists;
@@ -506,15 +520,16 @@ public class DBHepler extends SQLiteOpenHelper {
 	 * 获得所有记录的情景铃音ID和类型
 	 * @return
 	 */
-	public synchronized ArrayList<String[]> queryUpdateInfo() {
+	public synchronized ArrayList<String[]> queryUpdateInfo(String number) {
 
-		String sql = "select * from usertone";
+		String sql = "select * from usertone where number = ?";
 		db = this.getReadableDatabase();
 		db.beginTransaction();
 		ArrayList<String[]> lists = null;
+		Cursor cursor = null;
 		try {
 			
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, new String[]{number});
 			if (cursor != null && cursor.getCount() > 0) {
 				lists = new ArrayList<String[]>(cursor.getCount());
 				for(int i = 0; i < cursor.getCount(); i++) {
@@ -535,8 +550,11 @@ public class DBHepler extends SQLiteOpenHelper {
 			UtilLog.e(TAG, "query-->" + e.getMessage());
 		}finally{
 			db.endTransaction();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		// Null when the table is empty, so callers must check before iterating.
+		// Null when the number has no rows, so callers must check before iterating.
 		return lists;
 	}
 	/**

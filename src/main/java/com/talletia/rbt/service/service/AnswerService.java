@@ -71,6 +71,11 @@ public class AnswerService extends ServiceParent {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterObserver();
+		// The observer registers its screen receiver on this service, so it goes with the service.
+		MissedCallContentObserver observer = (MissedCallContentObserver) newMmsContentObserver;
+		if (observer.screenReceiver != null) {
+			observer.screenReceiver.unRegisterScreenActionReceiver(this);
+		}
 	}
 
 	@SuppressWarnings("deprecation")

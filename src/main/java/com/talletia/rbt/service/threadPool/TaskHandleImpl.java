@@ -15,7 +15,7 @@ public class TaskHandleImpl implements TaskHandle {
 	}
 	
 	@Override
-	public boolean cancel() {
+	public synchronized boolean cancel() {
 		boolean ret = false;
 		
 		// Without a queue there is nothing to remove from or terminate, so report failure.

@@ -21,19 +21,22 @@ public class TimeoutTask extends TimerTask {
 			return;
 		}
 		
-		switch (this.taskHandle.getState()) {
-		case TaskHandle.TASK_STATE_WAITING:
-			this.taskQueue.removeTask(taskHandle);
-			taskHandle.getTaskObject().onTaskResponse(TaskObject.RESPONSE_TIMEOUT_ONRUN);
-			break;
+		// Holds the handle's lock, as cancel() does, so a cancel cannot clear the task midway.
+		synchronized (this.taskHandle) {
+			switch (this.taskHandle.getState()) {
+			case TaskHandle.TASK_STATE_WAITING:
+				this.taskQueue.removeTask(taskHandle);
+				taskHandle.getTaskObject().onTaskResponse(TaskObject.RESPONSE_TIMEOUT_ONRUN);
+				break;
 
-		case TaskHandle.TASK_STATE_RUNNING:
-			this.taskQueue.terminateTaskRunning(this.taskHandle.getTaskThread(), this.taskHandle);
-			taskHandle.getTaskObject().onTaskResponse(TaskObject.RESPONSE_TIMEOUT_RUNNING);
-			break;
+			case TaskHandle.TASK_STATE_RUNNING:
+				this.taskQueue.terminateTaskRunning(this.taskHandle.getTaskThread(), this.taskHandle);
+				taskHandle.getTaskObject().onTaskResponse(TaskObject.RESPONSE_TIMEOUT_RUNNING);
+				break;
 			
-		default:
-			break;
+			default:
+				break;
+			}
 		}
 	}
 }

@@ -27,13 +27,14 @@ public class XmlRBTParser implements RBTParser {
 					"A XmlGDataParser needs to be constructed with a namespace aware XmlPullParser");
 
 		}
-		// A null stream leaves the parser without input; a setInput failure is only logged.
+		// A null stream leaves the parser without input; a setInput failure is logged and thrown.
 		if (this.is != null) {
 			try {
 				UtilLog.e("......", "XmlGridParser");
 				this.parser.setInput(is, "utf-8");
 			} catch (XmlPullParserException ex) {
 				UtilLog.e("......", "XmlGridParser: " + ex.getMessage());
+				throw new ParseException(ex.getMessage());
 			}
 		}
 
@@ -51,8 +52,8 @@ public class XmlRBTParser implements RBTParser {
 	public EntryP readEntryP(EntryP reusable) throws ParseException,
 			IOException {
 		try {
-			// Consumes every event up to END_DOCUMENT; parse errors are logged and the reusable
-			// entry is returned as passed in.
+			// Consumes every event up to END_DOCUMENT and returns the reusable entry as passed in;
+			// a parse error is logged and thrown as a ParseException.
 			int eventType = this.parser.next();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -61,6 +62,7 @@ public class XmlRBTParser implements RBTParser {
 
 		} catch (XmlPullParserException e) {
 			UtilLog.e("Xml XmlGridParser-readEntry(): ", e.getMessage());
+			throw new ParseException(e.getMessage());
 		}
 
 		return reusable;

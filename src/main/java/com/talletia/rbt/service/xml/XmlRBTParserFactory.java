@@ -2,6 +2,9 @@ package com.talletia.rbt.service.xml;
 
 import android.util.Xml;
 
+import com.talletia.rbt.logic.entry.EntryLogin;
+import com.talletia.rbt.service.xml.parser.XmlLogin;
+
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -12,6 +15,7 @@ public class XmlRBTParserFactory {
 
 	public XmlRBTParserFactory() {
 		this.classMap = new HashMap<Class<?>, Integer>();
+		this.classMap.put(EntryLogin.class, 1);
 	}
 
 	/**
@@ -22,7 +26,10 @@ public class XmlRBTParserFactory {
 	}
 
 	public RBTParser createParser(Class<?> c, InputStream is) {
-		this.classMap.get(c).intValue();
+		switch (this.classMap.get(c).intValue()) {
+		case 1:
+			return new XmlLogin(is, createParser());
+		}
 		return null;
 	}
 }
