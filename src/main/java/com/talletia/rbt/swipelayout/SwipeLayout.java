@@ -95,21 +95,25 @@ public class SwipeLayout extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The drag range equals the action view's width, so it is only known after measuring.
+		// The drag range equals the action view's width, so it is only known after measuring. The
+		// layout skips the action view while it is GONE, so it is measured here itself.
+		measureChild(actionView, widthMeasureSpec, heightMeasureSpec);
 		dragDistance = actionView.getMeasuredWidth();
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		System.out.println("----onInterceptTouchEvent-----"
-				+ viewDragHelper.shouldInterceptTouchEvent(ev));
-		if (!viewDragHelper.shouldInterceptTouchEvent(ev)) {
+		// The helper sees each event once. Once it takes a drag over a child, the rest of the
+		// gesture comes to onTouchEvent, which hands every event on to the helper.
+		boolean intercept = viewDragHelper.shouldInterceptTouchEvent(ev);
+		System.out.println("----onInterceptTouchEvent-----" + intercept);
+		isIntercept = true;
+		if (!intercept) {
 			System.out
 					.println("----onInterceptTouchEvent----viewDragHelper.shouldInterceptTouchEvent(ev)-");
-			isIntercept = true;
 			return super.onInterceptTouchEvent(ev);
 		}
-		 return super.onInterceptTouchEvent(ev);
+		 return true;
 	}
 
 	@Override
@@ -140,12 +144,14 @@ public class SwipeLayout extends LinearLayout {
 		@Override
 		public void onViewPositionChanged(View changedView, int left, int top,
 				int dx, int dy) {
-			// The other view is shifted by the same dx so both move together.
+			// The other view is shifted by the same dx so both move together. draggedX is the content
+			// view's left, whichever view is dragged.
 			draggedX = left;
 			if (changedView == contentView) {
 				actionView.offsetLeftAndRight(dx);
 			} else {
 				contentView.offsetLeftAndRight(dx);
+				draggedX = contentView.getLeft();
 			}
 
 			if (actionView.getVisibility() == GONE) {
@@ -160,7 +166,7 @@ public class SwipeLayout extends LinearLayout {
 			if (child == contentView) {
 				// Content may move left by at most the action width, e.g. width 200 and no padding
 				// gives left in [-200, 0].
-				int minLeftBound = -getPaddingLeft() - dragDistance;
+				int minLeftBound = getPaddingLeft() - dragDistance;
 				int maxLeftBound = 0;
 				newLeft = Math.min(Math.max(minLeftBound, left), maxLeftBound);
 

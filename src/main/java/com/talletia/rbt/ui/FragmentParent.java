@@ -293,15 +293,14 @@ public class FragmentParent extends Fragment {
 
 	protected void stopPbarU() {
 		if (progressDialog != null) {
-			// Dismissal is delayed by 1200 ms. The field is checked again inside run() because it
-			// may already have been cleared.
+			// Dismissal is delayed by 1200 ms. The dialog is let go at once, so a startPbarU in
+			// that time shows a new dialog, which this runnable leaves alone.
+			final CustomProgressDialog dialog = progressDialog;
+			progressDialog = null;
 			new android.os.Handler().postDelayed(
 					new Runnable() {
 					public void run() {						
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-							progressDialog = null;
-						}
+						dialog.dismiss();
 					}
 			}, 1200);
 		}

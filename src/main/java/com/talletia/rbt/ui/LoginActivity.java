@@ -39,7 +39,10 @@ public class LoginActivity extends UiParent{
 	
 	private void setClickListener() {
 		Click click = new Click();
-		mTest.setOnClickListener(click);
+		// activity_rbtmain has no test button, so initWidget finds none to listen to.
+		if (mTest != null) {
+			mTest.setOnClickListener(click);
+		}
 	}
 
 	private class Click implements View.OnClickListener {

@@ -269,17 +269,17 @@ public class UiParent extends Activity {
     }
 
     /**
-     * Dismissal waits 1200 ms. A startPbarU call in that window shows the same dialog, which the
-     * pending runnable then dismisses. Must be called on a thread with a looper.
+     * Dismissal waits 1200 ms. The dialog is let go at once, so a startPbarU call in that window
+     * shows a new dialog, which the pending runnable leaves alone. Must be called on a thread with
+     * a looper.
      */
     protected void stopPbarU() {
     	if(progressDialog != null){
+    		final CustomProgressDialog dialog = progressDialog;
+    		progressDialog = null;
         	new Handler().postDelayed(new Runnable() {
     			public void run() {
-    	    		if(progressDialog != null){
-                    	progressDialog.dismiss();
-                    	progressDialog = null;
-                    }
+                	dialog.dismiss();
     			}
     		}, 1200);
     	}

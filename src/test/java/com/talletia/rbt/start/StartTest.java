@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -27,9 +30,24 @@ import com.talletia.rbt.logic.action.SendRandom;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.ui.GuideActivity;
+import com.talletia.rbt.ui.LoginActivity;
 import com.talletia.rbt.ui.MainActivity;
 import com.talletia.rbt.ui.R;
 import com.talletia.rbt.ui.SplashActivity;
+import com.talletia.rbt.ui.fragment.AboutusFragment;
+import com.talletia.rbt.ui.fragment.AddsceneFragment;
+import com.talletia.rbt.ui.fragment.AnswerFragment;
+import com.talletia.rbt.ui.fragment.BundlingFragment;
+import com.talletia.rbt.ui.fragment.BuyFragment;
+import com.talletia.rbt.ui.fragment.FeedBackFragment;
+import com.talletia.rbt.ui.fragment.HelpFragment;
+import com.talletia.rbt.ui.fragment.MuteFragment;
+import com.talletia.rbt.ui.fragment.OpenFragment;
+import com.talletia.rbt.ui.fragment.OpenringsceneFragment;
+import com.talletia.rbt.ui.fragment.OpensceneFragment;
+import com.talletia.rbt.ui.fragment.OrderFragment;
+import com.talletia.rbt.ui.fragment.OrdersceneFragment;
+import com.talletia.rbt.ui.fragment.UserFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +140,63 @@ public class StartTest {
 			idle();
 		}
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void theLoginScreenOpensWithoutTheDataErrorToast() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);            // offline: the device info needs no network type
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		idle();
+		assertFalse(login.getString(R.string.data_break).equals(StandIn.toast()));
+		assertTrue(login.findViewById(R.id.main_frmlayout).isShown());
+	}
+
+	@Test
+	public void theScreensOnTheBackStackComeBackWhenTheSystemRecreatesTheMainScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		Fragment[] screens = { new AboutusFragment(main), keyed(new AddsceneFragment(main), "add"),
+				new BundlingFragment(main), new FeedBackFragment(main), new MuteFragment(main), new OpenFragment(main),
+				keyed(new OpensceneFragment(main, "13800000009"), "1"), keyed(new OrderFragment(main), "开车"),
+				keyed(new OrdersceneFragment(main, "13800000009"), ""),
+				keyed(new UserFragment(main), "1"), new HelpFragment(main), new AnswerFragment(main),
+				new BuyFragment(main, "开车"), new OpenringsceneFragment(main, "13800000009", "5") };
+		for (Fragment screen : screens) {
+			String tag = screen.getClass().getSimpleName();
+			main.getFragmentManager().beginTransaction().replace(R.id.main_frmlayout, screen, tag).addToBackStack(tag).commit();
+			idle(10);
+		}
+
+		controller.recreate();                                  // as after a rotation
+		main = controller.get();
+		idle(10);
+		back(main);                                             // the main screen that the new start put on top
+		assertEquals("13800000009", text(main, R.id.openringscene_num));
+		assertEquals("(说明:当前为体验用户，剩余5天，开通妙铃秘书业务资费2元/月)", text(main, R.id.openringscene_tv_bottom));
+		back(main);
+		waitFor(main, R.id.buyscene_item_name, "开车中请稍后再拨");
+		assertEquals("开车模式", text(main, R.id.buyscene_tv));
+		for (int i = screens.length - 3; i >= 0; i--) {
+			back(main);
+			assertEquals(screens[i].getClass(), top(main).getClass());
+		}
+	}
+
+	private static Fragment keyed(Fragment fragment, String key) {
+		Bundle arguments = new Bundle();
+		arguments.putString("key", key);
+		fragment.setArguments(arguments);
+		return fragment;
+	}
+
+	private static void back(MainActivity main) {
+		main.getFragmentManager().popBackStackImmediate();
+		idle(10);
+	}
+
+	private static Fragment top(MainActivity main) {
+		return main.getFragmentManager().findFragmentById(R.id.main_frmlayout);
 	}
 
 	/** The number bound as BundlingFragment stores a new one. */

@@ -162,6 +162,36 @@ public class TonesTest {
 	}
 
 	@Test
+	public void aRowsListenAndOrderActOnThatRowsToneNotOnTheRowBoundLast() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREVIEW), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		String number = "13900000009";
+		subscribedSceneUser(number);
+		request(h -> new SendRandom(h).getsendRandom(number));
+		request(h -> new BuySceneTone(h).buySceneTone("1", number, "810002", sms(number), "", ""));
+		bind(number);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 200 && DBHepler.getInstance().count("810002", number) == 0; i++) {
+			idle();
+		}
+		assertEquals("订购", text(openTones(), R.id.buy_text));
+		assertEquals("使用", text(row(1), R.id.buy_text));                // the row bound last
+
+		listen(row());
+		for (int i = 0; i < 200 && (player[0] == null || player[0].getState() != ShadowMediaPlayer.State.STARTED); i++) {
+			idle();
+		}
+		assertEquals(DataSource.toDataSource(PREVIEW), player[0].getDataSource());
+		assertEquals(R.drawable.music_ing, background(row(), R.id.buyscene_item_listen));
+		listen(row());
+
+		tap(row(), R.id.buyscene_item_buy);
+		waitFor(OrdersceneFragment.class);
+		assertEquals("(说明：订购\"开车中请稍后再拨\"价格2.00元)", text(main, R.id.tip_tv));
+	}
+
+	@Test
 	public void noScenePackageLeadsToBuyingItThenTheSetGoesThrough() {
 		String number = "13900000005";
 		subscribedSceneUser(number);
@@ -292,12 +322,16 @@ public class TonesTest {
 	}
 
 	private View row() {
+		return row(0);
+	}
+
+	private View row(int position) {
 		ListView list = (ListView) main.findViewById(R.id.buyscene_listview);
 		for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
 			idle();
 		}
 		shadowOf(list).populateItems();
-		return list.getChildAt(0);
+		return list.getChildAt(position);
 	}
 
 	private Fragment top() {

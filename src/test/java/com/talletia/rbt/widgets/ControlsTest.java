@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -24,10 +25,12 @@ import org.robolectric.annotation.Config;
 
 import com.talletia.rbt.fusion.TimeCount;
 import com.talletia.rbt.slipbutton.Slipbutton;
+import com.talletia.rbt.swipelayout.SwipeLayout;
+import com.talletia.rbt.ui.R;
 import com.talletia.rbt.wheeltime.NumericWheelAdapter;
 import com.talletia.rbt.wheeltime.WheelView;
 
-/** The switch, the number wheel and the get-code countdown. */
+/** The switch, the number wheel, the get-code countdown and the swipe row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ControlsTest {
@@ -106,5 +109,33 @@ public class ControlsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("get code", getcode.getText().toString());
 		assertTrue(getcode.isClickable());
+	}
+
+	@Test
+	public void swipeRowOpensByADragOverItsClickableContent() {
+		final View content = new View(context);
+		content.setId(R.id.swrap);
+		content.setClickable(true);
+		final View action = new View(context);
+		SwipeLayout row = new SwipeLayout(context) {
+			{
+				addView(content, new LinearLayout.LayoutParams(300, 50));
+				addView(action, new LinearLayout.LayoutParams(100, 50)); // hidden (GONE) till dragged
+				onFinishInflate();
+			}
+		};
+		row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+		row.layout(0, 0, 300, 50);
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 280, 25, 0);
+		row.dispatchTouchEvent(e);
+		e.setAction(MotionEvent.ACTION_MOVE);
+		for (int x = 240; x >= 40; x -= 40) {
+			e.setLocation(x, 25);
+			row.dispatchTouchEvent(e);
+		}
+		e.recycle();
+		assertEquals(-100, content.getLeft()); // as far as the action view is wide
+		assertEquals(View.VISIBLE, action.getVisibility());
 	}
 }

@@ -48,9 +48,16 @@ public class AboutusFragment extends FragmentParent {
 	public AboutusFragment(Context context) {
 		this.context = context;
 	}
+
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public AboutusFragment() {
+	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		
 	}
 

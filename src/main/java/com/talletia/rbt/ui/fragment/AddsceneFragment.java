@@ -91,9 +91,16 @@ public class AddsceneFragment extends FragmentParent {
 		this.context = context;
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public AddsceneFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		dbmanager = DBManager.getInstance(context);
 		// The fragment must get an arguments bundle with "key" before it is shown. Without the
 		// bundle this line throws. Without the key, init throws on addorupdate.equals.

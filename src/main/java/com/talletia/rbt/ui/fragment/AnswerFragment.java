@@ -64,9 +64,16 @@ public class AnswerFragment extends FragmentParent {
 		this.context = context;
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public AnswerFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		// 打开数据库
 		dbmanager = DBManager.getInstance(context);
 		sql = new SQLiteBean();

@@ -62,9 +62,16 @@ public class BundlingFragment extends FragmentParent {
 		this.context = context;
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public BundlingFragment() {
+	}
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		dbManager = DBManager.getInstance(context);
         handler = new Handler();
         mPerferences = SharedContent.getSharedPreferences(context);

@@ -104,9 +104,26 @@ public class BuyFragment extends FragmentParent {
 		this.temp = temp;
 	}
 
+	/**
+	 * The system re-creates the fragment with this one; its context is then the activity, and the
+	 * scene comes back from the saved state.
+	 */
+	public BuyFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp", temp);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			temp = savedInstanceState.getString("temp");
+		}
 		db = DBManager.getInstance(context);
 	}
 
@@ -222,7 +239,10 @@ public class BuyFragment extends FragmentParent {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer(); // 创建播放器
 		}
-		mediaPlayer
+		// The UI thread may release and clear the field while this thread prepares, so this
+		// thread keeps to its own reference.
+		final MediaPlayer player = mediaPlayer;
+		player
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
@@ -232,11 +252,11 @@ public class BuyFragment extends FragmentParent {
 					}
 
 				});
-		mediaPlayer.reset();
 		String musicPath = url;
 
 		try {
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); // 设置声音流格式
+			player.reset();
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC); // 设置声音流格式
 			// A null or blank path shows the wrong-file toast and starts nothing.
 			if (musicPath == null || "".equals(musicPath.trim())) {
 				showTextToast(context,
@@ -247,20 +267,30 @@ public class BuyFragment extends FragmentParent {
 				// All spaces are removed, so "/sdcard/a b.mp3" becomes "/sdcard/ab.mp3".
 				musicPath = musicPath.replace(" ", "").trim();
 				if (musicPath.contains("http")) {
-					mediaPlayer.setDataSource(context,
+					player.setDataSource(context,
 							Uri.parse(musicPath));
 					System.out.println("-----musicPath" + musicPath);
 				} else {
-					mediaPlayer.setDataSource(context,
+					player.setDataSource(context,
 							Uri.parse("file://" + musicPath));
 				}
-				mediaPlayer.prepare(); // 捕获播放异常
+				player.prepare(); // 捕获播放异常
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(100);
+			return;
+		}
+		// A stop while preparing has released this player already; a screen left meanwhile is
+		// not played to, and stopMusic releases the player there.
+		if (player != mediaPlayer) {
+			return;
+		}
+		if (!isResumed()) {
+			handler.sendEmptyMessage(100);
+			return;
 		}
 		try {
-			mediaPlayer.start();
+			player.start();
 		} catch (Exception e) {
 			handler.sendEmptyMessage(200);
 		}
@@ -560,7 +590,7 @@ public class BuyFragment extends FragmentParent {
 		 */
 		public void updateUI() {
 			Util.insertData(db); // 将默认的数据更新到数据库
-			// Applies to the holder most recently bound by getView.
+			// Applies to the holder of the row last tapped, or else most recently bound by getView.
 			viewholder.buy.setBackgroundDrawable(RBTApp.getInstance().currentActivity
 					.getResources().getDrawable(R.drawable.useing_bt));
 			viewholder.buy_text.setText(R.string.shiyongzhong);
@@ -592,8 +622,8 @@ public class BuyFragment extends FragmentParent {
 				viewholder = (ViewHolder) convertView.getTag();
 			}
 			// Every bind overwrites the shared sceneToneInfo, and ringId below, so after a pass
-			// both hold the last row bound. Case 322 in reqXmlSucessed saves sceneToneInfo, and
-			// updateUI marks ringId.
+			// both hold the last row bound, until a tap on a row's buy button sets them to that
+			// row. Case 322 in reqXmlSucessed saves sceneToneInfo, and updateUI marks ringId.
 			RBTApp.getInstance().sceneToneInfo = new SceneToneInfo();
 			RBTApp.getInstance().sceneToneInfo.setSceneToneID((String) mData
 					.get(position).get("sceneToneID"));
@@ -629,6 +659,9 @@ public class BuyFragment extends FragmentParent {
 
 			RBTApp.getInstance().ringId = (String) mData.get(position).get(
 					"sceneToneID");
+			// This row's holder and tone, for its own buttons: later binds move the shared ones.
+			final ViewHolder rowHolder = viewholder;
+			final SceneToneInfo rowTone = RBTApp.getInstance().sceneToneInfo;
 			// A pending isOpenRBT is consumed by the first row bound after it is set. That row is
 			// marked in use and isRing is cleared.
 			if (RBTApp.getInstance().isOpenRBT) {
@@ -677,9 +710,13 @@ public class BuyFragment extends FragmentParent {
 				@Override
 				public void onClick(View v) {
 
-					// Taps are ignored while a preview is playing or starting.
+					// Taps are ignored while a preview is playing or starting. A tap makes this row
+					// the chosen one, which the replies and updateUI then act on.
 					if (!isPlayer) {
-						if (viewholder.buy_text
+						viewholder = rowHolder;
+						RBTApp.getInstance().sceneToneInfo = rowTone;
+						RBTApp.getInstance().ringId = rowTone.getSceneToneID();
+						if (rowHolder.buy_text
 								.getText()
 								.equals(BuyFragment.this.getResources()
 										.getString(R.string.shiyong))) {
@@ -688,7 +725,7 @@ public class BuyFragment extends FragmentParent {
 									p_h);
 							crtUserValidate.getcrbtUserValidate("1",
 									RBTApp.getInstance().number);
-						} else if (viewholder.buy_text
+						} else if (rowHolder.buy_text
 								.getText()
 								.equals(BuyFragment.this.getResources()
 										.getString(R.string.dinggou))) {
@@ -728,10 +765,10 @@ public class BuyFragment extends FragmentParent {
 			viewholder.listen.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!Util.isFastDoubleClick()) {
-						String url = viewholder.url.getText().toString();
+						String url = rowHolder.url.getText().toString();
 						pos = temp;
 						if (!isPlayer) {
-							viewholder.listen
+							rowHolder.listen
 									.setBackgroundResource(R.drawable.music_ing);
 
 							// A leftover player that is no longer playing is released before a new

@@ -52,9 +52,16 @@ public class FeedBackFragment extends FragmentParent {
 		this.context = context;
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public FeedBackFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		handler = new Handler();
         
 	}

@@ -30,10 +30,17 @@ public class HelpFragment extends FragmentParent {
 		super();
 		this.context = context;
 	}
+
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public HelpFragment() {
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 
 	}
 

@@ -59,10 +59,17 @@ public class MuteFragment extends FragmentParent {
 		this.context = context;
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public MuteFragment() {
+	}
+
 	// 获取数据库管理实例
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		dbManager = DBManager.getInstance(context);
 		mPerferences = SharedContent.getSharedPreferences(context);
 	}

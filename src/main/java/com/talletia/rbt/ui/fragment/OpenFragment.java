@@ -49,9 +49,17 @@ public class OpenFragment extends FragmentParent {
 		dbManager = DBManager.getInstance(context);
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public OpenFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			dbManager = DBManager.getInstance(context);
+		}
 		handler = new Handler();
 	}
 

@@ -62,9 +62,28 @@ public class OpenringsceneFragment extends FragmentParent {
 		this.days = days;
 	}
 
+	/**
+	 * The system re-creates the fragment with this one; its context is then the activity, and the
+	 * number and days come back from the saved state.
+	 */
+	public OpenringsceneFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp", temp);
+		outState.putString("days", days);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			temp = savedInstanceState.getString("temp");
+			days = savedInstanceState.getString("days");
+		}
 		dbManager = DBManager.getInstance(context);
 	}
 
@@ -254,7 +273,7 @@ public class OpenringsceneFragment extends FragmentParent {
 				.findViewById(R.id.openringscene_tv_bottom);
 		// With empty days the layout's bottom text stays, and "88" and "99" keep it too. "0" shows
 		// the expired text. Any other value is shown as the remaining days, so "5" gives 剩余5天.
-		if (!days.equals("") && (!days.equals("8") || days.equals("9"))) {
+		if (!days.equals("") && (!days.equals("88") || days.equals("99"))) {
 			if ("0".equals(days)) {
 				tv_bottom.setText("(说明:体验用户已到期，开通妙铃秘书业务资费2元/月)");
 			} else if (!"88".equals(days) && !"99".equals(days)) {

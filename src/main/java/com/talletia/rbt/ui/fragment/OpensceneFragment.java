@@ -58,9 +58,27 @@ public class OpensceneFragment extends FragmentParent {
 		dbManager = DBManager.getInstance(context);
 	}
 
+	/**
+	 * The system re-creates the fragment with this one; its context is then the activity, and the
+	 * number comes back from the saved state.
+	 */
+	public OpensceneFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp", temp);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			dbManager = DBManager.getInstance(context);
+			temp = savedInstanceState.getString("temp");
+		}
 		// Arguments with "key" must be set before this runs, and the value must not be null.
 		// "openFragment" sends a subscription success on to OpenringsceneFragment, and any other
 		// value sends it to the order page.

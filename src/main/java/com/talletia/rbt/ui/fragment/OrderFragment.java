@@ -53,6 +53,10 @@ public class OrderFragment extends FragmentParent {
 		this.context = context;
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public OrderFragment() {
+	}
+
 	/**
 	 * Requires arguments holding a "key" string, because getArguments() is null without a Bundle
 	 * and this would throw. The value is passed on unchanged to OrdersceneFragment.
@@ -60,6 +64,9 @@ public class OrderFragment extends FragmentParent {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		// 获取传过来的值
 		temp = getArguments().getString("key");
 	}

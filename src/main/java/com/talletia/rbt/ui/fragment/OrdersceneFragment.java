@@ -70,9 +70,26 @@ public class OrdersceneFragment extends FragmentParent {
 
 	}
 
+	/**
+	 * The system re-creates the fragment with this one; its context is then the activity, and the
+	 * number comes back from the saved state.
+	 */
+	public OrdersceneFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp", temp);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			temp = savedInstanceState.getString("temp");
+		}
 		dbManager = DBManager.getInstance(context);
 	}
 

@@ -78,9 +78,16 @@ public class UserFragment extends FragmentParent {
 		this.context = context;
 	}
 
+	/** The system re-creates the fragment with this one; its context is then the activity. */
+	public UserFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		// Arguments must exist and carry "key"; a missing key leaves tag null and onResume throws
 		// on tag.equals.
 		tag = getArguments().getString("key");
