@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.rbt.fusion.CustomProgressDialog;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.ui.fragment.MainFragment;
@@ -150,16 +151,16 @@ public class FragmentParent extends Fragment {
 					int what = msg.what;
 					int arg1 = msg.arg1;
 					switch (what) {
-					case 0:
+					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
-					case 1:
+					case FusionCode.NETWORK_SUCESSED2:
 						reqXmlSucessed2(msg);
 						break;
-					case 201:
-					case 202:
-					case 203:
-					case 204:
+					case FusionCode.NETWORK_ERROR:
+					case FusionCode.NETWORK_TIMEOUT:
+					case FusionCode.NETWORK_BUSY:
+					case FusionCode.PARSER_ERROR:
 						reqError(msg);
 						break;
 					default:

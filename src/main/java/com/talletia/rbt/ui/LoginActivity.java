@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.logic.action.LoginAction;
 import com.talletia.rbt.logic.entry.EntryLogin;
 import com.talletia.rbt.util.Util;
@@ -60,7 +61,7 @@ public class LoginActivity extends UiParent{
 	@Override
 	protected void reqXmlSucessed2(Message msg) {
 		switch (msg.arg1) {
-			case 300:
+			case FusionCode.REQUEST_QRYUSERSCENETONE:
 				Toast.makeText(this, "请求失败", Toast.LENGTH_SHORT).show();
 				break;
 		}
@@ -70,7 +71,7 @@ public class LoginActivity extends UiParent{
 	protected void reqXmlSucessed(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-			case 300:
+			case FusionCode.REQUEST_QRYUSERSCENETONE:
 				EntryLogin entry = (EntryLogin) msg.obj;
 				
 				Toast.makeText(this, "请求成功", Toast.LENGTH_SHORT).show();
@@ -86,7 +87,7 @@ public class LoginActivity extends UiParent{
 		// Only arg1 300 reaches the default network-error toast. Errors with any other arg1 are
 		// dropped silently.
 		switch (msg.arg1) {
-			case 300:
+			case FusionCode.REQUEST_QRYUSERSCENETONE:
 				super.reqError(msg);
 			break;
 		}

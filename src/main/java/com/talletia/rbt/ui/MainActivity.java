@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 
 import com.umeng.analytics.MobclickAgent;
 import com.talletia.rbt.fusion.Encrypt;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.fusion.UpdateCode;
@@ -281,23 +282,23 @@ public class MainActivity extends UiParent {
 		// throws and Parent's handler logs it.
 		switch (msg.arg1) {
 		// 点播场景
-		case 300:
+		case FusionCode.REQUEST_QRYUSERSCENETONE:
 			EntryQryUserSceneTone toneEntry = (EntryQryUserSceneTone) msg.obj;
 			showTextToast(this, toneEntry.getDescription() + "sun" + toneEntry.getSecordSum());
 			break;
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 			EntrySetSceneTone setEntry = (EntrySetSceneTone) msg.obj;
 			showTextToast(this, setEntry.getDescription() + setEntry.getSetNo());
 			break;
-		case 311:
+		case FusionCode.REQUEST_QRYSCENETONESET:
 			EntryQrySceneToneSet er = (EntryQrySceneToneSet) msg.obj;
 			showTextToast(this, er.getSceneSetInfo().getSetNo());
 			break;
-		case 312:
+		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP setsceneshop = (EntryP) msg.obj;
 			showTextToast(this, setsceneshop.description);
 			break;
-		case 405:
+		case FusionCode.REQUEST_USERBINDLING:
 			EntryP sceneuserwobcontinue = (EntryP) msg.obj;
 			showTextToast(this, sceneuserwobcontinue.description);
 			break;
@@ -311,19 +312,19 @@ public class MainActivity extends UiParent {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 		// 点播场景
-		case 300:
+		case FusionCode.REQUEST_QRYUSERSCENETONE:
 			EntryQryUserSceneTone toneEntry = (EntryQryUserSceneTone) msg.obj;
 			showTextToast(this, toneEntry.getDescription() + "sun" + toneEntry.getSecordSum());
 			break;
-		case 311:
+		case FusionCode.REQUEST_QRYSCENETONESET:
 			EntryQrySceneToneSet er = (EntryQrySceneToneSet) msg.obj;
 			showTextToast(this, er.getSceneSetInfo().getSetNo());
 			break;
-		case 312:
+		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP setsceneshop = (EntryP) msg.obj;
 			showTextToast(this, setsceneshop.description);
 			break;
-		case 405:
+		case FusionCode.REQUEST_USERBINDLING:
 			EntryP sceneuserwobcontinue = (EntryP) msg.obj;
 			showTextToast(this, sceneuserwobcontinue.description);
 			break;

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.CrtUserValidate;
@@ -77,7 +78,7 @@ public class OrderDialogActivity extends UiParent {
 	protected void reqXmlSucessed(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {	
-			case 304:
+			case FusionCode.REQUEST_SCENEUSERVALIDATE:
 				EntrySceneUserValidate validate=(EntrySceneUserValidate) msg.obj;
 				finish();
 				// User type "2" with status "0" opens OpenringsceneFragment with "8". Every other
@@ -106,7 +107,7 @@ public class OrderDialogActivity extends UiParent {
 				}
 				break;
 			//是否有权限下订单
-			case 315:
+			case FusionCode.REQUEST_CRTUSERVALIDATE:
 				// Starts the scene validation. Its reply comes back through p_h as another
 				// message.
 				SceneUserValidate sceneUserValidate=new SceneUserValidate(p_h);
@@ -121,7 +122,7 @@ public class OrderDialogActivity extends UiParent {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {	
 			// 是否有权限下订点播
-			case 304:
+			case FusionCode.REQUEST_SCENEUSERVALIDATE:
 				EntrySceneUserValidate entrySceneUserValidate=(EntrySceneUserValidate) msg.obj;
 				// Code "400001" clears isRBT and opens OrdersceneFragment with key "1". Any other
 				// result opens OpenringsceneFragment with "0" and no arguments.
@@ -148,7 +149,7 @@ public class OrderDialogActivity extends UiParent {
 					trans.commitAllowingStateLoss();
 				}
 				break;
-			case 315:
+			case FusionCode.REQUEST_CRTUSERVALIDATE:
 				EntryP entryP=(EntryP) msg.obj;
 				finish();
 				// Codes "301001" and "400003" open OpensceneFragment. Any other code only shows

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.util.Util;
 import com.talletia.rbt.util.UtilLog;
@@ -28,16 +29,16 @@ public class Parent {
 				int type = msg.what;
 				int key = msg.arg1;
 				switch (type) {
-				case 0:
+				case FusionCode.NETWORK_SUCESSED:
 					reqXmlSucessed(msg);
 					break;
-				case 1:
+				case FusionCode.NETWORK_SUCESSED2:
 					reqXmlSucessed2(msg);
 					break;
-				case 201:
-				case 202:
-				case 203:
-				case 204:
+				case FusionCode.NETWORK_ERROR:
+				case FusionCode.NETWORK_TIMEOUT:
+				case FusionCode.NETWORK_BUSY:
+				case FusionCode.PARSER_ERROR:
 					reqError(msg);
 					break;
 				default:

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.util.Util;
 import com.talletia.rbt.util.UtilLog;
@@ -34,22 +35,22 @@ public class ServiceParent extends Service{
                 int MsID_arg1 = msg.arg1;
                 // 0/1: request results, 201-204: request failures
                 switch(MsID){
-                case 0:
+                case FusionCode.NETWORK_SUCESSED:
                     reqXmlSucessed(msg);
                     break;
-                case 1:
+                case FusionCode.NETWORK_SUCESSED2:
                     reqXmlSucessed2(msg);
                 	break;
-                case 201:
+                case FusionCode.NETWORK_ERROR:
                 	reqError(msg);
                 	break;
-                case 202:
+                case FusionCode.NETWORK_TIMEOUT:
                 	reqError(msg);
                     break;
-                case 203:
+                case FusionCode.NETWORK_BUSY:
                 	reqError(msg);
                     break;
-                case 204:
+                case FusionCode.PARSER_ERROR:
                 	reqError(msg);
                     break;
                 default:

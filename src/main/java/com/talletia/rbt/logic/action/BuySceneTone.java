@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -61,7 +62,7 @@ public class BuySceneTone extends Request {
 				"buySceneTone",
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
-		sendRequest(rpc, 209,
-				322, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+				FusionCode.REQUEST_BUYSCENETONE, SOAP_ACTION);
 	}
 }

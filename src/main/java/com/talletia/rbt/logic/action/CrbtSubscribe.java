@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -53,8 +54,7 @@ public class CrbtSubscribe extends Request {
 				"getCrbtSubscribe",
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
-		// 209 is shared by every action here. The second number is distinct per action.
-		sendRequest(rpc, 209,
-				316, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+				FusionCode.REQUEST_CRBTSUBSCRIBE, SOAP_ACTION);
 	}
 }

@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -53,7 +54,7 @@ public class CrtUserValidate extends Request {
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
 		// The log above reports true when no Handler was given to the constructor.
-		sendRequest(rpc, 209, 315,
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE, FusionCode.REQUEST_CRTUSERVALIDATE,
 				SOAP_ACTION);
 	}
 

@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.logic.bean.SceneUserBasicInfo;
@@ -52,7 +53,7 @@ public class EditXingUserBasicInfo extends Request {
 				"editXingUserInfo",
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
-		sendRequest(rpc, 209,
-				301, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+				FusionCode.REQUEST_EDITXINGUSERINFO, SOAP_ACTION);
 	}
 }

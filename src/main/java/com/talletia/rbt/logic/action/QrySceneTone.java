@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -53,8 +54,7 @@ public class QrySceneTone extends Request {
 				"getSceneTone",
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
-		// 209 is common to all actions here, and the second value is used by this action alone.
-		sendRequest(rpc, 209,
-				302, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+				FusionCode.REQUEST_QRYSCENETONE, SOAP_ACTION);
 	}
 }

@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -51,7 +52,7 @@ public class QrySceneToneSet extends Request {
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
 		// Logging and sending both run on every call. The log notes whether the Handler is null.
-		sendRequest(rpc, 209,
-				311, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+				FusionCode.REQUEST_QRYSCENETONESET, SOAP_ACTION);
 	}
 }

@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -57,9 +58,7 @@ private static final String NAMESPACE = "http://webservice.support.cms.talletia.
 				"getUserSceneTone",
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
-		// The second number differs from every other action shown, including the one QrySceneTone
-		// passes.
-		sendRequest(rpc, 209,
-				300, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+				FusionCode.REQUEST_QRYUSERSCENETONE, SOAP_ACTION);
 	}
 }

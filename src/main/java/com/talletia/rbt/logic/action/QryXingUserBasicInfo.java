@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -49,9 +50,8 @@ public class QryXingUserBasicInfo extends Request {
 				"getXingUserInfo",
 				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 						.append(getHandler() == null).toString());
-		// 209 as in every action here. The second value is specific to this one.
-		sendRequest(rpc, 209,
-				303, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+				FusionCode.REQUEST_QRYXINGUSERBASEINFO, SOAP_ACTION);
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -45,9 +46,8 @@ public class SendLoginSms extends Request {
 					"SendLoginSmsEvt",
 					new StringBuilder(String.valueOf(interfaceUrl)).append("----")
 							.append(getHandler() == null).toString());
-			// 209 as elsewhere. The second value is used only by this action.
-			sendRequest(rpc, 209,
-					407, SOAP_ACTION);
+			sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
+					FusionCode.REQUEST_SENDLOGINSMS, SOAP_ACTION);
 
 		}
 }

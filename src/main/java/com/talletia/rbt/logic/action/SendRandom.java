@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -47,9 +48,7 @@ public class SendRandom extends Request{
 		UtilLog.e("getsendRandom",interfaceUrl + "----"
 				+ (getHandler() == null));
 
-		// The first code, 209, is shared by all actions. The second code, 309, is unique to this
-		// one.
-		sendRequest(rpc, 209, 309, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE, FusionCode.REQUEST_SENDRANDOM, SOAP_ACTION);
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -72,6 +73,6 @@ public class SetSceneTone extends Request{
 		UtilLog.e("SetSceneTone",interfaceUrl + "----"
 				+ (getHandler() == null));
 		
-		sendRequest(rpc, 209, 310, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE, FusionCode.REQUEST_SETSCENETONE, SOAP_ACTION);
 	}
 }

@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -45,8 +46,6 @@ public class SuggestionFeedback extends Request {
 		
 		UtilLog.e("UserBindingEvt",interfaceUrl + "----"
 				+ (getHandler() == null));
-		// This call uses the shared first code 209 with a second code, 406, that is unique to this
-		// action.
-		sendRequest(rpc, 209, 406, SOAP_ACTION);
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE, FusionCode.REQUEST_SUGGESTIONFEEDBACK, SOAP_ACTION);
 	}
 }

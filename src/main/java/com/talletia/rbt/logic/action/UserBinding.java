@@ -2,6 +2,7 @@ package com.talletia.rbt.logic.action;
 
 import android.os.Handler;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.BaseSoapObject;
 import com.talletia.rbt.service.http.Request;
@@ -51,7 +52,6 @@ public class UserBinding extends Request{
 		interfaceUrl = URL;
 		UtilLog.e("UserBindingEvt",interfaceUrl + "----"
 				+ (getHandler() == null));
-		// This call uses the shared code 209 and its own second code, 405.
-		sendRequest(rpc, 209, 405, SOAP_ACTION);	
+		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE, FusionCode.REQUEST_USERBINDLING, SOAP_ACTION);	
 	}
 }

@@ -19,6 +19,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
@@ -295,7 +296,7 @@ public class AnswerService extends ServiceParent {
 
 			switch (msg.arg1) {
 
-			case 310:
+			case FusionCode.REQUEST_SETSCENETONE:
 
 				EntrySetSceneTone obj = (EntrySetSceneTone) msg.obj;
 				String setNo = obj.getSetNo();
@@ -337,7 +338,7 @@ public class AnswerService extends ServiceParent {
 
 				break;
 
-			case 312:
+			case FusionCode.REQUEST_MODSCENETONESET:
 				EntryP entryP = (EntryP) msg.obj;
 
 				break;
@@ -352,7 +353,7 @@ public class AnswerService extends ServiceParent {
 
 			switch (msg.arg1) {
 
-			case 310:
+			case FusionCode.REQUEST_SETSCENETONE:
 
 				EntrySetSceneTone obj = (EntrySetSceneTone) msg.obj;
 				showTextToast(RBTApp.getInstance().currentActivity,
@@ -364,7 +365,7 @@ public class AnswerService extends ServiceParent {
 
 				break;
 
-			case 312:
+			case FusionCode.REQUEST_MODSCENETONESET:
 				EntryP entryP = (EntryP) msg.obj;
 
 				break;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.talletia.rbt.circleview.CircleImageView;
 import com.talletia.rbt.circleview.CircleLayout;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.ModSceneToneSet;
@@ -399,7 +400,7 @@ public class AddsceneFragment extends FragmentParent {
 		// the modify request and keeps the number loaded in init. Both save what the screen
 		// currently shows, then close this fragment.
 		switch (msg.arg1) {
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 			EntrySetSceneTone entry = (EntrySetSceneTone) msg.obj;
 			String setno = entry.getSetNo();
 			ContentValues values2 = new ContentValues();
@@ -418,7 +419,7 @@ public class AddsceneFragment extends FragmentParent {
 			stopPbarU();
 			popfromFragment("AddsceneFragment", true);
 			break;
-		case 312: {
+		case FusionCode.REQUEST_MODSCENETONESET: {
 			EntryP obj = (EntryP) msg.obj;
 			ContentValues values = new ContentValues();
 			values.put("orderscene", tv.getText().toString().replaceAll(" ", ""));
@@ -445,7 +446,7 @@ public class AddsceneFragment extends FragmentParent {
 	protected void reqXmlSucessed2(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 			EntrySetSceneTone entry = (EntrySetSceneTone) msg.obj;
 			stopPbarU();
 			// Only result "400067" opens the scene order page, with BUYRING_FLAG set and an empty
@@ -470,7 +471,7 @@ public class AddsceneFragment extends FragmentParent {
 				showTextToast2(context, entry.getDescription());
 			}
 			break;
-		case 312:
+		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP toneEntry = (EntryP) msg.obj;
 			stopPbarU();
 			showTextToast2(context, toneEntry.getDescription());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.talletia.rbt.circleview.CircleImageView;
 import com.talletia.rbt.circleview.CircleLayout;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.bean.SQLiteBean;
 import com.talletia.rbt.logic.entry.EntrySetSceneTone;
@@ -478,7 +479,7 @@ public class AnswerFragment extends FragmentParent {
 		// Only replies with arg1 304 are handled. The description is shown and the fragment
 		// closes.
 		switch (msg.arg1) {			
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySetSceneTone toneEntry = (EntrySetSceneTone) msg.obj;
 			toneEntry.getSetNo();
 			showTextToast2(context, toneEntry.getDescription());
@@ -494,7 +495,7 @@ public class AnswerFragment extends FragmentParent {
 		super.reqXmlSucessed(msg);
 		// Unlike reqXmlSucessed, this shows the description without closing the fragment.
 		switch (msg.arg1) {			
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySetSceneTone toneEntry = (EntrySetSceneTone) msg.obj;
 			showTextToast2(context, toneEntry.getDescription());
 			break;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.talletia.rbt.fusion.Encrypt;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.fusion.TimeCount;
@@ -282,12 +283,12 @@ public class BundlingFragment extends FragmentParent {
     	super.reqXmlSucessed(msg);
     	EntryP  obj;
     	switch (msg.arg1) {
-		case 407: // verification SMS sent
+		case FusionCode.REQUEST_SENDLOGINSMS: // verification SMS sent
 			obj = (EntryP) msg.obj;
 			time.start(); 
 			break;
 			
-		case 405: // user binding
+		case FusionCode.REQUEST_USERBINDLING: // user binding
 			// The number is read from the field again when the reply arrives, not taken from the
 			// value that was sent.
 			et_number = etText.getText().toString().trim();
@@ -336,7 +337,7 @@ public class BundlingFragment extends FragmentParent {
     	super.reqXmlSucessed(msg);
     	EntryP e;
     	switch (msg.arg1) {
-		case 407: // verification SMS sent
+		case FusionCode.REQUEST_SENDLOGINSMS: // verification SMS sent
 			EntryP ep = (EntryP) msg.obj; 
 			// Server-side failure: the code link becomes clickable again and the server's
 			// description is shown.
@@ -345,7 +346,7 @@ public class BundlingFragment extends FragmentParent {
 			showTextToast2(context,ep.getDescription() );
 			break;
 			
-		case 405: // user binding
+		case FusionCode.REQUEST_USERBINDLING: // user binding
 			 // A failed binding clears the code, so a new one has to be entered.
 			 ed_yanzheng.setText("");
 			 e  = (EntryP) msg.obj;
@@ -369,7 +370,7 @@ public class BundlingFragment extends FragmentParent {
     	stopPbarU();
     	tv_validation.setClickable(true);
     	switch (msg.arg1) {
-		case 407: // verification SMS sent
+		case FusionCode.REQUEST_SENDLOGINSMS: // verification SMS sent
 			obj = (EntryP) msg.obj; 
 			tv_validation.setClickable(true);
 			break;

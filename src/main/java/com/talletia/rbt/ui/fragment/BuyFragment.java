@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.CrtUserValidate;
@@ -299,13 +300,13 @@ public class BuyFragment extends FragmentParent {
 	@Override
 	protected void reqXmlSucessed2(Message msg) {
 		switch (msg.arg1) {
-		case 302:
+		case FusionCode.REQUEST_QRYSCENETONE:
 			stopPbarU();
 			EntryQrySceneTone obj = (EntryQrySceneTone) msg.obj;
 
 			break;
 
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			if (isbuy) {
 				EntrySceneUserValidate entryP2 = (EntrySceneUserValidate) msg.obj;
 				// Result 400001 clears isRBT and goes to the order screen with key "1". Any other
@@ -359,7 +360,7 @@ public class BuyFragment extends FragmentParent {
 			}
 
 			break;
-		case 315:
+		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			if (isbuy) {
 				EntryP toneEntry5 = (EntryP) msg.obj;
 				stopPbarU();
@@ -413,7 +414,7 @@ public class BuyFragment extends FragmentParent {
 				}
 			}
 			break;
-		case 322:
+		case FusionCode.REQUEST_BUYSCENETONE:
 			EntryP entry = (EntryP) msg.obj;
 			showTextToast2(context, entry.getDescription());
 			break;
@@ -431,12 +432,12 @@ public class BuyFragment extends FragmentParent {
 		// Second step of the use and buy chain. A 315 success starts scene validation for the same
 		// number, and its reply is handled under 304. isbuy is left set here so that reply still
 		// takes the purchase route.
-		case 315:
+		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			// 开始鉴权
 			SceneUserValidate sceneUserValidate = new SceneUserValidate(p_h);
 			sceneUserValidate.getSceneValidate("1", RBTApp.getInstance().number);
 			break;
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			// isbuy is true only after a tap on the order button with a number present. It chooses
 			// the purchase screens over a plain refresh and is cleared once the reply is handled.
 			if (isbuy) {
@@ -499,12 +500,12 @@ public class BuyFragment extends FragmentParent {
 				stopPbarU();
 			}
 			break;
-		case 302:
+		case FusionCode.REQUEST_QRYSCENETONE:
 			stopPbarU();
 			EntryQrySceneTone toneEntry = (EntryQrySceneTone) msg.obj;
 			initData(toneEntry);
 			break;
-		case 322:
+		case FusionCode.REQUEST_BUYSCENETONE:
 			if (RBTApp.getInstance().sceneToneInfo != null) {
 				DBHepler.getInstance().insertOne(
 						RBTApp.getInstance().sceneToneInfo,

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.talletia.rbt.adapter.CustomDialogFeedback;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.SuggestionFeedback;
 import com.talletia.rbt.logic.bean.SQLiteBean;
@@ -187,7 +188,7 @@ public class FeedBackFragment extends FragmentParent {
 		super.reqXmlSucessed(msg);
 	    EntryP obj; 
  		switch (msg.arg1) {
-		case 406: // suggestion feedback
+		case FusionCode.REQUEST_SUGGESTIONFEEDBACK: // suggestion feedback
 			obj= (EntryP) msg.obj;
 			 
 			
@@ -224,7 +225,7 @@ public class FeedBackFragment extends FragmentParent {
 		super.reqXmlSucessed(msg);
 	    EntryP obj;
  		switch (msg.arg1) {
-		case 406: // suggestion feedback
+		case FusionCode.REQUEST_SUGGESTIONFEEDBACK: // suggestion feedback
 			obj = (EntryP) msg.obj;
 			 // Server rejection: its description is shown and the form stays open.
 			 showTextToast2(context,obj.description);

@@ -33,6 +33,7 @@ import com.talletia.rbt.broadcastreceiver.MuteBroadcastRecevier;
 import com.talletia.rbt.circleview.CircleImageView;
 import com.talletia.rbt.circleview.CircleLayout;
 import com.talletia.rbt.fusion.Encrypt;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.ModSceneToneSet;
@@ -1358,7 +1359,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		switch (msg.arg1) {
          
 		// 查询用户情景铃声
-		case 300:
+		case FusionCode.REQUEST_QRYUSERSCENETONE:
 			EntryQryUserSceneTone userToneEntry = (EntryQryUserSceneTone) msg.obj;
 			if (userToneEntry.getSceneToneInfos() != null&& userToneEntry.getSceneToneInfos().size() >= 0) {
 				// Response 300. Only a null list is skipped, because size() is never negative; an
@@ -1375,7 +1376,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 
 		// 设置情景铃声
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 		//设置即时模式	
 			if(ifNow ==2){
 				
@@ -1437,7 +1438,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 		
 		// 查询情景铃声设置
-		case 311:
+		case FusionCode.REQUEST_QRYSCENETONESET:
 	
 			list_more_loading_linear.setVisibility(View.GONE);
 			two_linlayout.setVisibility(View.VISIBLE);
@@ -1510,7 +1511,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			}
 			break;
 		// 修改订阅情景音
-		case 312:
+		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP mentry = (EntryP) msg.obj;
 			// update stores the state that was requested. delete clears all nine order columns.
 			// Both end with a fresh query of the current setting.
@@ -1555,7 +1556,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		switch (msg.arg1) {
 
 		// 设置情景铃声
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 			stopPbarU();
 			EntrySetSceneTone setSceneTone = (EntrySetSceneTone) msg.obj;
 			// The redirect happens only for result 400067 on a request that set
@@ -1583,7 +1584,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 
 		// 查询情景铃声设置
-		case 311:
+		case FusionCode.REQUEST_QRYSCENETONESET:
 
 			initOrderScene();
 			// 隐藏 加载到底布局
@@ -1605,7 +1606,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 
 		// 修改订阅情景音
-		case 312:
+		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP mentry = (EntryP) msg.obj;
 			if (flag.equals("update")) {
 				// Failed update: the switch goes back to the state before the toggle. onoroff "0"
@@ -1737,12 +1738,12 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		super.reqError(msg);
 		switch (msg.arg1) {
 		// 设置情景铃声
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 			
 			stopPbarU();
 			break;
 			// 查询情景铃声设置
-			case 311:
+			case FusionCode.REQUEST_QRYSCENETONESET:
 
 				// On a failed query the order card is still drawn from the database, and the
 				// header falls back to standard mode.
@@ -1767,7 +1768,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 
 			break;
-			case 312:
+			case FusionCode.REQUEST_MODSCENETONESET:
 				EntryP mentry = (EntryP) msg.obj;
 				if (flag.equals("update")) {
 					// Failed toggle: the switch is put back as in reqXmlSucessed2.

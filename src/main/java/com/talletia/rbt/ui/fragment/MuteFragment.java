@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.talletia.rbt.circleview.CircleImageView;
 import com.talletia.rbt.circleview.CircleLayout;
 import com.talletia.rbt.fusion.Encrypt;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
@@ -393,7 +394,7 @@ public class MuteFragment extends FragmentParent {
 
 		// This is the reply to setSceneTone. The returned set number is stored encrypted in
 		// preferences and in plain form in the database row, then the page closes.
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 
 			EntrySetSceneTone entry = (EntrySetSceneTone) msg.obj;
 
@@ -417,7 +418,7 @@ public class MuteFragment extends FragmentParent {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 
-		case 310:
+		case FusionCode.REQUEST_SETSCENETONE:
 			EntrySetSceneTone entry = (EntrySetSceneTone) msg.obj;
 			stopPbarU();
 			showTextToast2(context, entry.getDescription());

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.umeng.analytics.MobclickAgent;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.CrtUserValidate;
 import com.talletia.rbt.logic.action.SceneUserValidate;
@@ -102,7 +103,7 @@ public class OpenFragment extends FragmentParent {
 		switch (msg.arg1) {
 		// User type "2" opens OpenringsceneFragment with the returned status. Any other type
 		// stores the trimmed number in isValidate and opens BundlingFragment.
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySceneUserValidate SceneUserValidate = (EntrySceneUserValidate) msg.obj;
 			String SceneUserType = SceneUserValidate.getUserType();
 			if (SceneUserType.equals("2")) {
@@ -120,7 +121,7 @@ public class OpenFragment extends FragmentParent {
 			}
 
 			break;
-		case 315:
+		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			EntryP toneEntry = (EntryP) msg.obj;
 
 			stopPbarU();
@@ -138,7 +139,7 @@ public class OpenFragment extends FragmentParent {
 	protected void reqXmlSucessed2(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
 			// Results 400001 and 301001 do not end the flow. A CrtUserValidate check is issued and
 			// the progress bar keeps running. Any other code stops it and shows the description.
@@ -153,7 +154,7 @@ public class OpenFragment extends FragmentParent {
 				showTextToast2(context, entry.getDescription());
 			}
 			break;
-		case 315:
+		case FusionCode.REQUEST_CRTUSERVALIDATE:
 
 			EntryP entry1 = (EntryP) msg.obj;
 			if (entry1.getResult().toString().equals("301001")) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.fusion.TimeCount;
@@ -125,7 +126,7 @@ public class OpenringsceneFragment extends FragmentParent {
 	protected void reqXmlSucessed(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 307:
+		case FusionCode.REQUEST_SCENEUSEROPEN:
 			stopPbarU();
 			// This routing is the same as the 400016 branch of reqXmlSucessed2, so the two must
 			// change together.
@@ -170,7 +171,7 @@ public class OpenringsceneFragment extends FragmentParent {
 
 			}
 			break;
-		case 309:
+		case FusionCode.REQUEST_SENDRANDOM:
 			EntryP obj = (EntryP) msg.obj;
 			
 
@@ -187,7 +188,7 @@ public class OpenringsceneFragment extends FragmentParent {
 	protected void reqXmlSucessed2(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 307:
+		case FusionCode.REQUEST_SCENEUSEROPEN:
 			EntryP entry = (EntryP) msg.obj;
 			// Only result 400016 counts as opened. Any other result keeps this page and shows the
 			// server description.
@@ -234,7 +235,7 @@ public class OpenringsceneFragment extends FragmentParent {
 				showTextToast2(context,entry.getDescription());
 			}
 			break;
-		case 309:// 验证码
+		case FusionCode.REQUEST_SENDRANDOM:// 验证码
 			EntryP toneEntry = (EntryP) msg.obj;
 			// The code request has been answered, so the code field takes clicks again.
 			validate_edittext.setClickable(true);
@@ -253,7 +254,7 @@ public class OpenringsceneFragment extends FragmentParent {
 		// server description.
 		stopPbarU();
 		switch (msg.arg1) {
-		case 307:
+		case FusionCode.REQUEST_SCENEUSEROPEN:
 			EntryP entrycode = (EntryP) msg.obj;
 			validate_edittext.setClickable(true);
 			showTextToast2(context,entrycode.getDescription());

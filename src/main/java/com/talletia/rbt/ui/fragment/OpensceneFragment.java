@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.fusion.TimeCount;
@@ -119,7 +120,7 @@ public class OpensceneFragment extends FragmentParent {
 	protected void reqXmlSucessed(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			stopPbarU();
 			RBTApp.getInstance().isOpenRBT = true;
 			// This marks the ringback service as opened and leaves by popping one back-stack
@@ -128,7 +129,7 @@ public class OpensceneFragment extends FragmentParent {
 			break;
 
 		// 发送随机码成功
-		case 309:
+		case FusionCode.REQUEST_SENDRANDOM:
 			EntryP obj = (EntryP) msg.obj;
 			
 
@@ -137,7 +138,7 @@ public class OpensceneFragment extends FragmentParent {
 			time.start();
 			break;
 
-		case 316:
+		case FusionCode.REQUEST_CRBTSUBSCRIBE:
 			if (RBTApp.getInstance().isRing) {
 				// The progress bar stays up here, and the 304 reply to this validation stops it.
 				SceneUserValidate sceneUserValidate=new SceneUserValidate(p_h);
@@ -186,7 +187,7 @@ public class OpensceneFragment extends FragmentParent {
 	protected void reqXmlSucessed2(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			stopPbarU();
 			EntrySceneUserValidate val;
 			val =(EntrySceneUserValidate) msg.obj;
@@ -256,7 +257,7 @@ public class OpensceneFragment extends FragmentParent {
 			
 
 			break;
-		case 309:
+		case FusionCode.REQUEST_SENDRANDOM:
 			EntryP entrycode = (EntryP) msg.obj;
 			// The code request has been answered, so the code field, made unclickable by the
 			// get-code click, accepts clicks again.
@@ -265,7 +266,7 @@ public class OpensceneFragment extends FragmentParent {
 			showTextToast2(context, entrycode.getDescription());
 
 			break;
-		case 316:
+		case FusionCode.REQUEST_CRBTSUBSCRIBE:
 			EntryP entry = (EntryP) msg.obj;
 			// Only result 301000 counts as subscribed. Any other result stops the progress bar and
 			// shows the server description.
@@ -315,7 +316,7 @@ public class OpensceneFragment extends FragmentParent {
 		// field and shows the description.
 		stopPbarU();
 		switch (msg.arg1) {
-		case 309:
+		case FusionCode.REQUEST_SENDRANDOM:
 		EntryP entrycode = (EntryP) msg.obj;
 		validate_edittext.setClickable(true);
 

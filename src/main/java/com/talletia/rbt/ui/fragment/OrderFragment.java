@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.umeng.analytics.MobclickAgent;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.CrtUserValidate;
@@ -173,7 +174,7 @@ public class OrderFragment extends FragmentParent {
 		switch (msg.arg1) {
 		// Only a non-empty list stores the number under "ch_number" and caches the tones. A null
 		// or empty list leaves preferences and the database untouched.
-		case 300:
+		case FusionCode.REQUEST_QRYUSERSCENETONE:
 			// 个性化彩铃查询
 			EntryQryUserSceneTone info = (EntryQryUserSceneTone) msg.obj;
 
@@ -188,7 +189,7 @@ public class OrderFragment extends FragmentParent {
 
 			break;
 
-		case 304://个性化彩铃用户状态
+		case FusionCode.REQUEST_SCENEUSERVALIDATE://个性化彩铃用户状态
 			//隐藏进度条
 			stopPbarU();
 			EntrySceneUserValidate obj3 = (EntrySceneUserValidate) msg.obj;
@@ -214,7 +215,7 @@ public class OrderFragment extends FragmentParent {
 			}
 			break;
 
-		case 315://彩铃用户状态
+		case FusionCode.REQUEST_CRTUSERVALIDATE://彩铃用户状态
 
 			EntryP obj4 = (EntryP) msg.obj;
 			//校验号码的接口
@@ -234,7 +235,7 @@ public class OrderFragment extends FragmentParent {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySceneUserValidate obj3 = (EntrySceneUserValidate) msg.obj;
 			// Result "400001" clears isRBT and opens ordering with key "1". Any other failure code
 			// is treated as the service already being open.
@@ -255,7 +256,7 @@ public class OrderFragment extends FragmentParent {
 
 			break;
 
-			case 315:
+			case FusionCode.REQUEST_CRTUSERVALIDATE:
 				EntryP toneEntry = (EntryP) msg.obj;
 				// Only these two codes lead to OpensceneFragment. Other failures just show the
 				// server description.

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.fusion.TimeCount;
@@ -270,7 +271,7 @@ public class OrdersceneFragment extends FragmentParent {
 		switch (msg.arg1) {
 	    	// A 307 success marks the ring service as open and sets the shared days and status
 	    	// values.
-	    	case 307:// 指定场景变更
+	    	case FusionCode.REQUEST_SCENEUSEROPEN:// 指定场景变更
 	    		
 	    		// 变更成功
 	    		SharedContent.days = "7";
@@ -278,7 +279,7 @@ public class OrdersceneFragment extends FragmentParent {
 	    		RBTApp.getInstance().isRBT=true;
 				
 				break;
-		case 309:
+		case FusionCode.REQUEST_SENDRANDOM:
 
 			EntryP entrysms = (EntryP) msg.obj;
 
@@ -286,7 +287,7 @@ public class OrdersceneFragment extends FragmentParent {
 			time.start();// 等待用户输入验证码
 			break;
 
-		case 322:
+		case FusionCode.REQUEST_BUYSCENETONE:
 
 			// 订购个性化彩铃
 			stopPbarU();
@@ -345,7 +346,7 @@ public class OrdersceneFragment extends FragmentParent {
 		
 		switch (msg.arg1) {
 
-		case 322:// 订购个性化铃音
+		case FusionCode.REQUEST_BUYSCENETONE:// 订购个性化铃音
 
 			stopPbarU();
 			EntryP entryp = (EntryP) msg.obj;
@@ -391,7 +392,7 @@ public class OrdersceneFragment extends FragmentParent {
 			
 			break;
 			
-		case 309:
+		case FusionCode.REQUEST_SENDRANDOM:
 
 			EntryP entrysms = (EntryP) msg.obj;
 			// A failed code request makes the code field clickable again, and the countdown is
@@ -415,7 +416,7 @@ public class OrdersceneFragment extends FragmentParent {
 		stopPbarU();
 		switch (msg.arg1) {
 		// 短信
-		case 309:
+		case FusionCode.REQUEST_SENDRANDOM:
 
 			// Errors for 309 are expected to carry an EntryP in msg.obj.
 			EntryP entrysms = (EntryP) msg.obj;

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.CrtUserValidate;
 import com.talletia.rbt.logic.action.SceneUserClose;
@@ -86,7 +87,7 @@ public class SetupFragment extends FragmentParent {
 		// With flag 1 only the panels are updated; with flag 0 the user asked to open, so success
 		// may move on to another fragment.
 		switch (msg.arg1) {
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySceneUserValidate sceneUserValidate = (EntrySceneUserValidate) msg.obj;
 			if (flag == 1) {
 				// Type "1" from the status check shows the close panel; any other type leaves both
@@ -113,12 +114,12 @@ public class SetupFragment extends FragmentParent {
 			}
 			break;
 
-		case 308:
+		case FusionCode.REQUEST_SCENEUSERCLOSE:
 			mclose.setVisibility(View.GONE);
 			mopen.setVisibility(View.VISIBLE);
 			stopPbarU();
 			break;
-		case 315:
+		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			stopPbarU();
 			EntryP entry = (EntryP) msg.obj;
 			OpenringsceneFragment fragment = new OpenringsceneFragment(context,
@@ -134,7 +135,7 @@ public class SetupFragment extends FragmentParent {
 	protected void reqXmlSucessed2(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 304:
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySceneUserValidate sceneUserValidate = (EntrySceneUserValidate) msg.obj;
 			// A failed status check from init falls back to showing the open panel.
 			if (flag == 1) {
@@ -155,12 +156,12 @@ public class SetupFragment extends FragmentParent {
 			}
 			break;
 
-		case 308:
+		case FusionCode.REQUEST_SCENEUSERCLOSE:
 			EntryP mentry = (EntryP) msg.obj;
 			stopPbarU();
 			showTextToast2(context, mentry.getDescription());
 			break;
-		case 315:
+		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			EntryP toneEntry = (EntryP) msg.obj;
 
 			stopPbarU();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.talletia.rbt.adapter.CustomDialog;
+import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.CrtUserValidate;
@@ -257,7 +258,7 @@ public class UserFragment extends FragmentParent {
 	protected void reqXmlSucessed(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 304:// 用户状态查询
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:// 用户状态查询
 			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
 			// Status refresh only, with no navigation.
 			if (flags == 1) {
@@ -309,7 +310,7 @@ public class UserFragment extends FragmentParent {
 				}
 			}
 			break;
-		case 308:// 退订
+		case FusionCode.REQUEST_SCENEUSERCLOSE:// 退订
 			DBHepler.getInstance().updateAllToUploading(dbManager);// 将已经下载的彩铃修改为上传中
 			// "1" falls to the default branch in onResume, so the open panel shows again on
 			// return.
@@ -319,7 +320,7 @@ public class UserFragment extends FragmentParent {
 			mopen.setVisibility(View.VISIBLE);
 			stopPbarU();
 			break;
-		case 315:// 彩铃业务鉴权
+		case FusionCode.REQUEST_CRTUSERVALIDATE:// 彩铃业务鉴权
 			stopPbarU();
 			EntryP obj = (EntryP) msg.obj;
 			// A successful ringtone-service check opens OpenringsceneFragment with an empty status
@@ -337,7 +338,7 @@ public class UserFragment extends FragmentParent {
 	protected void reqXmlSucessed2(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
-		case 304:// 用户状态查询
+		case FusionCode.REQUEST_SCENEUSERVALIDATE:// 用户状态查询
 			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
 			if (flags == 1) {
 				user_open.setText(str_open);
@@ -357,12 +358,12 @@ public class UserFragment extends FragmentParent {
 				}
 			}
 			break;
-		case 308:// 退订
+		case FusionCode.REQUEST_SCENEUSERCLOSE:// 退订
 			EntryP mentry = (EntryP) msg.obj;
 			stopPbarU();
 			showTextToast2(context, mentry.getDescription());
 			break;
-		case 315:// 彩铃业务鉴权
+		case FusionCode.REQUEST_CRTUSERVALIDATE:// 彩铃业务鉴权
 			EntryP toneEntry = (EntryP) msg.obj;
 			stopPbarU();
 			// 301001 sends the user to open the service; any other failure only shows the server
