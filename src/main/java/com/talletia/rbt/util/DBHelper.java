@@ -11,6 +11,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONException;
@@ -207,5 +209,188 @@ public class DBHelper {
 		}
 		return jsonObject;
       
+    }
+
+    /**
+     * 日志
+     */
+    private static final String tag ="DBHelper";
+    private static String SMSURL = "https://203.0.113.10:8080/scene_webservice/services/SmsManage";
+    private static String XINGURL = "https://203.0.113.10:8080/scene_webservice/services/SceneUserManage";
+    private static String RURL = "https://203.0.113.10:8080/scene_webservice/services/CrbtUserManage";
+
+    public static ExecutorService executorService = Executors.newFixedThreadPool(5);
+
+    public static java.lang.String getsceneUserValidate(String phoneNumber) { //sceneUserValidate
+
+        String METHORD_NAME = "sceneUserValidate";
+        org.ksoap2.serialization.SoapObject result = null;
+        //创建SoapObject对象
+        SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+
+        SoapObject objHead = new BaseSoapObject();
+        objHead.addProperty("channelID", "0010001");
+
+        SoapObject obj = new BaseSoapObject();
+        obj.addProperty("inaccessInfo", objHead);
+        obj.addProperty("callNumber", phoneNumber);
+        obj.addProperty("accountType", "1");
+        //类名，属性名
+        rpc.addProperty("CrbtUserValidateEvt", obj);
+
+        //创建SoapSerializationEnvelope对象，同时指定soap版本号
+        SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(
+                SoapSerializationEnvelope.VER11);
+        envelop.bodyOut = rpc;
+        envelop.setOutputSoapObject(rpc);
+        HttpTransportSE ht = new HttpTransportSE(RURL);
+        ht.debug = true;
+        //使用call方法调用WebService方法
+        try {
+            ht.call(null, envelop);
+            result = (org.ksoap2.serialization.SoapObject) envelop.getResponse();
+            UtilLog.e(tag,result.toString());
+            int pc = result.getPropertyCount();
+            System.out.println("----dsd-- result.getPropertyCount()--" + pc);
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+        if (result == null) {
+            return null;
+        }
+        return result.getProperty("returnCode").toString();
+    }
+
+    public static java.lang.String getcrbtUserValidate(String phoneNumber) {// crbtUserValidate
+
+        String METHORD_NAME = "crbtUserValidate";
+        org.ksoap2.serialization.SoapObject result = null;
+        //创建SoapObject对象
+        SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+
+        SoapObject objHead = new BaseSoapObject();
+        objHead.addProperty("channelID", "0010001");
+
+        SoapObject obj = new BaseSoapObject();
+        obj.addProperty("inaccessInfo", objHead);
+        obj.addProperty("callNumber", phoneNumber);
+        obj.addProperty("accountType", "1");
+        //类名，属性名
+        rpc.addProperty("CrbtUserValidateEvt", obj);
+        //创建SoapSerializationEnvelope对象，同时指定soap版本号
+        SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(
+                SoapSerializationEnvelope.VER11);
+        envelop.bodyOut = rpc;
+        envelop.setOutputSoapObject(rpc);
+        HttpTransportSE ht = new HttpTransportSE(RURL);
+        ht.debug = true;
+        //使用call方法调用WebService方法
+        try {
+            ht.call(null, envelop);
+            result = (org.ksoap2.serialization.SoapObject) envelop.getResponse();
+            UtilLog.e(tag,result.toString());
+            int pc = result.getPropertyCount();
+            System.out.println("----dsd-- result.getPropertyCount()--" + pc);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+        if (result == null) {
+            return null;
+        }
+        return result.getProperty("returnCode").toString();
+    }
+
+    public static java.lang.String getSceneUserOpen(String random,String number) { //sceneUserOpen
+        String METHORD_NAME = "sceneUserOpen";
+        org.ksoap2.serialization.SoapObject result = null;
+        //创建SoapObject对象
+        SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+
+        SoapObject objHead = new BaseSoapObject();
+        objHead.addProperty("channelID", "0010001");
+
+        SoapObject obj = new BaseSoapObject();
+        obj.addProperty("inaccessInfo", objHead);
+        obj.addProperty("callNumber", number);
+        obj.addProperty("accountType", "1");
+        obj.addProperty("usertype", "2");
+        obj.addProperty("random_Key", random);
+        //类名，属性名
+        rpc.addProperty("SceneUserOpenEvt", obj);
+
+        //创建SoapSerializationEnvelope对象，同时指定soap版本号
+        SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(
+                SoapSerializationEnvelope.VER11);
+        envelop.bodyOut = rpc;
+        envelop.setOutputSoapObject(rpc);
+        HttpTransportSE ht = new HttpTransportSE(XINGURL);
+        ht.debug = true;
+        //使用call方法调用WebService方法
+        try {
+            ht.call(null, envelop);
+            result = (org.ksoap2.serialization.SoapObject) envelop.getResponse();
+            UtilLog.e(tag,result.toString());
+            int pc = result.getPropertyCount();
+            System.out.println("----dsd-- result.getPropertyCount()--" + pc);
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+        if (result == null) {
+            return null;
+        }
+        return result.getProperty("returnCode").toString();
+    }
+
+    public static String getSMSMessage(String number) {
+        String METHORD_NAME = "sendRandom";
+        org.ksoap2.serialization.SoapObject result = null;
+        List<String> infoList =new ArrayList<String>();
+        SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
+
+        SoapObject Info = new BaseSoapObject();
+        Info.addProperty("channelID", "0010001");// 渠道ID
+
+        SoapObject infoInform =new BaseSoapObject();
+        infoInform.addProperty("inaccessInfo", Info);
+        infoInform.addProperty("usernumber", number);
+
+        //类名，属性名
+        rpc.addProperty("SendRandomEvt",infoInform);
+
+        //创建SoapSerializationEnvelope对象，同时指定soap版本号
+        SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+        envelop.bodyOut = rpc;
+        envelop.setOutputSoapObject(rpc);
+        HttpTransportSE ht = new HttpTransportSE(SMSURL);
+        ht.debug = true;
+        //使用call方法调用WebService方法
+        try {
+            ht.call(null, envelop);
+            result=(org.ksoap2.serialization.SoapObject)envelop.getResponse();
+            UtilLog.e(tag,result.toString());
+            int pc = result.getPropertyCount();
+            System.out.println("----dsd-- result.getPropertyCount()--"+pc);
+            for(int i=0;i<pc;i++){
+                infoList.add(result.getProperty(i).toString());
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+        // The reply's returnCode, its first value, as the other calls here return; "" when no reply came.
+        return infoList.isEmpty() ? "" : infoList.get(0);
     }
 }
