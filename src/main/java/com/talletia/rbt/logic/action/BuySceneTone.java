@@ -60,8 +60,8 @@ public class BuySceneTone extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"buySceneTone",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_BUYSCENETONE, SOAP_ACTION);
 	}

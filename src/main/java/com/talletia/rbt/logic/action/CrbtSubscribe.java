@@ -52,8 +52,8 @@ public class CrbtSubscribe extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"getCrbtSubscribe",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_CRBTSUBSCRIBE, SOAP_ACTION);
 	}

@@ -51,8 +51,8 @@ public class EditXingUserBasicInfo extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"editXingUserInfo",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_EDITXINGUSERINFO, SOAP_ACTION);
 	}

@@ -28,8 +28,8 @@ public class LoginAction extends Request {
 
 		UtilLog.e(
 				"requestLogin",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 
 	}
 }

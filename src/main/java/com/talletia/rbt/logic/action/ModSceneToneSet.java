@@ -68,8 +68,8 @@ public class ModSceneToneSet extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"ModSceneToneSet",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_MODSCENETONESET, SOAP_ACTION);
 	}

@@ -52,8 +52,8 @@ public class QrySceneTone extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"getSceneTone",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_QRYSCENETONE, SOAP_ACTION);
 	}

@@ -49,8 +49,8 @@ public class QrySceneToneSet extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"getSceneToneSet",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		// Logging and sending both run on every call. The log notes whether the Handler is null.
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_QRYSCENETONESET, SOAP_ACTION);

@@ -56,8 +56,8 @@ private static final String NAMESPACE = "http://webservice.support.cms.talletia.
 		 interfaceUrl = URL;
 		UtilLog.e(
 				"getUserSceneTone",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_QRYUSERSCENETONE, SOAP_ACTION);
 	}

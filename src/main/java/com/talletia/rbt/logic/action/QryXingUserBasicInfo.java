@@ -48,8 +48,8 @@ public class QryXingUserBasicInfo extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"getXingUserInfo",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_QRYXINGUSERBASEINFO, SOAP_ACTION);
 	}

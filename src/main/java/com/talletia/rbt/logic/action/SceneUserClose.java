@@ -46,8 +46,8 @@ public class SceneUserClose extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"getSceneUserClose",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_SCENEUSERCLOSE, SOAP_ACTION);
 

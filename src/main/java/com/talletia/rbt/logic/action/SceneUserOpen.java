@@ -54,8 +54,8 @@ public class SceneUserOpen extends Request {
 		interfaceUrl = URL;
 		UtilLog.e(
 				"getsceneUserOpen",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_SCENEUSEROPEN, SOAP_ACTION);
 

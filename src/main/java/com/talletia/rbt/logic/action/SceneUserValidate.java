@@ -51,8 +51,8 @@ public class SceneUserValidate extends Request {
 		 interfaceUrl = URL;
 		UtilLog.e(
 				"getSceneValidate",
-				new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-						.append(getHandler() == null).toString());
+				interfaceUrl + "----"
+						+ (getHandler() == null));
 		// The log above reports true when no Handler was given to the constructor.
 		sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 				FusionCode.REQUEST_SCENEUSERVALIDATE, SOAP_ACTION);

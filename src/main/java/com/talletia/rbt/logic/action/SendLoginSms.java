@@ -44,8 +44,8 @@ public class SendLoginSms extends Request {
 			interfaceUrl = URL;
 			UtilLog.e(
 					"SendLoginSmsEvt",
-					new StringBuilder(String.valueOf(interfaceUrl)).append("----")
-							.append(getHandler() == null).toString());
+					interfaceUrl + "----"
+							+ (getHandler() == null));
 			sendRequest(rpc, FusionCode.CONNECT_TYPE_WEBSERVICE,
 					FusionCode.REQUEST_SENDLOGINSMS, SOAP_ACTION);
 
