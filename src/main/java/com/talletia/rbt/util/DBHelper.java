@@ -79,7 +79,6 @@ public class DBHelper {
 	public static String getUserBundling(String number,String yanzhengma) {
 		String returnCode =null;
 		org.ksoap2.serialization.SoapObject result = null;
-		List<String> infoList =new ArrayList<String>();
 		String METHORD_NAME = "userBinding";
 		SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
 		
@@ -128,7 +127,6 @@ public class DBHelper {
 	public static String getSuggestionFeedback(String contact,String suggestion) {
 		String returnCode =null;
 		org.ksoap2.serialization.SoapObject result = null;
-		List<String> infoList =new ArrayList<String>();
 		String METHORD_NAME = "suggestionFeedback";
 		SoapObject rpc = new SoapObject(NAMESPACE, METHORD_NAME);
 		
