@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9's jobs from the user page: feedback, help, about with its update panel. */
+/** From the user page: feedback, help, about with its update panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 6's jobs from the user button: bind, unbind, status, open, unsubscribe. */
+/** From the user button: bind, unbind, status, open, unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String NOT_OPENED = "注册用户可以使用所有功能,2元/月";

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 8's jobs: mute mode and missed-call mode, through MainActivity and the stand-in. */
+/** Mute mode and missed-call mode, through MainActivity and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
 	private static final String NUMBER = "13800000008";
@@ -107,7 +107,7 @@ public class ModesTest {
 		freshInstall();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- the two modes
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)            // real text sizes, for the tap where the screen shows it

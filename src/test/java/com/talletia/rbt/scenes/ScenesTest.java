@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7's jobs: a scene now, back to standard, and the schedule's add, preview, edit, switch, delete, timers. */
+/** A scene now, back to standard, and the schedule's add, preview, edit, switch, delete, timers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 	private static final String NUMBER = "13800000077";

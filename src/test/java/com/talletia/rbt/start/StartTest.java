@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4's jobs: the start through the guide, the main screen, the update prompt. */
+/** The start through the guide, the main screen, the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 5's jobs: a scene's tones browsed, previewed, bought and used; the order dialog. */
+/** A scene's tones browsed, previewed, bought and used; the order dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TonesTest {
 	private static final String PREVIEW = "http://127.0.0.1/preview/810001.mp3";
