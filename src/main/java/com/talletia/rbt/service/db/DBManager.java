@@ -15,17 +15,17 @@ public class DBManager {
     private SQLiteDBHelper helper;
     private static DBManager mDbManager = null;
 
-    private DBManager(Context mContext) {
-        helper = new SQLiteDBHelper(mContext);
+    private DBManager(Context context) {
+        helper = new SQLiteDBHelper(context);
     }
 
     /**
      * The context passed on the first call is the one kept. Later calls return the same instance
      * and ignore their argument.
      */
-    public static DBManager getInstance(Context mContext) {
+    public static DBManager getInstance(Context context) {
         if (mDbManager == null) {
-            mDbManager = new DBManager(mContext);
+            mDbManager = new DBManager(context);
         }
         return mDbManager;
     }
@@ -51,25 +51,25 @@ public class DBManager {
                 db.close();
             } else {
                 c.moveToFirst();
-                int nn = c.getInt(0);
+                int rowCount = c.getInt(0);
                 if (c != null) {
                     c.close();
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
 
-                if (nn >= 10) {
+                if (rowCount >= 10) {
                     db.beginTransaction();
                     // _id is AUTOINCREMENT and never reused, so the lowest _id is the earliest
                     // inserted row. The count of at least 10 above guarantees that moveToFirst
                     // finds a row.
                     Cursor s = db.rawQuery("select _id from " + SQLiteDBHelper.TABLE_NAME + " order by _id asc", null);
                     s.moveToFirst();
-                    int nna = s.getInt(0);
+                    int oldestId = s.getInt(0);
                     if (s != null) {
                         s.close();
                     }
-                    db.delete(SQLiteDBHelper.TABLE_NAME, "_id=?", new String[] {String.valueOf(nna)});
+                    db.delete(SQLiteDBHelper.TABLE_NAME, "_id=?", new String[] {String.valueOf(oldestId)});
                     db.setTransactionSuccessful();
                     db.endTransaction();
                 }
@@ -160,14 +160,14 @@ public class DBManager {
                 db.close();
             } else {
                 c.moveToFirst();
-                int nn = c.getInt(0);
+                int matchCount = c.getInt(0);
                 if (c != null) {
                     c.close();
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
                 db.close();
-                return nn != 0;
+                return matchCount != 0;
             }
 
         }
@@ -180,7 +180,7 @@ public class DBManager {
      */
     public String QueryBundingNumber() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        String s = "";
+        String number = "";
         if (db.isOpen()) {
             db.beginTransaction(); // 开始事务
             Cursor c = db.rawQuery("select phonenumber from " + SQLiteDBHelper.TABLE_NAME + " where isbunding=1", null);
@@ -193,7 +193,7 @@ public class DBManager {
                 db.close();
             } else {
                 c.moveToFirst();
-                s = c.getString(c.getColumnIndex("phonenumber"));
+                number = c.getString(c.getColumnIndex("phonenumber"));
                 if (c != null) {
                     c.close();
                 }
@@ -201,12 +201,12 @@ public class DBManager {
                 db.endTransaction();
                 db.close();
                 // A null column value is turned into "" so callers never get null.
-                if (s == null || "".equals(s)) {
-                    s = "";
+                if (number == null || "".equals(number)) {
+                    number = "";
                 }
             }
         }
-        return s;
+        return number;
     }
 
     /**
