@@ -286,6 +286,6 @@ public class DBManager {
             }
         }
 
-        return sq != null ? sq : null;
+        return sq;
     }
 }
