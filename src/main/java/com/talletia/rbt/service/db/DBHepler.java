@@ -250,16 +250,16 @@ public class DBHepler extends SQLiteOpenHelper {
 	
 	/**
 	 * 数据删除
-	 * @param dateCreated the tones' valid date (sceneToneValidDate), the table's only date
+	 * @param validDate the tones' valid date (sceneToneValidDate), the table's only date
 	 * @return
 	 */
-	public synchronized boolean delete(String dateCreated) {
+	public synchronized boolean delete(String validDate) {
 		String sql = "delete from usertone where sceneToneValidDate = ?";
 		db = this.getReadableDatabase();
 		db.beginTransaction();
 		try {
 			
-			db.execSQL(sql, new Object[]{dateCreated});
+			db.execSQL(sql, new Object[]{validDate});
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			UtilLog.e(TAG, "query-->" + e.getMessage());
