@@ -29,9 +29,9 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 	private String number;
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-		context = arg0.getApplicationContext();
-		super.onReceive(arg0, arg1);
+	public void onReceive(Context context, Intent intent) {
+		this.context = context.getApplicationContext();
+		super.onReceive(context, intent);
 	}
 
 	@Override
@@ -42,16 +42,16 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 		editor.putString("mVolume", Encrypt.encrypt(silent ? "0" : "1"));
 		editor.commit();
 
-		SQLiteBean sql = DBManager.getInstance(context).QueryBundingNumberContent();
-		if (sql == null || !"true".equals(sql.muteflag) || !SharedContent.CheckTextNull(sql.mutesongid)) {
+		SQLiteBean bean = DBManager.getInstance(context).QueryBundingNumberContent();
+		if (bean == null || !"true".equals(bean.muteflag) || !SharedContent.CheckTextNull(bean.mutesongid)) {
 			return;
 		}
-		number = sql.phonenumber;
+		number = bean.phonenumber;
 		SetSceneTone setscenetone = new SetSceneTone(p_h);
 		if (silent) {
-			setscenetone.setSceneTone("1", sql.phonenumber, sql.mutesongid, "1", null, null, null, 0, "1", null, null);
+			setscenetone.setSceneTone("1", bean.phonenumber, bean.mutesongid, "1", null, null, null, 0, "1", null, null);
 		} else {
-			setscenetone.setSceneTone("1", sql.phonenumber, "000000", "1", null, null, null, 0, null, null, null);
+			setscenetone.setSceneTone("1", bean.phonenumber, "000000", "1", null, null, null, 0, null, null, null);
 		}
 	}
 
