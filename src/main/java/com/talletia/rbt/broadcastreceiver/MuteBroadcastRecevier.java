@@ -49,9 +49,9 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 		number = bean.phonenumber;
 		SetSceneTone setscenetone = new SetSceneTone(p_h);
 		if (silent) {
-			setscenetone.setSceneTone("1", bean.phonenumber, bean.mutesongid, "1", null, null, null, 0, "1", null, null);
+			setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, bean.phonenumber, bean.mutesongid, SharedContent.SETTYPE_NOW, null, null, null, 0, "1", null, null);
 		} else {
-			setscenetone.setSceneTone("1", bean.phonenumber, "000000", "1", null, null, null, 0, null, null, null);
+			setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, bean.phonenumber, "000000", SharedContent.SETTYPE_NOW, null, null, null, 0, null, null, null);
 		}
 	}
 
