@@ -61,16 +61,16 @@ public class SwipeLayout extends LinearLayout {
 		actionView.setVisibility(View.GONE);
 		contentView.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent m) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int id = v.getId();
 				if (id == R.id.swrap) {
-					switch (m.getAction()) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						downX = m.getX();
+						downX = event.getX();
 						nowX = downX;
 						break;
 					case MotionEvent.ACTION_MOVE:
-						nowX = m.getX();
+						nowX = event.getX();
 						break;
 					case MotionEvent.ACTION_UP:
 						// Any horizontal movement between down and up counts as a slip; returning
@@ -78,7 +78,7 @@ public class SwipeLayout extends LinearLayout {
 						if (nowX != downX) {
 							System.out.println("-----------nowX!=downX");
 							if (listener != null) {
-								listener.OnSlip(true, m);
+								listener.OnSlip(true, event);
 							}
 						}
 						break;
