@@ -62,8 +62,7 @@ public class SwipeLayout extends LinearLayout {
 		contentView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int id = v.getId();
-				if (id == R.id.swrap) {
+				if (v.getId() == R.id.swrap) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						downX = event.getX();
