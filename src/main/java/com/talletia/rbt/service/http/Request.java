@@ -1,7 +1,6 @@
 package com.talletia.rbt.service.http;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
@@ -154,8 +153,7 @@ public class Request {
 			}
 			Handler h = handler;
 			if (h != null && entry != null) {
-				Message msg = h.obtainMessage(what, requestCode, 0, entry);
-				h.sendMessage(msg);
+				h.sendMessage(h.obtainMessage(what, requestCode, 0, entry));
 			}
 		}
 	}
