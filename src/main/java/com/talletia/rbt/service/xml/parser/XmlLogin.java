@@ -22,11 +22,8 @@ public class XmlLogin extends XmlRBTParser {
 	protected void handleExtraElementInEntry(EntryP entry)
 			throws XmlPullParserException, IOException, ParseException {
 		XmlPullParser parser = this.getParser();
-		EntryLogin Login = null;
 		// Only an EntryLogin is accepted; any other type, including null, throws.
-		if (entry instanceof EntryLogin) {
-			Login = (EntryLogin) entry;
-		} else {
+		if (!(entry instanceof EntryLogin)) {
 			throw new IllegalArgumentException("Expected EntryLogin!");
 		}
 
