@@ -61,16 +61,15 @@ public class SwipeLayout extends LinearLayout {
 		actionView.setVisibility(View.GONE);
 		contentView.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent m) {
-				int id = v.getId();
-				if (id == R.id.swrap) {
-					switch (m.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (v.getId() == R.id.swrap) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						downX = m.getX();
+						downX = event.getX();
 						nowX = downX;
 						break;
 					case MotionEvent.ACTION_MOVE:
-						nowX = m.getX();
+						nowX = event.getX();
 						break;
 					case MotionEvent.ACTION_UP:
 						// Any horizontal movement between down and up counts as a slip; returning
@@ -78,7 +77,7 @@ public class SwipeLayout extends LinearLayout {
 						if (nowX != downX) {
 							System.out.println("-----------nowX!=downX");
 							if (listener != null) {
-								listener.OnSlip(true, m);
+								listener.OnSlip(true, event);
 							}
 						}
 						break;
