@@ -28,9 +28,7 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
-					int what = msg.what;
-					int arg1 = msg.arg1;
-					switch (what) {
+					switch (msg.what) {
 					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
@@ -71,8 +69,7 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 		 * The text is shown through SharedContent.context, not through the receiver's own context.
 		 */
 		public void error(Message msg) {
-			String result = Util.getResouceStr(R.string.NET_EXCEPTION);
-			Util.tipToaskShort(SharedContent.context, result);
+			Util.tipToaskShort(SharedContent.context, Util.getResouceStr(R.string.NET_EXCEPTION));
 		}
 
 		/**

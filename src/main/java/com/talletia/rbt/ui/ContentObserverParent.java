@@ -33,9 +33,7 @@ public class ContentObserverParent extends ContentObserver {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
-					int what = msg.what;
-					int arg1 = msg.arg1;
-					switch (what) {
+					switch (msg.what) {
 					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
@@ -73,8 +71,7 @@ public class ContentObserverParent extends ContentObserver {
 		}
 
 		public void error(Message msg) {
-			String result = Util.getResouceStr(R.string.NET_EXCEPTION);
-			Util.tipToaskShort(SharedContent.context, result);
+			Util.tipToaskShort(SharedContent.context, Util.getResouceStr(R.string.NET_EXCEPTION));
 		}
 
 		

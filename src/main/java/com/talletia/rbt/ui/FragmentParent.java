@@ -148,9 +148,7 @@ public class FragmentParent extends Fragment {
 					return;
 				}
 				try {
-					int what = msg.what;
-					int arg1 = msg.arg1;
-					switch (what) {
+					switch (msg.what) {
 					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
@@ -189,8 +187,7 @@ public class FragmentParent extends Fragment {
 		}
 
 		public void error(Message msg) {
-			String result = Util.getResouceStr(R.string.NET_EXCEPTION);
-			showTextToast(SharedContent.context, result);
+			showTextToast(SharedContent.context, Util.getResouceStr(R.string.NET_EXCEPTION));
 		}
 
 		public void showFragment(Fragment newFragment) {

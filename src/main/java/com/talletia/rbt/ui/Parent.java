@@ -26,9 +26,7 @@ public class Parent {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				int type = msg.what;
-				int key = msg.arg1;
-				switch (type) {
+				switch (msg.what) {
 				case FusionCode.NETWORK_SUCESSED:
 					reqXmlSucessed(msg);
 					break;
@@ -46,8 +44,7 @@ public class Parent {
 					break;
 				}
 			} catch (Exception e) {
-				String log = "Exception: " + e.getMessage();
-				UtilLog.e("UiParent", log);
+				UtilLog.e("UiParent", "Exception: " + e.getMessage());
 			}
 		}
 	};
@@ -81,9 +78,8 @@ public class Parent {
 	}
 
 	public void error(Message msg) {
-		String result = Util.getResouceStr(R.string.NET_EXCEPTION);
 		// Uses SharedContent.context, not the caller's context.
-		showTextToast(SharedContent.context,result);
+		showTextToast(SharedContent.context,Util.getResouceStr(R.string.NET_EXCEPTION));
 	}
 	private Toast toast = null;
 

@@ -31,10 +31,8 @@ public class ServiceParent extends Service{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try{
-                int MsID = msg.what;
-                int MsID_arg1 = msg.arg1;
                 // 0/1: request results, 201-204: request failures
-                switch(MsID){
+                switch(msg.what){
                 case FusionCode.NETWORK_SUCESSED:
                     reqXmlSucessed(msg);
                     break;
@@ -84,8 +82,7 @@ public class ServiceParent extends Service{
      * context.
      */
     public void error(Message msg){
-		String res = Util.getResouceStr(R.string.NET_EXCEPTION);
-		showTextToast(SharedContent.context,res);
+		showTextToast(SharedContent.context,Util.getResouceStr(R.string.NET_EXCEPTION));
     }
 
 	@Override

@@ -179,8 +179,7 @@ public class UiParent extends Activity {
     }
 	
     public void error(Message msg){
-		String res = Util.getResouceStr(R.string.NET_EXCEPTION);
-		showTextToast(getApplicationContext(), res);
+		showTextToast(getApplicationContext(), Util.getResouceStr(R.string.NET_EXCEPTION));
     }
 
     protected void reqXmlSucessed(Message msg){
@@ -206,10 +205,8 @@ public class UiParent extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try{
-                int MsID = msg.what;
-                int MsID_arg1 = msg.arg1;
                 // 0/1: request results, 201-204: request failures
-                switch(MsID){
+                switch(msg.what){
                 case FusionCode.NETWORK_SUCESSED:
                     reqXmlSucessed(msg);
                     break;
