@@ -77,11 +77,11 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 		 * reqException() lets a subclass clean up.
 		 */
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				onreceive();
 			} catch (Exception e) {
-				showTextToast(arg0, Util.getResouceStr(R.string.data_break));
+				showTextToast(context, Util.getResouceStr(R.string.data_break));
 				reqException();
 			}
 		}

@@ -85,8 +85,7 @@ public class Parent {
 
 	// 显示提示信息
 	public void showTextToast(Context context, String msg) {
-		LayoutInflater li = LayoutInflater.from(context);
-		View v = li.inflate(R.layout.toast_frame, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
 		TextView iv = (TextView) v.findViewById(R.id.tv_toast);
 		// This message and the empty string show nothing. A null message throws.
 		if (msg.equals("用户不存在")) {

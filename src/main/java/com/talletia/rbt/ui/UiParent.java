@@ -84,14 +84,13 @@ public class UiParent extends Activity {
 	 * Starts LoginActivity from this activity, then finishes the given one.
 	 */
 	protected void loginUi(final Activity activity){
-		final Activity owner = activity;
-        new AlertDialog.Builder(owner).setMessage(Util.getResouceStr(R.string.session))
+        new AlertDialog.Builder(activity).setMessage(Util.getResouceStr(R.string.session))
         .setPositiveButton(Util.getResouceStr(R.string.sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setClass(owner, LoginActivity.class);
+                intent.setClass(activity, LoginActivity.class);
                 UiParent.this.startActivity(intent);
-                owner.finish();
+                activity.finish();
             }
         }).create().show();
     }
@@ -299,8 +298,8 @@ public class UiParent extends Activity {
 		}
     }
     
-    protected void startupPbarU(int str) {
-		uppbarU = new ProgressDialogUtil(RBTApp.getInstance().currentActivity,null, Util.getResouceStr(str),
+    protected void startupPbarU(int resId) {
+		uppbarU = new ProgressDialogUtil(RBTApp.getInstance().currentActivity,null, Util.getResouceStr(resId),
 				false, p_h);
 		uppbarU.showProgress();
     }
