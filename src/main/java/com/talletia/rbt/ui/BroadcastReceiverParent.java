@@ -104,17 +104,17 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 		 */
 		public void showTextToast(Context context ,String info) {
 			View view = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
-			TextView iv = (TextView) view.findViewById(R.id.tv_toast);
+			TextView tv = (TextView) view.findViewById(R.id.tv_toast);
 			if(info.equals("用户不存在")){
 				info = "";
 			}
 			if(!"".equals(info)){
 				if (toast == null) {
 					toast = new Toast(context);
-					iv.setText(info);
+					tv.setText(info);
 					toast.setDuration(Toast.LENGTH_LONG);
 				}else{
-					iv.setText(info);
+					tv.setText(info);
 				}
 				toast.setView(view);
 				toast.show();

@@ -86,7 +86,7 @@ public class Parent {
 	// 显示提示信息
 	public void showTextToast(Context context, String msg) {
 		View v = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
-		TextView iv = (TextView) v.findViewById(R.id.tv_toast);
+		TextView tv = (TextView) v.findViewById(R.id.tv_toast);
 		// This message and the empty string show nothing. A null message throws.
 		if (msg.equals("用户不存在")) {
 			msg = "";
@@ -96,10 +96,10 @@ public class Parent {
 			// swap in the new view.
 			if (toast == null) {
 				toast = new Toast(context);
-				iv.setText(msg);
+				tv.setText(msg);
 				toast.setDuration(Toast.LENGTH_LONG);
 			} else {
-				iv.setText(msg);
+				tv.setText(msg);
 			}
 			toast.setView(v);
 			toast.show();

@@ -330,7 +330,7 @@ public class UiParent extends Activity {
 	 */
 	public void showTextToast(Context context, String msgStr){
 		View view = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
-		TextView iv = (TextView) view.findViewById(R.id.tv_toast);
+		TextView tv = (TextView) view.findViewById(R.id.tv_toast);
 		String  msg="";
 		if(msgStr.equals("用户不存在")){
 			msg="";
@@ -338,10 +338,10 @@ public class UiParent extends Activity {
 		if(!"".equals(msg)){
 		if(toast==null){
 			toast = new Toast(context);
-			iv.setText(msg);
+			tv.setText(msg);
 			toast.setDuration(Toast.LENGTH_LONG);
 		}else{
-			iv.setText(msg);
+			tv.setText(msg);
 		}
 		toast.setView(view);
 		toast.show();
