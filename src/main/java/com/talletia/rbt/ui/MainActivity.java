@@ -70,7 +70,7 @@ public class MainActivity extends UiParent {
 	private String stringdlg;
 	public static boolean bool = true;
 
-	private int count;
+	private int leftByKey;
 
 	@Override
 	protected void create() {
@@ -135,10 +135,10 @@ public class MainActivity extends UiParent {
 	@Override
 	public void destroy() {
 		UtilLog.e("KEYCODE_BACK1", "KEYCODE_BACK11");
-		// count is 1 after a back key or home key was seen, and then the flag is left as it is.
+		// leftByKey is 1 after a back key or home key was seen, and then the flag is left as it is.
 		// Otherwise string_pztsk is rewritten as encrypted "1" and bool is reset, so the next
 		// launch can show the dialog again.
-		if (count == 1) {
+		if (leftByKey == 1) {
 			UtilLog.e("KEYCODE_BACK", "KEYCODE_BACK");
 		} else {
 			mEditor.remove("string_pztsk");
@@ -146,10 +146,10 @@ public class MainActivity extends UiParent {
 			mEditor = mPerferences.edit();
 			mEditor.putString("string_pztsk", Encrypt.encrypt("1"));
 			mEditor.commit();
-			count = 0;
+			leftByKey = 0;
 			bool = true;
 		}
-		// ch_number is cleared on every destroy, whatever count is.
+		// ch_number is cleared on every destroy, whatever leftByKey is.
 		SharedPreferences.Editor editor = mPerferences.edit();
 		editor.putString("ch_number", "");
 		editor.commit();
@@ -169,7 +169,7 @@ public class MainActivity extends UiParent {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			UtilLog.e("onKeyDown", "onKeyDown");
 			// Marks the exit as a back-key exit for destroy(). The event still goes on to super.
-			count = 1;
+			leftByKey = 1;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -368,13 +368,13 @@ public class MainActivity extends UiParent {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Only close-system-dialogs broadcasts with reason "homekey" act. They mark count so
+			// Only close-system-dialogs broadcasts with reason "homekey" act. They set leftByKey so
 			// destroy() skips the flag reset, and they clear ch_number. "recentapps" is ignored.
 			if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 				String reason = intent.getStringExtra(SYSTEM_REASON);
 				if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
 					// 表示按了home键，程序到了后台
-					count = 1;
+					leftByKey = 1;
 					SharedPreferences.Editor editor = mPerferences.edit();
 					editor.putString("ch_number", "");
 					editor.commit();
