@@ -291,16 +291,16 @@ public class MainActivity extends UiParent {
 			showTextToast(this, setEntry.getDescription() + setEntry.getSetNo());
 			break;
 		case FusionCode.REQUEST_QRYSCENETONESET:
-			EntryQrySceneToneSet er = (EntryQrySceneToneSet) msg.obj;
-			showTextToast(this, er.getSceneSetInfo().getSetNo());
+			EntryQrySceneToneSet toneSetEntry = (EntryQrySceneToneSet) msg.obj;
+			showTextToast(this, toneSetEntry.getSceneSetInfo().getSetNo());
 			break;
 		case FusionCode.REQUEST_MODSCENETONESET:
-			EntryP setsceneshop = (EntryP) msg.obj;
-			showTextToast(this, setsceneshop.description);
+			EntryP modEntry = (EntryP) msg.obj;
+			showTextToast(this, modEntry.description);
 			break;
 		case FusionCode.REQUEST_USERBINDLING:
-			EntryP sceneuserwobcontinue = (EntryP) msg.obj;
-			showTextToast(this, sceneuserwobcontinue.description);
+			EntryP bindEntry = (EntryP) msg.obj;
+			showTextToast(this, bindEntry.description);
 			break;
 		default:
 			break;
@@ -317,16 +317,16 @@ public class MainActivity extends UiParent {
 			showTextToast(this, toneEntry.getDescription() + "sun" + toneEntry.getSecordSum());
 			break;
 		case FusionCode.REQUEST_QRYSCENETONESET:
-			EntryQrySceneToneSet er = (EntryQrySceneToneSet) msg.obj;
-			showTextToast(this, er.getSceneSetInfo().getSetNo());
+			EntryQrySceneToneSet toneSetEntry = (EntryQrySceneToneSet) msg.obj;
+			showTextToast(this, toneSetEntry.getSceneSetInfo().getSetNo());
 			break;
 		case FusionCode.REQUEST_MODSCENETONESET:
-			EntryP setsceneshop = (EntryP) msg.obj;
-			showTextToast(this, setsceneshop.description);
+			EntryP modEntry = (EntryP) msg.obj;
+			showTextToast(this, modEntry.description);
 			break;
 		case FusionCode.REQUEST_USERBINDLING:
-			EntryP sceneuserwobcontinue = (EntryP) msg.obj;
-			showTextToast(this, sceneuserwobcontinue.description);
+			EntryP bindEntry = (EntryP) msg.obj;
+			showTextToast(this, bindEntry.description);
 			break;
 		default:
 			break;
