@@ -42,7 +42,7 @@ public class OrderDialogActivity extends UiParent {
 		sure = (TextView)findViewById(R.id.orderdialog_sure);
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SharedContent.getSharedPreferences(getApplicationContext());
 				// Only the exact empty string counts as no number. With no number it opens
 				// OrderFragment directly. Otherwise the reply to the validation request arrives
@@ -51,13 +51,13 @@ public class OrderDialogActivity extends UiParent {
 					CrtUserValidate crtUserValidate=new CrtUserValidate(p_h);
 					crtUserValidate.getcrbtUserValidate("1",RBTApp.getInstance().number);
 				}else{
-					OrderFragment userFragment=new OrderFragment(SharedContent.context);
+					OrderFragment orderFragment=new OrderFragment(SharedContent.context);
 					Bundle bundle=new Bundle();
 					bundle.putString("key",temp);
-					userFragment.setArguments(bundle);
+					orderFragment.setArguments(bundle);
 					FragmentTransaction trans = ((MainActivity) SharedContent.context).getFragmentManager()
 							.beginTransaction();
-					trans.replace(R.id.main_frmlayout, userFragment, "OrderFragment");
+					trans.replace(R.id.main_frmlayout, orderFragment, "OrderFragment");
 					trans.addToBackStack("OrderFragment");
 					trans.commitAllowingStateLoss();
 					finish();
@@ -68,7 +68,7 @@ public class OrderDialogActivity extends UiParent {
 		cancle =  (TextView) findViewById(R.id.orderdialog_cancle);
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -95,13 +95,13 @@ public class OrderDialogActivity extends UiParent {
 					openTrans.addToBackStack("OpenringsceneFragment");
 					openTrans.commitAllowingStateLoss();
 				}else{
-					OrdersceneFragment userFragment=new OrdersceneFragment(SharedContent.context,RBTApp.getInstance().number);
+					OrdersceneFragment ordersceneFragment=new OrdersceneFragment(SharedContent.context,RBTApp.getInstance().number);
 					Bundle bundle=new Bundle();
 					bundle.putString("key",temp);
-					userFragment.setArguments(bundle);
+					ordersceneFragment.setArguments(bundle);
 					FragmentTransaction trans = ((MainActivity) SharedContent.context).getFragmentManager()
 							.beginTransaction();
-					trans.replace(R.id.main_frmlayout, userFragment, "OrdersceneFragment");
+					trans.replace(R.id.main_frmlayout, ordersceneFragment, "OrdersceneFragment");
 					trans.addToBackStack("OrdersceneFragment");
 					trans.commitAllowingStateLoss();
 				}
@@ -129,13 +129,13 @@ public class OrderDialogActivity extends UiParent {
 				if(entrySceneUserValidate.getResult().toString().equals("400001")){
 					RBTApp.getInstance().isRBT = false;
 					finish();
-					OrdersceneFragment userFragment=new OrdersceneFragment(SharedContent.context,RBTApp.getInstance().number);
+					OrdersceneFragment ordersceneFragment=new OrdersceneFragment(SharedContent.context,RBTApp.getInstance().number);
 					Bundle bundle=new Bundle();
 					bundle.putString("key","1");
-					userFragment.setArguments(bundle);
+					ordersceneFragment.setArguments(bundle);
 					FragmentTransaction trans = ((MainActivity) SharedContent.context).getFragmentManager()
 							.beginTransaction();
-					trans.replace(R.id.main_frmlayout, userFragment, "OrdersceneFragment");
+					trans.replace(R.id.main_frmlayout, ordersceneFragment, "OrdersceneFragment");
 					trans.addToBackStack("OrdersceneFragment");
 					trans.commitAllowingStateLoss();
 				}else{
@@ -156,13 +156,13 @@ public class OrderDialogActivity extends UiParent {
 				// the description.
 				if(entryP.getResult().toString().equals("301001")||entryP.getResult().toString().equals("400003")){
 					RBTApp.getInstance().isRBT = false;
-					OpensceneFragment userFragment=new OpensceneFragment(SharedContent.context,RBTApp.getInstance().number);
+					OpensceneFragment opensceneFragment=new OpensceneFragment(SharedContent.context,RBTApp.getInstance().number);
 					Bundle bundle=new Bundle();
 					bundle.putString("key","1");
-					userFragment.setArguments(bundle);
+					opensceneFragment.setArguments(bundle);
 					FragmentTransaction trans = ((MainActivity) SharedContent.context).getFragmentManager()
 							.beginTransaction();
-					trans.replace(R.id.main_frmlayout, userFragment, "OpensceneFragment");
+					trans.replace(R.id.main_frmlayout, opensceneFragment, "OpensceneFragment");
 					trans.addToBackStack("OpensceneFragment");
 					trans.commitAllowingStateLoss();
 				}else{
@@ -181,14 +181,14 @@ public class OrderDialogActivity extends UiParent {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Closes on key up and consumes the event, so the default back handling never runs. Key
 		// down passes through.
-		if (dispatchKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && dispatchKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			finish();
 			return true;
 		} else {
-			return super.dispatchKeyEvent(dispatchKeyEvent);
+			return super.dispatchKeyEvent(event);
 		}
 	}
 }
