@@ -43,8 +43,8 @@ public class LookActivity extends Activity {
 	
 	/**
 	 * 初始化值
-	 * @param tv1
-	 * @param tv2
+	 * @param scene
+	 * @param time
 	 * @param song
 	 * @param date
 	 * @param repeat
@@ -52,39 +52,38 @@ public class LookActivity extends Activity {
 	 * @param endtime
 	 * @throws Exception 
 	 */
-	private void init(String tv1,String tv2,String song,String date,String repeat,String starttime,String endtime) 
+	private void init(String scene,String time,String song,String date,String repeat,String starttime,String endtime) 
 			throws Exception{
 		
-		// tv1 is the scene name and is compared with the localized scene strings. If no string
+		// scene is the scene name, compared with the localized scene strings. If no string
 		// matches, look_iv keeps its layout image.
-		look_tv1.setText(tv1);
-		look_tv2.setText(tv2);
+		look_tv1.setText(scene);
+		look_tv2.setText(time);
 		look_tv_song.setText(song);
-		String ss = SharedContent.nextWorkTime(starttime, endtime, date, repeat.equals("repeat") ? "1" : repeat);
-		look_tv_timetip.setText(ss);
+		look_tv_timetip.setText(SharedContent.nextWorkTime(starttime, endtime, date, repeat.equals("repeat") ? "1" : repeat));
 		//设置场景
-		if(tv1.equals(getApplication().getResources()
+		if(scene.equals(getApplication().getResources()
 				.getString(R.string.car))){
 			look_iv.setImageResource(R.drawable.car_small_order);
-		}else if(tv1.equals(getApplication().getResources()
+		}else if(scene.equals(getApplication().getResources()
 				.getString(R.string.missing))){
 			look_iv.setImageResource(R.drawable.missing_small_order);
-		}else if(tv1.equals(getApplication().getResources()
+		}else if(scene.equals(getApplication().getResources()
 				.getString(R.string.metting))){
 			look_iv.setImageResource(R.drawable.meeting_small_order);
-		}else if(tv1.equals(getApplication().getResources()
+		}else if(scene.equals(getApplication().getResources()
 				.getString(R.string.foreign))){
 			look_iv.setImageResource(R.drawable.foreign_small_order);
-		}else if(tv1.equals(getApplication().getResources()
+		}else if(scene.equals(getApplication().getResources()
 				.getString(R.string.gloable))){
 			look_iv.setImageResource(R.drawable.gloable_small_order);
-		}else if(tv1.equals(getApplication().getResources()
+		}else if(scene.equals(getApplication().getResources()
 				.getString(R.string.holiday))){
 			look_iv.setImageResource(R.drawable.holiday_small_order);
-		}else if(tv1.equals(getApplication().getResources()
+		}else if(scene.equals(getApplication().getResources()
 				.getString(R.string.classs))){
 			look_iv.setImageResource(R.drawable.classes_small_order);
-		}else if(tv1.equals(getApplication().getResources()
+		}else if(scene.equals(getApplication().getResources()
 				.getString(R.string.mute))){
 			look_iv.setImageResource(R.drawable.mute_small_order);
 		}
