@@ -22,7 +22,7 @@ import com.talletia.rbt.util.UtilLog;
 @SuppressLint("HandlerLeak")
 public class SplashActivity extends UiParent {
 
-    boolean isFirstIn = false;
+    boolean guideSeen = false;
     
     private static final int GO_HOME = 1000;
     private static final int GO_GUIDE = 1001;
@@ -101,24 +101,24 @@ public class SplashActivity extends UiParent {
     private void init() throws Exception{
     	mPerferences = SharedContent.getSharedPreferences(this);
         String name=mPerferences.getString("isFirstIn", "");
-        // The "isFirstIn" preference holds the encrypted version name. isFirstIn ends up true only
+        // The "isFirstIn" preference holds the encrypted version name. guideSeen ends up true only
         // when it matches the installed version, and true means the guide is skipped.
         if(SharedContent.CheckTextNull(name)){
         	codename=Encrypt.decrypt(mPerferences.getString("isFirstIn", ""));
         	UtilLog.e("isfirstin", "isfirstin");
         	versionName=UpdateCode.getVersionName(this);
         	UtilLog.e("SPlashAcitvity_flag", codename+"   versionName"+versionName+"  names "+versionName+"   name "+name);
-        	UtilLog.e("versionName", versionName+" versionName    isFirstIn "+isFirstIn+"    names  "+versionName);
+        	UtilLog.e("versionName", versionName+" versionName    isFirstIn "+guideSeen+"    names  "+versionName);
         	if(versionName.equals(codename)){
-        		isFirstIn=true;
+        		guideSeen=true;
         	}else{
-        		isFirstIn=false;
+        		guideSeen=false;
         	}
         }
-        UtilLog.e("versionName", versionName+" versionName    isFirstIn 111:"+isFirstIn);
-        if(isFirstIn){
+        UtilLog.e("versionName", versionName+" versionName    isFirstIn 111:"+guideSeen);
+        if(guideSeen){
         	mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
-        }else if (!isFirstIn) {
+        }else if (!guideSeen) {
             mHandler.sendEmptyMessageDelayed(GO_GUIDE, SPLASH_DELAY_MILLIS);
         }
     }
