@@ -50,7 +50,6 @@ public class LoginActivity extends UiParent{
 
 		@Override
 		public void onClick(View view) {
-			int id = view.getId();
 		}
 		
 	}
