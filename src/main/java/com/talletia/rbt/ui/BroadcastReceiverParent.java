@@ -28,9 +28,7 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
-					int what = msg.what;
-					int arg1 = msg.arg1;
-					switch (what) {
+					switch (msg.what) {
 					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
@@ -71,8 +69,7 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 		 * The text is shown through SharedContent.context, not through the receiver's own context.
 		 */
 		public void error(Message msg) {
-			String result = Util.getResouceStr(R.string.NET_EXCEPTION);
-			Util.tipToaskShort(SharedContent.context, result);
+			Util.tipToaskShort(SharedContent.context, Util.getResouceStr(R.string.NET_EXCEPTION));
 		}
 
 		/**
@@ -80,11 +77,11 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 		 * reqException() lets a subclass clean up.
 		 */
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				onreceive();
 			} catch (Exception e) {
-				showTextToast(arg0, Util.getResouceStr(R.string.data_break));
+				showTextToast(context, Util.getResouceStr(R.string.data_break));
 				reqException();
 			}
 		}
@@ -107,17 +104,17 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 		 */
 		public void showTextToast(Context context ,String info) {
 			View view = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
-			TextView iv = (TextView) view.findViewById(R.id.tv_toast);
+			TextView tv = (TextView) view.findViewById(R.id.tv_toast);
 			if(info.equals("用户不存在")){
 				info = "";
 			}
 			if(!"".equals(info)){
 				if (toast == null) {
 					toast = new Toast(context);
-					iv.setText(info);
+					tv.setText(info);
 					toast.setDuration(Toast.LENGTH_LONG);
 				}else{
-					iv.setText(info);
+					tv.setText(info);
 				}
 				toast.setView(view);
 				toast.show();

@@ -33,9 +33,7 @@ public class ContentObserverParent extends ContentObserver {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
-					int what = msg.what;
-					int arg1 = msg.arg1;
-					switch (what) {
+					switch (msg.what) {
 					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
@@ -73,8 +71,7 @@ public class ContentObserverParent extends ContentObserver {
 		}
 
 		public void error(Message msg) {
-			String result = Util.getResouceStr(R.string.NET_EXCEPTION);
-			Util.tipToaskShort(SharedContent.context, result);
+			Util.tipToaskShort(SharedContent.context, Util.getResouceStr(R.string.NET_EXCEPTION));
 		}
 
 		
@@ -87,17 +84,17 @@ public class ContentObserverParent extends ContentObserver {
 		 */
 		public void showTextToast(Context context ,String info) {
 			View view = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
-			TextView iv = (TextView) view.findViewById(R.id.tv_toast);
+			TextView tv = (TextView) view.findViewById(R.id.tv_toast);
 			if(info.equals("用户不存在")){
 				info = "";
 			}
 			if(!"".equals(info)){
 				if (toast == null) {
 					toast = new Toast(context);
-					iv.setText(info);
+					tv.setText(info);
 					toast.setDuration(Toast.LENGTH_LONG);
 				}else{
-					iv.setText(info);
+					tv.setText(info);
 				}
 				toast.setView(view);
 				toast.show();

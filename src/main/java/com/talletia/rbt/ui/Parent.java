@@ -26,9 +26,7 @@ public class Parent {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				int type = msg.what;
-				int key = msg.arg1;
-				switch (type) {
+				switch (msg.what) {
 				case FusionCode.NETWORK_SUCESSED:
 					reqXmlSucessed(msg);
 					break;
@@ -46,8 +44,7 @@ public class Parent {
 					break;
 				}
 			} catch (Exception e) {
-				String log = "Exception: " + e.getMessage();
-				UtilLog.e("UiParent", log);
+				UtilLog.e("UiParent", "Exception: " + e.getMessage());
 			}
 		}
 	};
@@ -81,17 +78,15 @@ public class Parent {
 	}
 
 	public void error(Message msg) {
-		String result = Util.getResouceStr(R.string.NET_EXCEPTION);
 		// Uses SharedContent.context, not the caller's context.
-		showTextToast(SharedContent.context,result);
+		showTextToast(SharedContent.context,Util.getResouceStr(R.string.NET_EXCEPTION));
 	}
 	private Toast toast = null;
 
 	// 显示提示信息
 	public void showTextToast(Context context, String msg) {
-		LayoutInflater li = LayoutInflater.from(context);
-		View v = li.inflate(R.layout.toast_frame, null);
-		TextView iv = (TextView) v.findViewById(R.id.tv_toast);
+		View v = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
+		TextView tv = (TextView) v.findViewById(R.id.tv_toast);
 		// This message and the empty string show nothing. A null message throws.
 		if (msg.equals("用户不存在")) {
 			msg = "";
@@ -101,10 +96,10 @@ public class Parent {
 			// swap in the new view.
 			if (toast == null) {
 				toast = new Toast(context);
-				iv.setText(msg);
+				tv.setText(msg);
 				toast.setDuration(Toast.LENGTH_LONG);
 			} else {
-				iv.setText(msg);
+				tv.setText(msg);
 			}
 			toast.setView(v);
 			toast.show();

@@ -31,10 +31,8 @@ public class ServiceParent extends Service{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try{
-                int MsID = msg.what;
-                int MsID_arg1 = msg.arg1;
                 // 0/1: request results, 201-204: request failures
-                switch(MsID){
+                switch(msg.what){
                 case FusionCode.NETWORK_SUCESSED:
                     reqXmlSucessed(msg);
                     break;
@@ -84,8 +82,7 @@ public class ServiceParent extends Service{
      * context.
      */
     public void error(Message msg){
-		String res = Util.getResouceStr(R.string.NET_EXCEPTION);
-		showTextToast(SharedContent.context,res);
+		showTextToast(SharedContent.context,Util.getResouceStr(R.string.NET_EXCEPTION));
     }
 
 	@Override
@@ -100,7 +97,7 @@ public class ServiceParent extends Service{
 	  */
 	 public  void showTextToast(Context context, String msgStr){
 			View view = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
-			TextView iv = (TextView) view.findViewById(R.id.tv_toast);
+			TextView tv = (TextView) view.findViewById(R.id.tv_toast);
 			String  msg="";
 			if(msgStr.equals("用户不存在")){
 				msg="";
@@ -108,10 +105,10 @@ public class ServiceParent extends Service{
 			if(!"".equals(msg)){
 			if(toast==null){
 				toast = new Toast(context);
-				iv.setText(msg);
+				tv.setText(msg);
 				toast.setDuration(Toast.LENGTH_LONG);
 			}else{
-				iv.setText(msg);
+				tv.setText(msg);
 			}
 			toast.setView(view);
 			toast.show();

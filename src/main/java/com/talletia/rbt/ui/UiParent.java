@@ -84,14 +84,13 @@ public class UiParent extends Activity {
 	 * Starts LoginActivity from this activity, then finishes the given one.
 	 */
 	protected void loginUi(final Activity activity){
-		final Activity owner = activity;
-        new AlertDialog.Builder(owner).setMessage(Util.getResouceStr(R.string.session))
+        new AlertDialog.Builder(activity).setMessage(Util.getResouceStr(R.string.session))
         .setPositiveButton(Util.getResouceStr(R.string.sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setClass(owner, LoginActivity.class);
+                intent.setClass(activity, LoginActivity.class);
                 UiParent.this.startActivity(intent);
-                owner.finish();
+                activity.finish();
             }
         }).create().show();
     }
@@ -179,8 +178,7 @@ public class UiParent extends Activity {
     }
 	
     public void error(Message msg){
-		String res = Util.getResouceStr(R.string.NET_EXCEPTION);
-		showTextToast(getApplicationContext(), res);
+		showTextToast(getApplicationContext(), Util.getResouceStr(R.string.NET_EXCEPTION));
     }
 
     protected void reqXmlSucessed(Message msg){
@@ -206,10 +204,8 @@ public class UiParent extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try{
-                int MsID = msg.what;
-                int MsID_arg1 = msg.arg1;
                 // 0/1: request results, 201-204: request failures
-                switch(MsID){
+                switch(msg.what){
                 case FusionCode.NETWORK_SUCESSED:
                     reqXmlSucessed(msg);
                     break;
@@ -302,8 +298,8 @@ public class UiParent extends Activity {
 		}
     }
     
-    protected void startupPbarU(int str) {
-		uppbarU = new ProgressDialogUtil(RBTApp.getInstance().currentActivity,null, Util.getResouceStr(str),
+    protected void startupPbarU(int resId) {
+		uppbarU = new ProgressDialogUtil(RBTApp.getInstance().currentActivity,null, Util.getResouceStr(resId),
 				false, p_h);
 		uppbarU.showProgress();
     }
@@ -334,7 +330,7 @@ public class UiParent extends Activity {
 	 */
 	public void showTextToast(Context context, String msgStr){
 		View view = LayoutInflater.from(context).inflate(R.layout.toast_frame, null);
-		TextView iv = (TextView) view.findViewById(R.id.tv_toast);
+		TextView tv = (TextView) view.findViewById(R.id.tv_toast);
 		String  msg="";
 		if(msgStr.equals("用户不存在")){
 			msg="";
@@ -342,10 +338,10 @@ public class UiParent extends Activity {
 		if(!"".equals(msg)){
 		if(toast==null){
 			toast = new Toast(context);
-			iv.setText(msg);
+			tv.setText(msg);
 			toast.setDuration(Toast.LENGTH_LONG);
 		}else{
-			iv.setText(msg);
+			tv.setText(msg);
 		}
 		toast.setView(view);
 		toast.show();
