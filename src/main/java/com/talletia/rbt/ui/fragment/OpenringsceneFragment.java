@@ -44,7 +44,7 @@ public class OpenringsceneFragment extends FragmentParent {
 	private Context context;
 	private SendRandom sendrandom;
 	private SceneUserOpen sceneuseropen;
-	private String temp;// 需要开通的电话号码
+	private String openNumber;// 需要开通的电话号码
 	private TextView tv_bottom;
 	private ImageButton ibtn_user;
 	private DBManager dbManager;
@@ -52,14 +52,14 @@ public class OpenringsceneFragment extends FragmentParent {
 	private TimeCount time;
 
 	/**
-	 * temp is the number to open, and days decides where a successful open leads. "88" goes on to
+	 * openNumber is the number to open, and days decides where a successful open leads. "88" goes on to
 	 * the order page, "99" returns to BuyFragment, and any other value binds the number locally
 	 * and returns to UserFragment. days must not be null, because initWidget calls equals on it.
 	 */
-	public OpenringsceneFragment(Context context, String temp, String days) {
+	public OpenringsceneFragment(Context context, String openNumber, String days) {
 		// 构造方法
 		this.context = context;
-		this.temp = temp;
+		this.openNumber = openNumber;
 		this.days = days;
 	}
 
@@ -73,7 +73,7 @@ public class OpenringsceneFragment extends FragmentParent {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("temp", temp);
+		outState.putString("temp", openNumber);
 		outState.putString("days", days);
 	}
 
@@ -82,7 +82,7 @@ public class OpenringsceneFragment extends FragmentParent {
 		super.onCreate(savedInstanceState);
 		if (context == null) {
 			context = getActivity();
-			temp = savedInstanceState.getString("temp");
+			openNumber = savedInstanceState.getString("temp");
 			days = savedInstanceState.getString("days");
 		}
 		dbManager = DBManager.getInstance(context);
@@ -111,7 +111,7 @@ public class OpenringsceneFragment extends FragmentParent {
 		MobclickAgent.onPageStart("MainScreen");
 		MobclickAgent.onResume(context);
 		// This runs after onCreateView, so the views are looked up again on every resume and the
-		// number field is reset to temp.
+		// number field is reset to openNumber.
 		initWidget(rootview);
 		setClickListener();
 	}
@@ -132,7 +132,7 @@ public class OpenringsceneFragment extends FragmentParent {
 			// change together.
 			if ("88".equals(days)) {
 				OrdersceneFragment oderFragment = new OrdersceneFragment(
-						context, temp);
+						context, openNumber);
 				// 给离开的页面携带需要的内容
 				Bundle b = new Bundle();
 				b.putString("key", "");
@@ -146,9 +146,9 @@ public class OpenringsceneFragment extends FragmentParent {
 				
 				// A number already stored only gets isbunding set to 1. A new number is inserted
 				// with that flag, and then DeleteExtras runs.
-				boolean b = dbManager.CheckPhoneNumberExists(num_edittext
+				boolean numberExists = dbManager.CheckPhoneNumberExists(num_edittext
 						.getText().toString());
-				if (b) {
+				if (numberExists) {
 					ContentValues cv = new ContentValues();
 					cv.put("isbunding", "1");
 					dbManager.UpdateBean(cv, num_edittext.getText().toString());
@@ -172,7 +172,6 @@ public class OpenringsceneFragment extends FragmentParent {
 			}
 			break;
 		case FusionCode.REQUEST_SENDRANDOM:
-			EntryP obj = (EntryP) msg.obj;
 			
 
 			// time is created by the get-code click, so the countdown starts only after sending is
@@ -196,7 +195,7 @@ public class OpenringsceneFragment extends FragmentParent {
 				stopPbarU();
 				if ("88".equals(days)) {
 					OrdersceneFragment oderFragment = new OrdersceneFragment(
-							context, temp);
+							context, openNumber);
 					// 给离开的页面携带需要的内容
 					Bundle b = new Bundle();
 					b.putString("key", "");
@@ -208,9 +207,9 @@ public class OpenringsceneFragment extends FragmentParent {
 					popfromFragment("BuyFragment", false);
 				} else {
 
-					boolean b = dbManager.CheckPhoneNumberExists(num_edittext
+					boolean numberExists = dbManager.CheckPhoneNumberExists(num_edittext
 							.getText().toString());
-					if (b) {
+					if (numberExists) {
 						ContentValues cv = new ContentValues();
 						cv.put("isbunding", "1");
 						dbManager.UpdateBean(cv, num_edittext.getText().toString());
@@ -283,7 +282,7 @@ public class OpenringsceneFragment extends FragmentParent {
 			}
 		}
 		num_edittext = (EditText) rootview.findViewById(R.id.openringscene_num);
-		num_edittext.setText(temp);
+		num_edittext.setText(openNumber);
 		num_edittext.setEnabled(false);
 		openringscene_finish = (Button) rootview
 				.findViewById(R.id.openringscene_finish);
