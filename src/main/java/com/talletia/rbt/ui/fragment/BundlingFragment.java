@@ -43,15 +43,15 @@ public class BundlingFragment extends FragmentParent {
 	private Button ibtn_nextstep;
 	private  TextView tv_text,tv_validation,tip;
 	private LinearLayout bundling;
-	private EditText etText;
+	private EditText num_edittext;
 	private EditText ed_yanzheng;
 	private Handler msghandler;
 	private static String returncode;
 	private Handler handler;
 	private DBManager dbManager;
 	private SharedPreferences mPerferences;
-	private String num1,num2,et_number,nextstep,number,string_number;
-	private boolean bool = false;
+	private String codeNumber,bindNumber,et_number,validateCode,number,string_number;
+	private boolean codeRequested = false;
 	private Context context;
 	private TimeCount time ;
 	private ProgressDialog progressDialog;
@@ -119,11 +119,11 @@ public class BundlingFragment extends FragmentParent {
     	 if(SharedContent.CheckTextNull(string_number)){
     		 string_number = Encrypt.decrypt( mPerferences.getString(
 	                 "string_number", ""));
-    		etText.setText(string_number);
+    		num_edittext.setText(string_number);
     	 }
     	 if(SharedContent.CheckTextNull(SharedContent.isValidate)){
-    		 etText.setText(SharedContent.isValidate);
-    		 etText.setEnabled(false);
+    		 num_edittext.setText(SharedContent.isValidate);
+    		 num_edittext.setEnabled(false);
     		 tip.setText("(您已是妙铃秘书注册用户，请先绑定)");
     		 SharedContent.isValidate="";
     	 }
@@ -134,7 +134,7 @@ public class BundlingFragment extends FragmentParent {
     private void initWidget(View rootview) {
         tv_validation =(TextView) rootview.findViewById(R.id.tv_validation);
         bundling =(LinearLayout) rootview.findViewById(R.id.bundling);
-        etText = (EditText) rootview.findViewById(R.id.et_Number);
+        num_edittext = (EditText) rootview.findViewById(R.id.et_Number);
         ed_yanzheng = (EditText) rootview.findViewById(R.id.et_Verification);
         ibtn_nextstep = (Button) rootview.findViewById(R.id.btn_nextstep);
         tv_text =(TextView) rootview.findViewById(R.id.textcalalog);
@@ -158,8 +158,8 @@ public class BundlingFragment extends FragmentParent {
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.textcalalog:
 				hideInput(context);
 				popFragment(BundlingFragment.this);
@@ -170,7 +170,7 @@ public class BundlingFragment extends FragmentParent {
 			case R.id.tv_validation:
 				// Code request: the trimmed number must be exactly 11 characters and pass
 				// checkMobile.
-				et_number = etText.getText().toString().trim();
+				et_number = num_edittext.getText().toString().trim();
 				if (!SharedContent.CheckTextNull(et_number)) {
 					showTextToast(context, Util.getResouceStr(R.string.nophonenum));
 				} else {
@@ -179,14 +179,14 @@ public class BundlingFragment extends FragmentParent {
 					} else {
 						boolean checkMobile = SharedContent.checkMobile(et_number);
 						if (checkMobile) {
-							num1 = et_number;
+							codeNumber = et_number;
 							// Records that a code was requested from this instance. The next step
 							// refuses to bind until this is true.
-							bool = true;
+							codeRequested = true;
 							ed_yanzheng.setFocusable(true);
 							ed_yanzheng.setFocusableInTouchMode(true);
 							ed_yanzheng.requestFocus();
-							et_number = etText.getText().toString().trim();
+							et_number = num_edittext.getText().toString().trim();
 							SendLoginSms action = new SendLoginSms(
 									p_h);
 							action.getSendLoginSms(et_number);
@@ -207,8 +207,8 @@ public class BundlingFragment extends FragmentParent {
 				
 				break;
 			case R.id.btn_nextstep:
-				et_number = etText.getText().toString().trim();
-				nextstep = ed_yanzheng.getText().toString().trim();
+				et_number = num_edittext.getText().toString().trim();
+				validateCode = ed_yanzheng.getText().toString().trim();
 				if (!SharedContent.CheckTextNull(et_number)) {
 					showTextToast(context, Util.getResouceStr(R.string.nophonenum));
 				} else {
@@ -225,10 +225,10 @@ public class BundlingFragment extends FragmentParent {
 						} else {
 							// Binding repeats the number checks. It also needs a code of at least
 							// 6 characters and an earlier code request.
-							if(nextstep.length() < 6){
+							if(validateCode.length() < 6){
 								showTextToast(context,
 										Util.getResouceStr(R.string.validatenum));
-							}else if(!bool){
+							}else if(!codeRequested){
 								showTextToast(context,
 										Util.getResouceStr(R.string.validatenum));
 								
@@ -236,17 +236,17 @@ public class BundlingFragment extends FragmentParent {
 							boolean checkMobile2 = SharedContent
 									.checkMobile(et_number);
 							if (checkMobile2) {
-								num2 = et_number;
-								et_number = etText.getText().toString()
+								bindNumber = et_number;
+								et_number = num_edittext.getText().toString()
 										.trim();
-								nextstep = ed_yanzheng.getText().toString()
+								validateCode = ed_yanzheng.getText().toString()
 										.trim();
 								UserBinding action = new UserBinding(
 										p_h);
 								// Sent as the number, "1", "1" and the code. Every reply path for
 								// 405 and reqError stops the progress started here.
 								action.getUserBingding(et_number, "1",
-										"1", nextstep);
+										"1", validateCode);
 								startPbarU();
 							}
 							
@@ -281,22 +281,20 @@ public class BundlingFragment extends FragmentParent {
     @Override
     protected void reqXmlSucessed(Message msg) {
     	super.reqXmlSucessed(msg);
-    	EntryP  obj;
     	switch (msg.arg1) {
 		case FusionCode.REQUEST_SENDLOGINSMS: // verification SMS sent
-			obj = (EntryP) msg.obj;
 			time.start(); 
 			break;
 			
 		case FusionCode.REQUEST_USERBINDLING: // user binding
 			// The number is read from the field again when the reply arrives, not taken from the
 			// value that was sent.
-			et_number = etText.getText().toString().trim();
-	        boolean b = dbManager.CheckPhoneNumberExists(et_number);
+			et_number = num_edittext.getText().toString().trim();
+	        boolean numberExists = dbManager.CheckPhoneNumberExists(et_number);
 	        
 			// A known number only gets its binding flag set. An unknown one runs DeleteExtras
 			// first, then Addbean inserts the new row.
-			if(b){
+			if(numberExists){
 				ContentValues cv = new ContentValues();
 				cv.put("isbunding", "1");
 				dbManager.UpdateBean(cv, et_number); 
@@ -316,7 +314,6 @@ public class BundlingFragment extends FragmentParent {
 			// writes synchronously before the fragment is left.
 			mEditor.putString("string_number", Encrypt.encrypt(et_number));
 			mEditor.commit(); 
-			obj= (EntryP) msg.obj;
 			stopPbarU();
 			hideInput(context);
 			// Marks the session as bound, then returns to the "UserFragment" entry.
@@ -364,14 +361,12 @@ public class BundlingFragment extends FragmentParent {
     @Override
     protected void reqError(Message msg) {
     	super.reqError(msg);
-    	EntryP  obj;
     	// Any request error stops the progress indicator and re-enables the code link, whichever
     	// request failed.
     	stopPbarU();
     	tv_validation.setClickable(true);
     	switch (msg.arg1) {
 		case FusionCode.REQUEST_SENDLOGINSMS: // verification SMS sent
-			obj = (EntryP) msg.obj; 
 			tv_validation.setClickable(true);
 			break;
 			
