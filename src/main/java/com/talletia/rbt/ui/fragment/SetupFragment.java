@@ -121,7 +121,6 @@ public class SetupFragment extends FragmentParent {
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			stopPbarU();
-			EntryP entry = (EntryP) msg.obj;
 			OpenringsceneFragment fragment = new OpenringsceneFragment(context,
 					bphoneNumber, "");
 			skiptoFragment(fragment, "OpenringsceneFragment");
