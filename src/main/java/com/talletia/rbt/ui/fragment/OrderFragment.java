@@ -48,7 +48,7 @@ public class OrderFragment extends FragmentParent {
 	String number;
 	private SharedPreferences sp;
 
-	private String temp;
+	private String key;
 
 	public OrderFragment(Context context) {
 		this.context = context;
@@ -69,7 +69,7 @@ public class OrderFragment extends FragmentParent {
 			context = getActivity();
 		}
 		// 获取传过来的值
-		temp = getArguments().getString("key");
+		key = getArguments().getString("key");
 	}
 
 	@Override
@@ -192,24 +192,24 @@ public class OrderFragment extends FragmentParent {
 		case FusionCode.REQUEST_SCENEUSERVALIDATE://个性化彩铃用户状态
 			//隐藏进度条
 			stopPbarU();
-			EntrySceneUserValidate obj3 = (EntrySceneUserValidate) msg.obj;
+			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
 			// User type "2" with status "0" opens OpenringsceneFragment with "88". Every other
 			// combination goes to ordering with the original "key".
-			if ("2".equals(obj3.getUserType())) {
-				if ("0".equals(obj3.getStatus())) {
+			if ("2".equals(entry.getUserType())) {
+				if ("0".equals(entry.getStatus())) {
 					OpenringsceneFragment openFragment=new OpenringsceneFragment(context, number,"88" );
 					skiptoFragment(openFragment, "OpenringsceneFragment");
 				}else{
 					OrdersceneFragment fragment=new OrdersceneFragment(SharedContent.context,number);
 					Bundle b=new Bundle();
-					b.putString("key", temp);
+					b.putString("key", key);
 					fragment.setArguments(b);
 					skiptoFragment(fragment,"OrdersceneFragment");
 				}
 			} else {
 				OrdersceneFragment fragment=new OrdersceneFragment(SharedContent.context,number);
 				Bundle b=new Bundle();
-				b.putString("key", temp);
+				b.putString("key", key);
 				fragment.setArguments(b);
 				skiptoFragment(fragment,"OrdersceneFragment");
 			}
@@ -217,7 +217,6 @@ public class OrderFragment extends FragmentParent {
 
 		case FusionCode.REQUEST_CRTUSERVALIDATE://彩铃用户状态
 
-			EntryP obj4 = (EntryP) msg.obj;
 			//校验号码的接口
 			SceneUserValidate sceneUserValidate = new SceneUserValidate(p_h);
 			sceneUserValidate.getSceneValidate("1", number);
@@ -236,10 +235,10 @@ public class OrderFragment extends FragmentParent {
 		switch (msg.arg1) {
 
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
-			EntrySceneUserValidate obj3 = (EntrySceneUserValidate) msg.obj;
+			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
 			// Result "400001" clears isRBT and opens ordering with key "1". Any other failure code
 			// is treated as the service already being open.
-			if (obj3.getResult().toString().equals("400001")) {
+			if (entry.getResult().toString().equals("400001")) {
 				// 彩铃未开通
 				RBTApp.getInstance().isRBT = false;
 				OrdersceneFragment orderFragment = new OrdersceneFragment(
