@@ -98,7 +98,7 @@ public class FeedBackFragment extends FragmentParent {
 	 * toast shows per tap.
 	 */
 	private boolean Check() {
-		boolean b = false;
+		boolean valid = false;
 		account = et_account.getText().toString().trim();
 		content = et_content.getText().toString().trim();
 
@@ -107,10 +107,10 @@ public class FeedBackFragment extends FragmentParent {
 		} else if (!SharedContent.CheckTextNull(content)) {
 			showTextToast(context,Util.getResouceStr(R.string.enter_content));
 		} else {
-			b = true;
+			valid = true;
 		}
 
-		return b;
+		return valid;
 	}
 
 	private String SuggestionFeedback(String contact,String suggestion){
@@ -147,8 +147,8 @@ public class FeedBackFragment extends FragmentParent {
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			
 			case R.id.textcalalog:
 				hideInput(context);
@@ -158,16 +158,16 @@ public class FeedBackFragment extends FragmentParent {
 				hideInput(context);
 				break;
 			case R.id.ibtn_determine:
-				// flags blocks a second submit while one is pending. Check() is only evaluated
-				// while flags is true. flags is set again only when the success dialog is
-				// confirmed or when reqError runs.
-				if (flags && Check()){
+				// A false canSubmit blocks a second submit while one is pending. Check() is only
+				// evaluated while canSubmit is true. canSubmit is set again only when the success
+				// dialog is confirmed or when reqError runs.
+				if (canSubmit && Check()){
 					String account = et_account.getText().toString().trim();
 					String content = et_content.getText().toString().trim();
 							SuggestionFeedback action = new SuggestionFeedback(
 									p_h);
 							action.getSuggestionFeedback(account,content,SharedContent.phoneNumber);
-							flags = false;
+							canSubmit = false;
 						}
 						break;
 					
@@ -178,7 +178,7 @@ public class FeedBackFragment extends FragmentParent {
 
 	}
 	
-	 private boolean flags =true;
+	 private boolean canSubmit =true;
 	
 			  
 	
@@ -186,10 +186,8 @@ public class FeedBackFragment extends FragmentParent {
 	@Override
 	protected void reqXmlSucessed(Message msg) {
 		super.reqXmlSucessed(msg);
-	    EntryP obj; 
  		switch (msg.arg1) {
 		case FusionCode.REQUEST_SUGGESTIONFEEDBACK: // suggestion feedback
-			obj= (EntryP) msg.obj;
 			 
 			
 			 
@@ -202,7 +200,7 @@ public class FeedBackFragment extends FragmentParent {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							flags = true;
+							canSubmit = true;
 							popFragment(FeedBackFragment.this);
 						}
 					});
@@ -229,7 +227,7 @@ public class FeedBackFragment extends FragmentParent {
 			obj = (EntryP) msg.obj;
 			 // Server rejection: its description is shown and the form stays open.
 			 showTextToast2(context,obj.description);
-			 flags = true;
+			 canSubmit = true;
 			break;
 			
 
@@ -242,7 +240,7 @@ public class FeedBackFragment extends FragmentParent {
 	@Override
 	protected void reqError(Message msg) {
 		// Re-arms submission before the parent handles the error.
-		flags = true;
+		canSubmit = true;
 		super.reqError(msg);
 }
     
