@@ -104,13 +104,12 @@ public class OpenFragment extends FragmentParent {
 		// User type "2" opens OpenringsceneFragment with the returned status. Any other type
 		// stores the trimmed number in isValidate and opens BundlingFragment.
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
-			EntrySceneUserValidate SceneUserValidate = (EntrySceneUserValidate) msg.obj;
-			String SceneUserType = SceneUserValidate.getUserType();
-			if (SceneUserType.equals("2")) {
+			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
+			if (entry.getUserType().equals("2")) {
 				stopPbarU();
 				OpenringsceneFragment fragment = new OpenringsceneFragment(
 						context, num_edittext.getText().toString(),
-						SceneUserValidate.getStatus());
+						entry.getStatus());
 				skiptoFragment(fragment, "OpenringsceneFragment");
 			} else {
 				stopPbarU();
@@ -122,8 +121,6 @@ public class OpenFragment extends FragmentParent {
 
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:
-			EntryP toneEntry = (EntryP) msg.obj;
-
 			stopPbarU();
 			// A successful 315 reply always opens OpenringsceneFragment, with an empty status.
 			OpenringsceneFragment fragment = new OpenringsceneFragment(context,
@@ -156,8 +153,8 @@ public class OpenFragment extends FragmentParent {
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:
 
-			EntryP entry1 = (EntryP) msg.obj;
-			if (entry1.getResult().toString().equals("301001")) {
+			EntryP toneEntry = (EntryP) msg.obj;
+			if (toneEntry.getResult().toString().equals("301001")) {
 
 				stopPbarU();
 
@@ -171,7 +168,7 @@ public class OpenFragment extends FragmentParent {
 
 			} else {
 				stopPbarU();
-				showTextToast2(context, entry1.getDescription());
+				showTextToast2(context, toneEntry.getDescription());
 			}
 			break;
 		}
@@ -206,8 +203,8 @@ public class OpenFragment extends FragmentParent {
 
 	private class Click implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.open_back:
 				hideInput(context);
 				popfromFragment(OpenFragment.TAG, true);
