@@ -35,8 +35,8 @@ public class AboutusFragment extends FragmentParent {
 	private TimeCountButton time;
 	private TextView tv_text;
 	private SharedPreferences.Editor mEditor;
-	private int code;
-	private double name;
+	private int versionCode;
+	private double versionName;
 	private LinearLayout llgone;
 	private double latest;
 	private double lowest;
@@ -94,13 +94,13 @@ public class AboutusFragment extends FragmentParent {
 		        mPerferences = SharedContent.getSharedPreferences(context);
 		        handler = new Handler();
 			try {
-				code = UpdateCode.getVersionCode(context);// 获取版本号（内部识别号）
+				versionCode = UpdateCode.getVersionCode(context);// 获取版本号（内部识别号）
 				// The version name must parse as a double, e.g. "2.1" gives 2.1. If it does not,
-				// name stays 0.0 and the version label is not set.
-				name = Double.parseDouble(UpdateCode.getVersionName(context).trim());// 获取版本名
+				// versionName stays 0.0 and the version label is not set.
+				versionName = Double.parseDouble(UpdateCode.getVersionName(context).trim());// 获取版本名
 				tv_code
 						.setText(Util.getResouceStr(R.string.cailingmishu)
-								+ String.valueOf(name));
+								+ String.valueOf(versionName));
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -139,15 +139,15 @@ public class AboutusFragment extends FragmentParent {
 					// there.
 					handler.post(new Runnable() {
 						public void run() {
-					        // Example: name 1.5, lowest 2.0, latest 2.3 takes the first branch. A
-					        // name of 2.3 or above hides the panel.
-					        if (name < lowest) {// 检查服务器建议版本和当前版本
+					        // Example: versionName 1.5, lowest 2.0, latest 2.3 takes the first branch. A
+					        // versionName of 2.3 or above hides the panel.
+					        if (versionName < lowest) {// 检查服务器建议版本和当前版本
 								llgone.setVisibility(View.VISIBLE);
 								tv_about.setText("");
 								btn_show.setText(Util
 										.getResouceStr(R.string.aboutus_until)
 										+ "  " + latest);
-							} else if (name >= lowest && name < latest) {
+							} else if (versionName >= lowest && versionName < latest) {
 							
 								tv_about.setText("");
 								btn_show.setText(Util
@@ -189,7 +189,7 @@ public class AboutusFragment extends FragmentParent {
 			case R.id.btn_show:
 				// Only a build older than latest opens the update dialog and starts the click
 				// lock.
-				if (name < latest) {
+				if (versionName < latest) {
 					time.start();
 					UpdateCode c = new UpdateCode();
 					c.onCreateDialogPt(context);
