@@ -122,8 +122,8 @@ public class HelpFragment extends FragmentParent {
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			
 			case R.id.textcalalog:
 				// Back link. Unlike the other two screens it does not hide the keyboard, since
