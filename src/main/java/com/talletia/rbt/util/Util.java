@@ -100,18 +100,17 @@ public final class Util {
 			// further down.
 			if (RBTApp.getInstance().useragent.indexOf(")") == -1) {
 
-				RBTApp.getInstance().useragent = new StringBuilder(RBTApp.getInstance().useragent)
-						.append(" Android ").append(release).append("; ")
-						.append(Locale.getDefault().getLanguage().toLowerCase()).append("-")
-						.append(Locale.getDefault().getCountry().toLowerCase()).append("; ").append(
-								model).append(")").append(" ").append("jsonapi/").append(
-								"1.0.0").append(" version/").append(
-								"1.0.0").append(" prod/").append(
-								"100").append(" channel/").append(
-								RBTApp.getInstance().channel).append(" device/").append(imei)
-						.append(" network/").append(RBTApp.getInstance().netType.toLowerCase())
-						.append(" screen/").append(dm.widthPixels).append("x").append(
-								dm.heightPixels).toString();
+				RBTApp.getInstance().useragent = RBTApp.getInstance().useragent
+						+ " Android " + release + "; "
+						+ Locale.getDefault().getLanguage().toLowerCase() + "-"
+						+ Locale.getDefault().getCountry().toLowerCase() + "; "
+						+ model + ")" + " " + "jsonapi/"
+						+ "1.0.0" + " version/"
+						+ "1.0.0" + " prod/"
+						+ "100" + " channel/"
+						+ RBTApp.getInstance().channel + " device/" + imei
+						+ " network/" + RBTApp.getInstance().netType.toLowerCase()
+						+ " screen/" + dm.widthPixels + "x" + dm.heightPixels;
 				UtilLog.e("RBTApp.getInstance().useragent", RBTApp.getInstance().useragent);
 			}
 
@@ -144,9 +143,8 @@ public final class Util {
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast",
 						int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
+				result = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
 						Configuration.SCREENLAYOUT_SIZE_XLARGE);
-				result = r;
 			} catch (Exception x) {
 				x.printStackTrace();
 			}
@@ -364,8 +362,7 @@ public final class Util {
 	public static final boolean checkSpecial(String str) {
 		Pattern p = Pattern.compile("\\W");
 		Matcher m = p.matcher(str);
-		boolean match = m.find();
-		return match;
+		return m.find();
 	}
 
 
@@ -602,8 +599,7 @@ public final class Util {
 
 		SimpleDateFormat sdf_fit_min = new SimpleDateFormat("HH:mm");
 
-		String times = sdf_fit_min.format(myDate);
-		return times + "";
+		return sdf_fit_min.format(myDate);
 
 	}
 
@@ -615,14 +611,10 @@ public final class Util {
 
 		SimpleDateFormat sdf_fit_min = new SimpleDateFormat("HH:mm");
 
-		String times = sdf_fit_min.format(myDate);
-
 
 		myDate.setMinutes(myDate.getMinutes() + 30);
 
-		String times_add = sdf_fit_min.format(myDate);
-
-		return times_add + "";
+		return sdf_fit_min.format(myDate);
 
 	}
 
@@ -852,14 +844,12 @@ public final class Util {
 	public static String getImei() {
 		TelephonyManager telephonyManager = (TelephonyManager) RBTApp.getInstance().currentActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	// Expects at least three dot-separated parts; fewer throws ArrayIndexOutOfBoundsException.
 	public static String getDate(String date) {
 
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		String[] in = date.split("\\.");
 
 		return in[0] + "年" + in[1] + "月" + in[2] + "日";
