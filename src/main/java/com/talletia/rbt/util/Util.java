@@ -195,7 +195,7 @@ public final class Util {
 	// than thrown.
 	public static final void saveImg(String filePath, String fileName, byte[] buffer) {
 		if (buffer != null && buffer.length > 0) {
-			BufferedOutputStream bis = null;
+			BufferedOutputStream bos = null;
 			OutputStream out = null;
 			try {
 
@@ -204,17 +204,17 @@ public final class Util {
 					dir.mkdirs();
 				File imgFile = new File(filePath + fileName);
 				out = new FileOutputStream(imgFile);
-				bis = new BufferedOutputStream(out);
-				bis.write(buffer);
-				bis.flush();
+				bos = new BufferedOutputStream(out);
+				bos.write(buffer);
+				bos.flush();
 				out.flush();
 
 			} catch (Exception e) {
 				UtilLog.e("saveImgException", e.getMessage());
 			} finally {
 				try {
-					if (bis != null)
-						bis.close();
+					if (bos != null)
+						bos.close();
 
 					if (out != null)
 						out.close();
@@ -231,23 +231,23 @@ public final class Util {
 	// must lie within 0 and buffer.length.
 	public static final void saveDwFile(byte[] buffer, int len, String fileName) {
 		if (buffer != null && buffer.length > 0) {
-			BufferedOutputStream bis = null;
+			BufferedOutputStream bos = null;
 			OutputStream out = null;
 			try {
 
-				File imgFile = new File(fileName);
-				out = new FileOutputStream(imgFile, true);
-				bis = new BufferedOutputStream(out);
-				bis.write(buffer, 0, len);
-				bis.flush();
+				File dwFile = new File(fileName);
+				out = new FileOutputStream(dwFile, true);
+				bos = new BufferedOutputStream(out);
+				bos.write(buffer, 0, len);
+				bos.flush();
 				out.flush();
 
 			} catch (Exception e) {
 				UtilLog.e("saveDwFileException", e.getMessage());
 			} finally {
 				try {
-					if (bis != null)
-						bis.close();
+					if (bos != null)
+						bos.close();
 
 					if (out != null)
 						out.close();
@@ -438,10 +438,10 @@ public final class Util {
 	}
 
 	// Any failure is swallowed, including the case where no view has focus.
-	public static final void hideInput(Activity dialogActivity) {
+	public static final void hideInput(Activity activity) {
 		try {
-			((InputMethodManager) dialogActivity.getSystemService(
-					Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialogActivity
+			((InputMethodManager) activity.getSystemService(
+					Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity
 					.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 
@@ -553,9 +553,9 @@ public final class Util {
 			Class c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
+			int statusBarHeightId = Integer.parseInt(field.get(o).toString());
 			statusBarHeight = RBTApp.getInstance().currentActivity.getResources()
-					.getDimensionPixelSize(x);
+					.getDimensionPixelSize(statusBarHeightId);
 			UtilLog.e("status bar: ", statusBarHeight + "");
 		} catch (Exception e) {
 			UtilLog.e("status bar", "get status bar height fail");
@@ -738,15 +738,15 @@ public final class Util {
 		Date curDate = new Date(System.currentTimeMillis());
 		String nowDate = df1.format(curDate);
 
-		String ss = "";
+		String result = "";
 		if (strdate.startsWith(nowDate)) {
-			ss = strdate.replace(nowDate, "");
+			result = strdate.replace(nowDate, "");
 		} else {
 			String strnyr = strdate.substring(10, strdate.length());
-			ss = getResouceStr(R.string.troom) + strnyr;
+			result = getResouceStr(R.string.troom) + strnyr;
 		}
 
-		return ss;
+		return result;
 	}
 
 	// Updates only when a row already exists for this tone ID and number. temp is matched against
@@ -755,11 +755,11 @@ public final class Util {
 	public static void insertData(final DBManager dbm) {
 
 		String sceneId = RBTApp.getInstance().sceneToneInfo.getSceneToneID();
-		String where = RBTApp.getInstance().number;
+		String number = RBTApp.getInstance().number;
 
 		DBHepler dbh = DBHepler.getInstance();
 
-		if (dbh.count(sceneId, where) > 0) {
+		if (dbh.count(sceneId, number) > 0) {
 			ContentValues cvalues = new ContentValues();
 
 
