@@ -143,8 +143,7 @@ public class SharedContent{
 		// A null or empty list gives false. A null element in the list throws.
 		if (list != null && list.size() != 0) {
 			for (int i = 0; i < list.size(); i++) {
-				String str = list.get(i);
-				if (str.equals(msg)) {
+				if (list.get(i).equals(msg)) {
 					return true;
 				}
 			}
@@ -200,8 +199,7 @@ public class SharedContent{
 		// addBlank(2, "ab") gives "a  b". A rest longer than n+1 gets no padding.
 		String str1=string.substring(0,1);
 		String str2=string.substring(1);
-		String str = String.format("%s%"+(1+n)+"s",str1, str2);	
-		return str;
+		return String.format("%s%"+(1+n)+"s",str1, str2);
 	}
 	
 	/**
@@ -217,9 +215,8 @@ public class SharedContent{
 		// from day 5 finds nothing in 5..7, wraps, and returns 3.
 		int selected=0;
 		if(seletor.length() == 7){
-			int xx = 1;
 			// Starting from day 1 already scans the whole week, so no wrap is needed.
-			if (weekString == xx) {
+			if (weekString == 1) {
 				for (int i = weekString; i < 8; i++) {
 					if (seletor.substring(i - 1, i).equals("1")) {
 						selected = i;
@@ -510,8 +507,8 @@ public class SharedContent{
 		// equal times give false.
 		boolean flag = false;
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-		Date startTime = (Date) df.parse(starttime);
-		Date endTime = (Date) df.parse(endTiem);
+		Date startTime = df.parse(starttime);
+		Date endTime = df.parse(endTiem);
 		long diff = startTime.getTime() - endTime.getTime();
 		if (diff > 0) {
 			flag = true;
@@ -536,15 +533,14 @@ public class SharedContent{
 		// target 08:00:00 and offsetDays 1 give "0天10小时0分后生效". A target before now with offset 0
 		// gives negative parts.
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-		Date startTime = (Date) df.parse(quiet_endtime);
-		Date endTime = (Date) df.parse(quiet_starttime);
+		Date startTime = df.parse(quiet_endtime);
+		Date endTime = df.parse(quiet_starttime);
 		// offsetDays * 86400000 is int arithmetic and overflows above 24 days. Callers pass at
 		// most 7.
 		long diff = (startTime.getTime() + offsetDays * 24 * 60 * 60 * 1000) - endTime.getTime();
 		long days = diff / (1000 * 60 * 60 * 24);
 		long hours = (diff / (1000 * 60 * 60) - (days * 24));
 		long minutes = (diff / (1000 * 60) - days * 24 * 60 - (hours * 60));
-		long ss = (diff / 1000 - days * 24 * 60 * 60 - (hours * 60 * 60) - minutes * 60);
 		return days + "天" + (hours ) + "小时" + (minutes) + "分后生效";
 	}
 	
@@ -560,8 +556,8 @@ public class SharedContent{
 	public static String dateCheck(String quiet_starttime, String quiet_endtime) throws ParseException {
 		String flag;
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-		Date startTime = (Date) df.parse(quiet_starttime);
-		Date endTime = (Date) df.parse(quiet_endtime);
+		Date startTime = df.parse(quiet_starttime);
+		Date endTime = df.parse(quiet_endtime);
 		long diff = startTime.getTime() - endTime.getTime();
 		// "0" when the first time is earlier. "2" when it is 0-29 minutes later, e.g. 08:20:00 vs
 		// 08:00:00. "1" when it is 30 minutes or more later.
@@ -595,7 +591,6 @@ public class SharedContent{
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 		Date d = df.parse(sourceTime);
 		d.setMinutes(d.getMinutes() + m);
-		String str = df.format(d);
-		return str+"";
+		return df.format(d);
 	}
 }
