@@ -205,26 +205,26 @@ public class SharedContent{
 	/**
 	 * 获取第一个选中的数据
 	 * @param seletor
-	 * @param weekString 
+	 * @param fromDay 
 	 * @return
 	 */
-	public static int getSelected(String seletor,int weekString){
+	public static int getSelected(String seletor,int fromDay){
 		// seletor is a 7-character mask, position 1 = Monday to 7 = Sunday as in getWeek. The
-		// result is the first '1' at or after weekString, wrapping to the start of the week. It is
-		// 0 when no day is set or the length is not 7. weekString must be 1..7. Example: "0010000"
+		// result is the first '1' at or after fromDay, wrapping to the start of the week. It is
+		// 0 when no day is set or the length is not 7. fromDay must be 1..7. Example: "0010000"
 		// from day 5 finds nothing in 5..7, wraps, and returns 3.
 		int selected=0;
 		if(seletor.length() == 7){
 			// Starting from day 1 already scans the whole week, so no wrap is needed.
-			if (weekString == 1) {
-				for (int i = weekString; i < 8; i++) {
+			if (fromDay == 1) {
+				for (int i = fromDay; i < 8; i++) {
 					if (seletor.substring(i - 1, i).equals("1")) {
 						selected = i;
 						return selected;
 					}
 				}
 			}else{
-				for (int i = weekString; i < 8; i++) {
+				for (int i = fromDay; i < 8; i++) {
 					if (seletor.substring(i - 1, i).equals("1")) {
 						selected = i;
 						return selected;
@@ -232,7 +232,7 @@ public class SharedContent{
 				}
 				
 				if(selected == 0){
-					for(int i=1;i<weekString;i++){
+					for(int i=1;i<fromDay;i++){
 						if (seletor.substring(i - 1, i).equals("1")) {
 							selected = i;
 							return selected;
@@ -389,17 +389,17 @@ public class SharedContent{
 		String nowtime = Util.getNowhour() + ":00";
 		int days = 0;
 		// Counts from tomorrow. days is measured from nextweek, so timeCheck gets days + 1.
-		int weekString = Integer.parseInt(getWeek());
+		int today = Integer.parseInt(getWeek());
 		int nextweek ;
-		if(weekString == 7){
+		if(today == 7){
 			nextweek = 1;
 		}else{
-			nextweek = weekString + 1;
+			nextweek = today + 1;
 		}
 		int nextday = getSelected(quiet_selector, nextweek);
 		// The start time arrives already ending in ":00". A one-off setting whose next day is not
 		// after today returns "".
-		if ("1".equals(quiet_repeat) || nextday > weekString) {
+		if ("1".equals(quiet_repeat) || nextday > today) {
 			if (nextday != 0) {
 				if (nextday < nextweek) {
 					days = nextday + 7 - nextweek;
@@ -430,25 +430,25 @@ public class SharedContent{
 
 		// Sets the shared orderValidate flag as a side effect. It becomes "0" for a countdown from
 		// now and "1" when called inside today's window.
-		int weekString = Integer.parseInt(getWeek());
+		int today = Integer.parseInt(getWeek());
 		
-		int nextday = getSelected(quiet_selector, weekString);
+		int nextday = getSelected(quiet_selector, today);
 		int days;
 		// A one-off setting only counts a selected day from today to Sunday. Otherwise "" is
 		// returned.
-		if ("1".equals(quiet_repeat) || nextday >= weekString) {
+		if ("1".equals(quiet_repeat) || nextday >= today) {
 			int nextweek ;
-			if(weekString == 7){
+			if(today == 7){
 				nextweek = 1;
 			}else{
-				nextweek = weekString + 1;
+				nextweek = today + 1;
 			}
 			if (nextday != 0) {
-				if (nextday < weekString) {
+				if (nextday < today) {
 					// Wraps into next week, e.g. today 5 and nextday 2 gives 2 + 7 - 5 = 4 days.
-					days = nextday + 7 - weekString;
+					days = nextday + 7 - today;
 				} else {
-					days = nextday - weekString;
+					days = nextday - today;
 				}
 				if (days == 0) {
 					// 判断当前时间是否在开始时间之前
@@ -470,7 +470,7 @@ public class SharedContent{
 						orderValidate = "0";
 						// A one-off setting counts only the days after today up to Sunday, as in
 						// nextdayWorkTime2; on Sunday nextweek wraps to Monday, so it is not the bound.
-						if ("1".equals(quiet_repeat) || nextdaynext > weekString) {
+						if ("1".equals(quiet_repeat) || nextdaynext > today) {
 							days += 1;
 							str = timeCheck(days, nowtime, starttime);
 						} else {
@@ -533,11 +533,11 @@ public class SharedContent{
 		// target 08:00:00 and offsetDays 1 give "0天10小时0分后生效". A target before now with offset 0
 		// gives negative parts.
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-		Date startTime = df.parse(quiet_endtime);
-		Date endTime = df.parse(quiet_starttime);
+		Date targetTime = df.parse(quiet_endtime);
+		Date nowTime = df.parse(quiet_starttime);
 		// offsetDays * 86400000 is int arithmetic and overflows above 24 days. Callers pass at
 		// most 7.
-		long diff = (startTime.getTime() + offsetDays * 24 * 60 * 60 * 1000) - endTime.getTime();
+		long diff = (targetTime.getTime() + offsetDays * 24 * 60 * 60 * 1000) - nowTime.getTime();
 		long days = diff / (1000 * 60 * 60 * 24);
 		long hours = (diff / (1000 * 60 * 60) - (days * 24));
 		long minutes = (diff / (1000 * 60) - days * 24 * 60 - (hours * 60));
