@@ -336,8 +336,8 @@ public class SharedContent{
 	 */
 	public static SharedPreferences getSharedPreferences(Context context)
 	{
-		// Mode 0 is MODE_PRIVATE. RBTApp reads the same file by this name.
-		return context.getSharedPreferences("ztevalue", 0);
+		// RBTApp reads the same file by this name.
+		return context.getSharedPreferences("ztevalue", Context.MODE_PRIVATE);
 	}
 	
 	/**
