@@ -30,14 +30,14 @@ public final class ProgressDialogUtil {
      * 
      * @param title 等待框标题文字
      * 
-     * @param res 等待框显示文字
+     * @param message 等待框显示文字
      * 
      * @param forceCloseWiddow 是否由用户操作关闭等待框并退出当前页面
      * 
      * @param handler 触发关闭等待框后的行为
      * 
      */
-    public ProgressDialogUtil(Context context, String title, String res,
+    public ProgressDialogUtil(Context context, String title, String message,
             final boolean forceCloseWiddow, final Handler handler) {
         pd = new ProgressDialog(context) {
 
@@ -60,7 +60,7 @@ public final class ProgressDialogUtil {
             }
         };
         pd.setTitle(title);
-        pd.setMessage(res);
+        pd.setMessage(message);
         LayoutInflater.from(context).inflate(R.layout.wait_progressbar, null);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
