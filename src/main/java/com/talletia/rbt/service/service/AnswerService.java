@@ -36,16 +36,16 @@ public class AnswerService extends ServiceParent {
 
 	private static MissedCallContentObserver missedCallObserver;
 	private DBManager dbmanager;
-	private static boolean flag = false;
+	private static boolean switchPending = false;
 	private static boolean answer_flag = true;
 	private int count;
 	boolean quit = false;
-	private ContentObserver newMmsContentObserver;
+	private ContentObserver callLogObserver;
 	private int ifnew;
 	private MissedCallContentObserver.ScreenActionReceiver screenReceiver;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service cannot be bound; it only runs when started.
 		return null;
 	}
@@ -57,10 +57,10 @@ public class AnswerService extends ServiceParent {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		newMmsContentObserver = new MissedCallContentObserver(this,
+		callLogObserver = new MissedCallContentObserver(this,
 				new Handler());
 		UtilLog.e("answerfragmentservice",
-				"answerfragmentservice     :   " + newMmsContentObserver);
+				"answerfragmentservice     :   " + callLogObserver);
 		dbmanager = DBManager.getInstance(this);
 		registerObserver();
 		UtilLog.e("answerfragmentservice",
@@ -73,7 +73,7 @@ public class AnswerService extends ServiceParent {
 		super.onDestroy();
 		unregisterObserver();
 		// The observer registers its screen receiver on this service, so it goes with the service.
-		MissedCallContentObserver observer = (MissedCallContentObserver) newMmsContentObserver;
+		MissedCallContentObserver observer = (MissedCallContentObserver) callLogObserver;
 		if (observer.screenReceiver != null) {
 			observer.screenReceiver.unRegisterScreenActionReceiver(this);
 		}
@@ -134,16 +134,16 @@ public class AnswerService extends ServiceParent {
 		// notifyForDescendants is true, so changes to individual call-log rows also reach
 		// onChange.
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
-				true, newMmsContentObserver);
+				true, callLogObserver);
 	}
 
 	private synchronized void unregisterObserver() {
 
 		// A failed unregister is only logged, so onDestroy always completes.
 		try {
-			if (newMmsContentObserver != null) {
+			if (callLogObserver != null) {
 				getContentResolver().unregisterContentObserver(
-						newMmsContentObserver);
+						callLogObserver);
 			}
 
 		} catch (Exception e) {
@@ -179,7 +179,7 @@ public class AnswerService extends ServiceParent {
 		private String answerscene;
 		private String answersetno;
 		private String answersongid;
-		private int parseInt;
+		private int threshold;
 
 		public Object ScreenActionReceiver() {
 			return null;
@@ -206,14 +206,14 @@ public class AnswerService extends ServiceParent {
 						CallLog.Calls.TYPE,CallLog.Calls.NEW}, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);	
 		
 			
-			UtilLog.e("parseInt", parseInt + " parseInt   count " + count + "   6" + "    csr :" + csr);
+			UtilLog.e("parseInt", threshold + " parseInt   count " + count + "   6" + "    csr :" + csr);
 			if (csr != null) {
 				if (csr.moveToFirst()) {
 					// 只处理最新的一条记录
 					do {
 						int type = csr.getInt(csr
 								.getColumnIndex(CallLog.Calls.TYPE));
-						UtilLog.e("parseInt", parseInt + " parseInt   count " + count + "  5");
+						UtilLog.e("parseInt", threshold + " parseInt   count " + count + "  5");
 						switch (type) {
 						case CallLog.Calls.MISSED_TYPE:
 							int is_new = csr.getInt(csr
@@ -236,25 +236,25 @@ public class AnswerService extends ServiceParent {
 									try {
 										// A missing or non-numeric answercount becomes 0, and 0 <=
 										// count then holds on every new missed call.
-										parseInt = Integer.parseInt(answercount);
+										threshold = Integer.parseInt(answercount);
 									} catch (Exception e) {
-										parseInt = 0;
+										threshold = 0;
 									}
 									Log.i("CountService", count + "       "
 											+ answercount);
-									UtilLog.e("parseInt", parseInt + " parseInt   count " + count + "   4" + flag);
-									if (parseInt <= count) {
-										UtilLog.e("parseInt", parseInt + " parseInt   count" + count + "   4" + "   " + flag);
+									UtilLog.e("parseInt", threshold + " parseInt   count " + count + "   4" + switchPending);
+									if (threshold <= count) {
+										UtilLog.e("parseInt", threshold + " parseInt   count" + count + "   4" + "   " + switchPending);
 										if ("true".equals(answerflag)) {
-											// The static flag lets only one switch request out
+											// The static switchPending lets only one switch request out
 											// until a reply or an unlock clears it. Without it,
 											// every further call-log change past the threshold
 											// would send another request.
-											if (!flag) {
-												UtilLog.e("parseInt", parseInt + " parseInt   count" + count + "   1" + "  " + flag);
+											if (!switchPending) {
+												UtilLog.e("parseInt", threshold + " parseInt   count" + count + "   1" + "  " + switchPending);
 												SetSceneTone set = new SetSceneTone(p_h);
 												set.setSceneTone("1", queryBundingNumber, answersongid, "1", null, null, null, 0, "1", null, null);
-												flag = true;
+												switchPending = true;
 												// The value 1 makes the 310 reply post a
 												// notification. The unlock path sets 2, which makes
 												// the reply broadcast to the current activity
@@ -300,7 +300,7 @@ public class AnswerService extends ServiceParent {
 
 				EntrySetSceneTone obj = (EntrySetSceneTone) msg.obj;
 				String setNo = obj.getSetNo();
-				UtilLog.e("parseInt", parseInt + " parseInt   count" + count + "   3    "+ flag);
+				UtilLog.e("parseInt", threshold + " parseInt   count" + count + "   3    "+ switchPending);
 
 				if (AnswerService.this.ifnew == 1) {
 
@@ -359,9 +359,9 @@ public class AnswerService extends ServiceParent {
 				showTextToast(RBTApp.getInstance().currentActivity,
 						obj.description);
 
-				// Clearing the flag here allows a later wave of missed calls to trigger a new
+				// Clearing switchPending here allows a later wave of missed calls to trigger a new
 				// switch.
-				flag = false;
+				switchPending = false;
 
 				break;
 
@@ -390,23 +390,23 @@ public class AnswerService extends ServiceParent {
 					// The switch is undone only if the threshold was reached and a switch is still
 					// pending. In every branch the unread missed calls are marked read and the
 					// count reset.
-					if (MissedCallContentObserver.this.parseInt <= MissedCallContentObserver.this.count) {
+					if (MissedCallContentObserver.this.threshold <= MissedCallContentObserver.this.count) {
 
-						if (flag) {
+						if (switchPending) {
 							MissedCallContentObserver.this.count = 0;
 							AnswerService.this.ifnew = 2;
 							// Calls are marked read before the request, so the next missed call
 							// starts counting from zero.
 							AnswerService.this.resetNewCallsFlag();
 
-							UtilLog.e("parseInt", MissedCallContentObserver.this.parseInt
+							UtilLog.e("parseInt", MissedCallContentObserver.this.threshold
 									+ " parseInt   count" + MissedCallContentObserver.this.count + "   7");
 							SetSceneTone set = new SetSceneTone(
 									MissedCallContentObserver.this.p_h);
 							set.setSceneTone("1",
 									MissedCallContentObserver.this.queryBundingNumber, "000000",
 									"1", null, null, null, 1, "2", null, null);
-							flag = false;
+							switchPending = false;
 							answer_flag = true;
 						} else {
 							AnswerService.this.resetNewCallsFlag();
@@ -430,22 +430,22 @@ public class AnswerService extends ServiceParent {
 				} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
 					UtilLog.e(TAG, "屏幕解锁广播...");
 
-					UtilLog.e("parseInt", MissedCallContentObserver.this.parseInt
+					UtilLog.e("parseInt", MissedCallContentObserver.this.threshold
 							+ " parseInt   count" + MissedCallContentObserver.this.count + "   7");
 					// Unlike the USER_PRESENT branch, below the threshold nothing is reset here,
 					// but the receiver is still unregistered.
-					if (MissedCallContentObserver.this.parseInt <= MissedCallContentObserver.this.count) {
-						if (flag) {
+					if (MissedCallContentObserver.this.threshold <= MissedCallContentObserver.this.count) {
+						if (switchPending) {
 							MissedCallContentObserver.this.count = 0;
 							AnswerService.this.ifnew = 2;
 							AnswerService.this.resetNewCallsFlag();
-							UtilLog.e("answer", "flag:" + flag);
+							UtilLog.e("answer", "flag:" + switchPending);
 							SetSceneTone set = new SetSceneTone(
 									MissedCallContentObserver.this.p_h);
 							set.setSceneTone("1",
 									MissedCallContentObserver.this.queryBundingNumber, "000000",
 									"1", null, null, null, 1, "2", null, null);
-							flag = false;
+							switchPending = false;
 							answer_flag = true;
 						} else {
 							AnswerService.this.resetNewCallsFlag();
