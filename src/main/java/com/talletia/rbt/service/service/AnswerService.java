@@ -23,7 +23,6 @@ import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
-import com.talletia.rbt.logic.entry.EntryP;
 import com.talletia.rbt.logic.entry.EntrySetSceneTone;
 import com.talletia.rbt.service.db.DBManager;
 import com.talletia.rbt.ui.ContentObserverParent;
@@ -298,21 +297,15 @@ public class AnswerService extends ServiceParent {
 
 			case FusionCode.REQUEST_SETSCENETONE:
 
-				EntrySetSceneTone obj = (EntrySetSceneTone) msg.obj;
-				String setNo = obj.getSetNo();
 				UtilLog.e("parseInt", threshold + " parseInt   count" + count + "   3    "+ switchPending);
 
 				if (AnswerService.this.ifnew == 1) {
 
 					// ⑴创建Notification对象
-					String ns = Context.NOTIFICATION_SERVICE;
 					NotificationManager mNotificationManager = (NotificationManager) ctx
-							.getSystemService(ns);
-					int icon = R.drawable.icon;
-					CharSequence tickerText = "我的通知栏标题";
-					long when = System.currentTimeMillis();
-					Notification notification = new Notification(icon,
-							tickerText, when);
+							.getSystemService(Context.NOTIFICATION_SERVICE);
+					Notification notification = new Notification(R.drawable.icon,
+							"我的通知栏标题", System.currentTimeMillis());
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					// ⑵设置通知消息栏标题
 					Context context = ctx.getApplicationContext();
@@ -339,7 +332,6 @@ public class AnswerService extends ServiceParent {
 				break;
 
 			case FusionCode.REQUEST_MODSCENETONESET:
-				EntryP entryP = (EntryP) msg.obj;
 
 				break;
 			}
@@ -366,7 +358,6 @@ public class AnswerService extends ServiceParent {
 				break;
 
 			case FusionCode.REQUEST_MODSCENETONESET:
-				EntryP entryP = (EntryP) msg.obj;
 
 				break;
 			}
