@@ -100,18 +100,17 @@ public final class Util {
 			// further down.
 			if (RBTApp.getInstance().useragent.indexOf(")") == -1) {
 
-				RBTApp.getInstance().useragent = new StringBuilder(RBTApp.getInstance().useragent)
-						.append(" Android ").append(release).append("; ")
-						.append(Locale.getDefault().getLanguage().toLowerCase()).append("-")
-						.append(Locale.getDefault().getCountry().toLowerCase()).append("; ").append(
-								model).append(")").append(" ").append("jsonapi/").append(
-								"1.0.0").append(" version/").append(
-								"1.0.0").append(" prod/").append(
-								"100").append(" channel/").append(
-								RBTApp.getInstance().channel).append(" device/").append(imei)
-						.append(" network/").append(RBTApp.getInstance().netType.toLowerCase())
-						.append(" screen/").append(dm.widthPixels).append("x").append(
-								dm.heightPixels).toString();
+				RBTApp.getInstance().useragent = RBTApp.getInstance().useragent
+						+ " Android " + release + "; "
+						+ Locale.getDefault().getLanguage().toLowerCase() + "-"
+						+ Locale.getDefault().getCountry().toLowerCase() + "; "
+						+ model + ")" + " " + "jsonapi/"
+						+ "1.0.0" + " version/"
+						+ "1.0.0" + " prod/"
+						+ "100" + " channel/"
+						+ RBTApp.getInstance().channel + " device/" + imei
+						+ " network/" + RBTApp.getInstance().netType.toLowerCase()
+						+ " screen/" + dm.widthPixels + "x" + dm.heightPixels;
 				UtilLog.e("RBTApp.getInstance().useragent", RBTApp.getInstance().useragent);
 			}
 
@@ -144,9 +143,8 @@ public final class Util {
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast",
 						int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
+				result = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
 						Configuration.SCREENLAYOUT_SIZE_XLARGE);
-				result = r;
 			} catch (Exception x) {
 				x.printStackTrace();
 			}
@@ -197,7 +195,7 @@ public final class Util {
 	// than thrown.
 	public static final void saveImg(String filePath, String fileName, byte[] buffer) {
 		if (buffer != null && buffer.length > 0) {
-			BufferedOutputStream bis = null;
+			BufferedOutputStream bos = null;
 			OutputStream out = null;
 			try {
 
@@ -206,17 +204,17 @@ public final class Util {
 					dir.mkdirs();
 				File imgFile = new File(filePath + fileName);
 				out = new FileOutputStream(imgFile);
-				bis = new BufferedOutputStream(out);
-				bis.write(buffer);
-				bis.flush();
+				bos = new BufferedOutputStream(out);
+				bos.write(buffer);
+				bos.flush();
 				out.flush();
 
 			} catch (Exception e) {
 				UtilLog.e("saveImgException", e.getMessage());
 			} finally {
 				try {
-					if (bis != null)
-						bis.close();
+					if (bos != null)
+						bos.close();
 
 					if (out != null)
 						out.close();
@@ -233,23 +231,23 @@ public final class Util {
 	// must lie within 0 and buffer.length.
 	public static final void saveDwFile(byte[] buffer, int len, String fileName) {
 		if (buffer != null && buffer.length > 0) {
-			BufferedOutputStream bis = null;
+			BufferedOutputStream bos = null;
 			OutputStream out = null;
 			try {
 
-				File imgFile = new File(fileName);
-				out = new FileOutputStream(imgFile, true);
-				bis = new BufferedOutputStream(out);
-				bis.write(buffer, 0, len);
-				bis.flush();
+				File dwFile = new File(fileName);
+				out = new FileOutputStream(dwFile, true);
+				bos = new BufferedOutputStream(out);
+				bos.write(buffer, 0, len);
+				bos.flush();
 				out.flush();
 
 			} catch (Exception e) {
 				UtilLog.e("saveDwFileException", e.getMessage());
 			} finally {
 				try {
-					if (bis != null)
-						bis.close();
+					if (bos != null)
+						bos.close();
 
 					if (out != null)
 						out.close();
@@ -364,8 +362,7 @@ public final class Util {
 	public static final boolean checkSpecial(String str) {
 		Pattern p = Pattern.compile("\\W");
 		Matcher m = p.matcher(str);
-		boolean match = m.find();
-		return match;
+		return m.find();
 	}
 
 
@@ -441,10 +438,10 @@ public final class Util {
 	}
 
 	// Any failure is swallowed, including the case where no view has focus.
-	public static final void hideInput(Activity dialogActivity) {
+	public static final void hideInput(Activity activity) {
 		try {
-			((InputMethodManager) dialogActivity.getSystemService(
-					Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialogActivity
+			((InputMethodManager) activity.getSystemService(
+					Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity
 					.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 
@@ -556,9 +553,9 @@ public final class Util {
 			Class c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
+			int statusBarHeightId = Integer.parseInt(field.get(o).toString());
 			statusBarHeight = RBTApp.getInstance().currentActivity.getResources()
-					.getDimensionPixelSize(x);
+					.getDimensionPixelSize(statusBarHeightId);
 			UtilLog.e("status bar: ", statusBarHeight + "");
 		} catch (Exception e) {
 			UtilLog.e("status bar", "get status bar height fail");
@@ -602,8 +599,7 @@ public final class Util {
 
 		SimpleDateFormat sdf_fit_min = new SimpleDateFormat("HH:mm");
 
-		String times = sdf_fit_min.format(myDate);
-		return times + "";
+		return sdf_fit_min.format(myDate);
 
 	}
 
@@ -615,14 +611,10 @@ public final class Util {
 
 		SimpleDateFormat sdf_fit_min = new SimpleDateFormat("HH:mm");
 
-		String times = sdf_fit_min.format(myDate);
-
 
 		myDate.setMinutes(myDate.getMinutes() + 30);
 
-		String times_add = sdf_fit_min.format(myDate);
-
-		return times_add + "";
+		return sdf_fit_min.format(myDate);
 
 	}
 
@@ -746,15 +738,15 @@ public final class Util {
 		Date curDate = new Date(System.currentTimeMillis());
 		String nowDate = df1.format(curDate);
 
-		String ss = "";
+		String result = "";
 		if (strdate.startsWith(nowDate)) {
-			ss = strdate.replace(nowDate, "");
+			result = strdate.replace(nowDate, "");
 		} else {
 			String strnyr = strdate.substring(10, strdate.length());
-			ss = getResouceStr(R.string.troom) + strnyr;
+			result = getResouceStr(R.string.troom) + strnyr;
 		}
 
-		return ss;
+		return result;
 	}
 
 	// Updates only when a row already exists for this tone ID and number. temp is matched against
@@ -763,11 +755,11 @@ public final class Util {
 	public static void insertData(final DBManager dbm) {
 
 		String sceneId = RBTApp.getInstance().sceneToneInfo.getSceneToneID();
-		String where = RBTApp.getInstance().number;
+		String number = RBTApp.getInstance().number;
 
 		DBHepler dbh = DBHepler.getInstance();
 
-		if (dbh.count(sceneId, where) > 0) {
+		if (dbh.count(sceneId, number) > 0) {
 			ContentValues cvalues = new ContentValues();
 
 
@@ -852,14 +844,12 @@ public final class Util {
 	public static String getImei() {
 		TelephonyManager telephonyManager = (TelephonyManager) RBTApp.getInstance().currentActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	// Expects at least three dot-separated parts; fewer throws ArrayIndexOutOfBoundsException.
 	public static String getDate(String date) {
 
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		String[] in = date.split("\\.");
 
 		return in[0] + "年" + in[1] + "月" + in[2] + "日";
