@@ -276,8 +276,6 @@ public class AddsceneFragment extends FragmentParent {
 				String scenevalue = bean.orderscene;
 				String starttime = bean.starttime;
 				String endtime = bean.endtime;
-				String ordersong = bean.ordersong;
-				String ordersongid = bean.ordersongid;
 				String week = bean.weekvalue;
 				repeatvalue = bean.isrepeat;
 				ordersetno = bean.ordersetno;
@@ -420,7 +418,6 @@ public class AddsceneFragment extends FragmentParent {
 			popfromFragment("AddsceneFragment", true);
 			break;
 		case FusionCode.REQUEST_MODSCENETONESET: {
-			EntryP obj = (EntryP) msg.obj;
 			ContentValues values = new ContentValues();
 			values.put("orderscene", tv.getText().toString().replaceAll(" ", ""));
 			values.put("ordersong", addscene_song.getText().toString());
@@ -650,7 +647,7 @@ public class AddsceneFragment extends FragmentParent {
 				}
 
 				// At least one weekday must be selected.
-				if ("0000000".equals(arraytoStr(weekFlags).toString())) {
+				if ("0000000".equals(arraytoStr(weekFlags))) {
 					showTextToast(context, Util.getResouceStr(R.string.judgeweek));
 					return;
 				}
@@ -664,25 +661,24 @@ public class AddsceneFragment extends FragmentParent {
 				if (addorupdate.equals("update")) {
 					UtilLog.e("AddsceneFragment--------------ordersetno", ordersetno);
 					modscenetoneset = new ModSceneToneSet(p_h);
-					modscenetoneset.getModSceneToneSet("1".toString(),
+					modscenetoneset.getModSceneToneSet("1",
 							SharedContent.phoneNumber.toString(), ordersetno,
-							"2".toString(),
-							(check.isChecked() ? "3" : "2").toString(),
+							"2",
+							check.isChecked() ? "3" : "2",
 							addscene_songid.getText().toString().trim(),
-							arraytoStr(weekFlags).toString(),
+							arraytoStr(weekFlags),
 							strttime_tv.getText().toString().trim(),
-							endtime_tv.getText().toString().trim(), "1"
-									.toString());
+							endtime_tv.getText().toString().trim(), "1");
 				} else {
 					setscenetone = new SetSceneTone(p_h);
 					setscenetone.setSceneTone("1",
 							SharedContent.phoneNumber.toString(),
 							addscene_songid.getText().toString().trim(),
-							(check.isChecked() ? "3" : "2").toString(),
-							arraytoStr(weekFlags).toString(),
+							check.isChecked() ? "3" : "2",
+							arraytoStr(weekFlags),
 							strttime_tv.getText().toString().trim(),
 							endtime_tv.getText().toString().trim(), 0,
-							"1".toString(),"","");
+							"1","","");
 				}
 			}
 				break;
@@ -721,7 +717,7 @@ public class AddsceneFragment extends FragmentParent {
 					e.printStackTrace();
 				}
 
-				if ("0000000".equals(arraytoStr(weekFlags).toString())) {
+				if ("0000000".equals(arraytoStr(weekFlags))) {
 					showTextToast(context, Util.getResouceStr(R.string.judgeweek));
 					break;
 				}
