@@ -51,7 +51,7 @@ import java.util.Map;
 public class AddsceneFragment extends FragmentParent {
 	private View rootview;
 	private LinearLayout back;
-	private ImageButton btn, cancle_btn, look_btn;
+	private ImageButton sure_btn, cancle_btn, look_btn;
 	private ImageView iv1, iv2, iv3, iv4, iv5, iv6, iv7;
 	private SetSceneTone setscenetone;
 	private ModSceneToneSet modscenetoneset;
@@ -62,7 +62,7 @@ public class AddsceneFragment extends FragmentParent {
 	 * stored and sent. Submit and preview reject "0000000".
 	 */
 	private String[] weekFlags = { "0", "0", "0", "0", "0", "0", "0" };// 周一到周日状态
-	private CheckBox check;
+	private CheckBox repeat_check;
 	private CircleLayout cir;
 	private TextView tv;
 	private String repeatvalue;
@@ -329,9 +329,9 @@ public class AddsceneFragment extends FragmentParent {
 
 				// reqXmlSucessed stores "1" for repeat on and "2" for off.
 				if (repeatvalue.equals("1")) {
-					check.setChecked(true);
+					repeat_check.setChecked(true);
 				} else {
-					check.setChecked(false);
+					repeat_check.setChecked(false);
 				}
 			}
 
@@ -360,8 +360,8 @@ public class AddsceneFragment extends FragmentParent {
 		// These are the defaults for a new schedule; init replaces them in update mode.
 		strttime_tv.setText(Util.getNowhour());
 		endtime_tv.setText(Util.getAddhour());
-		check = (CheckBox) rootview.findViewById(R.id.check);
-		btn = (ImageButton) rootview.findViewById(R.id.addscene_sure); // 确定
+		repeat_check = (CheckBox) rootview.findViewById(R.id.check);
+		sure_btn = (ImageButton) rootview.findViewById(R.id.addscene_sure); // 确定
 		cancle_btn = (ImageButton) rootview.findViewById(R.id.addscene_cancle);
 		look_btn = (ImageButton) rootview.findViewById(R.id.addscene_look);
 		cir = (CircleLayout) rootview.findViewById(R.id.main_circle_layout2);
@@ -384,7 +384,7 @@ public class AddsceneFragment extends FragmentParent {
 		iv7.setOnClickListener(click);
 		strttime_tv.setOnClickListener(click);
 		endtime_tv.setOnClickListener(click);
-		btn.setOnClickListener(click);
+		sure_btn.setOnClickListener(click);
 		cancle_btn.setOnClickListener(click);
 		look_btn.setOnClickListener(click);
 		cir.setOnItemSelectedListener(selected);
@@ -410,7 +410,7 @@ public class AddsceneFragment extends FragmentParent {
 			values2.put("weekvalue", arraytoStr(weekFlags));
 			// The stored repeat value is "1"/"2", but the requests send "3"/"2". init reads back
 			// only "1" as checked.
-			values2.put("isrepeat", check.isChecked() ? "1" : "2");
+			values2.put("isrepeat", repeat_check.isChecked() ? "1" : "2");
 			values2.put("ordersetno", setno);
 			values2.put("orderflag", "1"); // 标志位
 			dbmanager.UpdateBean(values2, SharedContent.phoneNumber);
@@ -425,7 +425,7 @@ public class AddsceneFragment extends FragmentParent {
 			values.put("starttime", strttime_tv.getText().toString());
 			values.put("endtime", endtime_tv.getText().toString());
 			values.put("weekvalue", arraytoStr(weekFlags));
-			values.put("isrepeat", check.isChecked() ? "1" : "2");
+			values.put("isrepeat", repeat_check.isChecked() ? "1" : "2");
 			values.put("ordersetno", ordersetno);
 			values.put("orderflag", "1"); // 标志位
 			dbmanager.UpdateBean(values, SharedContent.phoneNumber);
@@ -495,9 +495,9 @@ public class AddsceneFragment extends FragmentParent {
 
 	private class Click implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent;
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.addscene_back:
 				popfromFragment("AddsceneFragment", true);
 				break;
@@ -664,7 +664,7 @@ public class AddsceneFragment extends FragmentParent {
 					modscenetoneset.getModSceneToneSet("1",
 							SharedContent.phoneNumber.toString(), ordersetno,
 							"2",
-							check.isChecked() ? "3" : "2",
+							repeat_check.isChecked() ? "3" : "2",
 							addscene_songid.getText().toString().trim(),
 							arraytoStr(weekFlags),
 							strttime_tv.getText().toString().trim(),
@@ -674,7 +674,7 @@ public class AddsceneFragment extends FragmentParent {
 					setscenetone.setSceneTone("1",
 							SharedContent.phoneNumber.toString(),
 							addscene_songid.getText().toString().trim(),
-							check.isChecked() ? "3" : "2",
+							repeat_check.isChecked() ? "3" : "2",
 							arraytoStr(weekFlags),
 							strttime_tv.getText().toString().trim(),
 							endtime_tv.getText().toString().trim(), 0,
@@ -688,8 +688,8 @@ public class AddsceneFragment extends FragmentParent {
 
 				if (!SharedContent.CheckTextNull(addscene_songid.getText()
 						.toString())) {
-					String sceneName1 = tv.getText().toString().replaceAll(" ", "");
-					BuyFragment fragment1 = new BuyFragment(context, sceneName1);
+					String sceneName = tv.getText().toString().replaceAll(" ", "");
+					BuyFragment fragment1 = new BuyFragment(context, sceneName);
 					skiptoFragment(fragment1, "BuyFragment");
 					showTextToast(context,
 							Util.getResouceStr(R.string.judgesongid));
@@ -734,7 +734,7 @@ public class AddsceneFragment extends FragmentParent {
 				bun.putString("date", arraytoStr(weekFlags));
 				bun.putString("starttime", strttime_tv.getText().toString());
 				bun.putString("endtime", endtime_tv.getText().toString());
-				if (check.isChecked()) {
+				if (repeat_check.isChecked()) {
 					bun.putString("repeat", "repeat");
 				} else {
 					bun.putString("repeat", "norepeat");
@@ -784,16 +784,16 @@ public class AddsceneFragment extends FragmentParent {
 	private void changeSceneTextAndIcon(int selectedIndex, String curSceneName,
 			CircleImageView circleImageView) {
 		// Scene indices wrap over the 8 scenes. For example, car (0) has prev_index 7 (holiday)
-		// and last_index 1 (classs).
+		// and next_index 1 (classs).
 		int index = getSceneIndex(curSceneName);
 		int prev_index = index - 1;
-		int last_index = index + 1;
-		int ivLocationIndex_prev, ivLocationIndex_last;
+		int next_index = index + 1;
+		int ivLocationIndex_prev, ivLocationIndex_next;
 
 		if (index == 0)
 			prev_index = scenes.length - 1;
 		if (index >= scenes.length - 1)
-			last_index = 0;
+			next_index = 0;
 
 		// The circle has five child slots, 0 to 4, which wrap. If slot 0 is selected, the
 		// neighbours are slots 4 and 1, and the outer slots are 3 and 2.
@@ -803,9 +803,9 @@ public class AddsceneFragment extends FragmentParent {
 			ivLocationIndex_prev = selectedIndex - 1;
 
 		if (selectedIndex == 4)
-			ivLocationIndex_last = 0;
+			ivLocationIndex_next = 0;
 		else
-			ivLocationIndex_last = selectedIndex + 1;
+			ivLocationIndex_next = selectedIndex + 1;
 
 		// For car in slot 0, slots 3, 4, 0, 1 and 2 show foreign, holiday, highlighted car,
 		// classes and meeting. Only the two adjacent slots get their names updated.
@@ -815,19 +815,19 @@ public class AddsceneFragment extends FragmentParent {
 				: ivLocationIndex_prev - 1))
 				.setBackgroundResource(scenes_icon[prev_index == 0 ? 7
 						: prev_index - 1]);
-		((CircleImageView) cir.getChildAt(ivLocationIndex_last == 4 ? 0
-				: ivLocationIndex_last + 1))
-				.setBackgroundResource(scenes_icon[last_index == 7 ? 0
-						: last_index + 1]);
+		((CircleImageView) cir.getChildAt(ivLocationIndex_next == 4 ? 0
+				: ivLocationIndex_next + 1))
+				.setBackgroundResource(scenes_icon[next_index == 7 ? 0
+						: next_index + 1]);
 		((CircleImageView) cir.getChildAt(ivLocationIndex_prev))
 				.setBackgroundResource(scenes_icon[prev_index]);
-		((CircleImageView) cir.getChildAt(ivLocationIndex_last))
-				.setBackgroundResource(scenes_icon[last_index]);
+		((CircleImageView) cir.getChildAt(ivLocationIndex_next))
+				.setBackgroundResource(scenes_icon[next_index]);
 
 		((CircleImageView) cir.getChildAt(ivLocationIndex_prev)).setName(
 				context.getResources().getText(scenes[prev_index]).toString());
-		((CircleImageView) cir.getChildAt(ivLocationIndex_last)).setName(
-				context.getResources().getText(scenes[last_index]).toString());
+		((CircleImageView) cir.getChildAt(ivLocationIndex_next)).setName(
+				context.getResources().getText(scenes[next_index]).toString());
 	}
 
 	@Override
