@@ -811,17 +811,17 @@ public class AddsceneFragment extends FragmentParent {
 		// classes and meeting. Only the two adjacent slots get their names updated.
 		circleImageView.setBackgroundResource(scenes_hightlighticon[index]); // 当前选中的作为高亮处理
 
-		((CircleImageView) cir.getChildAt(ivLocationIndex_prev == 0 ? 4
-				: ivLocationIndex_prev - 1))
+		cir.getChildAt(ivLocationIndex_prev == 0 ? 4
+				: ivLocationIndex_prev - 1)
 				.setBackgroundResource(scenes_icon[prev_index == 0 ? 7
 						: prev_index - 1]);
-		((CircleImageView) cir.getChildAt(ivLocationIndex_next == 4 ? 0
-				: ivLocationIndex_next + 1))
+		cir.getChildAt(ivLocationIndex_next == 4 ? 0
+				: ivLocationIndex_next + 1)
 				.setBackgroundResource(scenes_icon[next_index == 7 ? 0
 						: next_index + 1]);
-		((CircleImageView) cir.getChildAt(ivLocationIndex_prev))
+		cir.getChildAt(ivLocationIndex_prev)
 				.setBackgroundResource(scenes_icon[prev_index]);
-		((CircleImageView) cir.getChildAt(ivLocationIndex_next))
+		cir.getChildAt(ivLocationIndex_next)
 				.setBackgroundResource(scenes_icon[next_index]);
 
 		((CircleImageView) cir.getChildAt(ivLocationIndex_prev)).setName(
