@@ -503,8 +503,8 @@ public class AddsceneFragment extends FragmentParent {
 				break;
 			case R.id.addscene_song:// 进入铃声选择界面
 				String scenedesc = tv.getText().toString().replaceAll(" ", "");
-				BuyFragment fragment3 = new BuyFragment(context, scenedesc);
-				skiptoFragment(fragment3, "BuyFragment");
+				BuyFragment buyFragment = new BuyFragment(context, scenedesc);
+				skiptoFragment(buyFragment, "BuyFragment");
 				break;
 			case R.id.starttime_tv2:
 
