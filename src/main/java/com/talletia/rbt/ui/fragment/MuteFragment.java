@@ -113,8 +113,7 @@ public class MuteFragment extends FragmentParent {
 		getDefaultSceneRing();
 		// The label was padded by addBlank. Spaces are stripped so it compares equal to the plain
 		// resource strings.
-		String name = tv.getText().toString().replaceAll(" ", "");
-		changeRingrotate(name);
+		changeRingrotate(tv.getText().toString().replaceAll(" ", ""));
 		super.onResume();
 	}
 
@@ -124,10 +123,8 @@ public class MuteFragment extends FragmentParent {
 	 * */
 	private void init() {
 		tv.setText(SharedContent.addBlank(6, Util.getResouceStr(R.string.mute)));
-		String s1 = tv.getText().toString();
-		String s2 = SharedContent.addBlank(6,
-				Util.getResouceStr(R.string.mute));
-		if (s1.equals(s2)) {
+		if (tv.getText().toString().equals(SharedContent.addBlank(6,
+				Util.getResouceStr(R.string.mute)))) {
 			// Index 3 is the mute item. The positions are 0 car, 1 classes, 2 meeting, 3 mute, 4
 			// missing, the same order the Selected switch uses for drawables.
 			cir.setFirstChild(3);
@@ -138,8 +135,6 @@ public class MuteFragment extends FragmentParent {
 			SQLiteBean bean1 = dbManager.QueryBundingNumberContent();
 			mutesongid = bean1.mutesongid;
 			String m_scene = bean1.mutescene;
-			String muteflag = bean1.muteflag;
-			String mutesong = bean1.mutesong;
 			if (SharedContent.CheckTextNull(mutesongid)) {
 				if (m_scene.equals(Util.getResouceStr(R.string.car))) {
 					cir.setFirstChild(0);
@@ -273,8 +268,7 @@ public class MuteFragment extends FragmentParent {
 				break;
 			// 选择铃声
 			case R.id.first_song1:
-				String g = tv.getText().toString().replaceAll(" ", "");
-				fragment = new BuyFragment(context, g);
+				fragment = new BuyFragment(context, tv.getText().toString().replaceAll(" ", ""));
 				skiptoFragment(fragment, "BuyFragment");
 				break;
 			// 确定按钮
@@ -346,8 +340,7 @@ public class MuteFragment extends FragmentParent {
 				String sDis, View it) {
 			SharedContent.tipCircleLayout(sDis, -30, 25);
 			tv.setText(SharedContent.addBlank(6, sDis));
-			String sceneName = sDis;
-			changeRingrotate(sceneName);
+			changeRingrotate(sDis);
 			// it gets the _black drawable and view the plain one, chosen by item position 0–4.
 			switch (((CircleImageView) it).getPosition()) {
 			case 0:
