@@ -42,7 +42,7 @@ public class MuteFragment extends FragmentParent {
 	private View rootview;
 	private Button btn_queding;// 确定按钮
 	private TextView tv;// 大圆圈中间部分文字
-	private TextView tv_text;
+	private TextView title_tv;
 	private TextView addscene_song;
 
 	private Map<String, String> defaultring;
@@ -245,14 +245,14 @@ public class MuteFragment extends FragmentParent {
 				6,
 				((CircleImageView) cir
 						.getSelectedItem()).getName()));
-		tv_text = (TextView) rootview.findViewById(R.id.textcalalog);
+		title_tv = (TextView) rootview.findViewById(R.id.textcalalog);
 		mute_sondid = (TextView) rootview.findViewById(R.id.mute_sondid);
 	}
 
 	private void setClickListener() {
 		Click click = new Click();
 		Selected selected = new Selected();
-		tv_text.setOnClickListener(click);
+		title_tv.setOnClickListener(click);
 		btn_queding.setOnClickListener(click);
 		addscene_song.setOnClickListener(click);
 		cir.setOnItemSelectedListener(selected);
@@ -260,9 +260,9 @@ public class MuteFragment extends FragmentParent {
 
 	private class Click implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			BuyFragment fragment = null;
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.textcalalog:
 				popFragment(MuteFragment.this);
 				break;
@@ -279,14 +279,14 @@ public class MuteFragment extends FragmentParent {
 						.toString())) {
 					// 把已选择的数据保存到数据库
 					if (SharedContent.CheckTextNull(SharedContent.phoneNumber)) {
-						String stri = tv.getText().toString()
+						String scene = tv.getText().toString()
 								.replaceAll(" ", "");
 						String songid = mute_sondid.getText().toString();
 						String song = addscene_song.getText().toString();
 						// The scene, id and name are written to the bound number's row before any
 						// server call. The local choice is kept even if the request fails.
 						ContentValues cv = new ContentValues();
-						cv.put("mutescene", stri);
+						cv.put("mutescene", scene);
 						cv.put("mutesongid", songid);
 						cv.put("mutesong", song);
 						cv.put("muteflag", "true");
@@ -337,26 +337,26 @@ public class MuteFragment extends FragmentParent {
 	private class Selected implements CircleLayout.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(View view, int position, long id,
-				String sDis, View it) {
-			SharedContent.tipCircleLayout(sDis, -30, 25);
-			tv.setText(SharedContent.addBlank(6, sDis));
-			changeRingrotate(sDis);
-			// it gets the _black drawable and view the plain one, chosen by item position 0–4.
-			switch (((CircleImageView) it).getPosition()) {
+				String name, View last) {
+			SharedContent.tipCircleLayout(name, -30, 25);
+			tv.setText(SharedContent.addBlank(6, name));
+			changeRingrotate(name);
+			// last gets the _black drawable and view the plain one, chosen by item position 0–4.
+			switch (((CircleImageView) last).getPosition()) {
 			case 0:
-				it.setBackgroundResource(R.drawable.car_black);
+				last.setBackgroundResource(R.drawable.car_black);
 				break;
 			case 1:
-				it.setBackgroundResource(R.drawable.classes_black);
+				last.setBackgroundResource(R.drawable.classes_black);
 				break;
 			case 2:
-				it.setBackgroundResource(R.drawable.meeting_black);
+				last.setBackgroundResource(R.drawable.meeting_black);
 				break;
 			case 3:
-				it.setBackgroundResource(R.drawable.mute_black);
+				last.setBackgroundResource(R.drawable.mute_black);
 				break;
 			case 4:
-				it.setBackgroundResource(R.drawable.missing_black);
+				last.setBackgroundResource(R.drawable.missing_black);
 				break;
 			}
 			switch (((CircleImageView) view).getPosition()) {
