@@ -302,8 +302,6 @@ public class BuyFragment extends FragmentParent {
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_QRYSCENETONE:
 			stopPbarU();
-			EntryQrySceneTone obj = (EntryQrySceneTone) msg.obj;
-
 			break;
 
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
@@ -760,14 +758,11 @@ public class BuyFragment extends FragmentParent {
 
 			});
 
-			// Captures the row index for the listener. Inside getView it shadows the fragment's
-			// temp field.
-			final int temp = position;
 			viewholder.listen.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!Util.isFastDoubleClick()) {
 						String url = rowHolder.url.getText().toString();
-						pos = temp;
+						pos = position;
 						if (!isPlayer) {
 							rowHolder.listen
 									.setBackgroundResource(R.drawable.music_ing);
