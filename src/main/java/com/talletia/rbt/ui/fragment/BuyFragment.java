@@ -55,11 +55,11 @@ public class BuyFragment extends FragmentParent {
 
 	private MediaPlayer mediaPlayer; // 定义播放器
 
-	private boolean isPlayer = false;
+	private boolean isPlaying = false;
 
 	private Context context;
 
-	private String temp;
+	private String sceneName;
 
 	private DBManager db;
 
@@ -86,11 +86,11 @@ public class BuyFragment extends FragmentParent {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				isPlayer = false;
+				isPlaying = false;
 				stopMusic();
 				break;
 			case 200:
-				isPlayer = false;
+				isPlaying = false;
 				stopMusic();
 				break;
 			default:
@@ -100,9 +100,9 @@ public class BuyFragment extends FragmentParent {
 
 	};
 
-	public BuyFragment(Context context, String temp) {
+	public BuyFragment(Context context, String sceneName) {
 		this.context = context;
-		this.temp = temp;
+		this.sceneName = sceneName;
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class BuyFragment extends FragmentParent {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("temp", temp);
+		outState.putString("temp", sceneName);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class BuyFragment extends FragmentParent {
 		super.onCreate(savedInstanceState);
 		if (context == null) {
 			context = getActivity();
-			temp = savedInstanceState.getString("temp");
+			sceneName = savedInstanceState.getString("temp");
 		}
 		db = DBManager.getInstance(context);
 	}
@@ -140,27 +140,27 @@ public class BuyFragment extends FragmentParent {
 		// Paired with onPageEnd and onPause in onPause.
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
 		MobclickAgent.onResume(context); // 统计时长
-		RBTApp.getInstance().temp = temp;
+		RBTApp.getInstance().temp = sceneName;
 
 		// 开始请求
 		QrySceneTone qryTone = new QrySceneTone(p_h);
 		startPbarU();
 		// Scene names map to type codes "1" through "8". Any other name sends no query.
-		if ("开车".equals(temp)) {
+		if ("开车".equals(sceneName)) {
 			qryTone.getSceneTone("1", 100, 0, "1");
-		} else if ("上课".equals(temp)) {
+		} else if ("上课".equals(sceneName)) {
 			qryTone.getSceneTone("2", 100, 0, "1");
-		} else if ("开会".equals(temp)) {
+		} else if ("开会".equals(sceneName)) {
 			qryTone.getSceneTone("3", 100, 0, "1");
-		} else if ("静音".equals(temp)) {
+		} else if ("静音".equals(sceneName)) {
 			qryTone.getSceneTone("4", 100, 0, "1");
-		} else if ("漏话".equals(temp)) {
+		} else if ("漏话".equals(sceneName)) {
 			qryTone.getSceneTone("5", 100, 0, "1");
-		} else if ("出国".equals(temp)) {
+		} else if ("出国".equals(sceneName)) {
 			qryTone.getSceneTone("6", 100, 0, "1");
-		} else if ("漫游".equals(temp)) {
+		} else if ("漫游".equals(sceneName)) {
 			qryTone.getSceneTone("7", 100, 0, "1");
-		} else if ("休假".equals(temp)) {
+		} else if ("休假".equals(sceneName)) {
 			qryTone.getSceneTone("8", 100, 0, "1");
 		}
 		return rootview;
@@ -211,7 +211,7 @@ public class BuyFragment extends FragmentParent {
 
 	private void initWidget(View rootview) {
 		buyscene_tv = (TextView) rootview.findViewById(R.id.buyscene_tv);
-		buyscene_tv.setText(temp + getResources().getString(R.string.moshi));
+		buyscene_tv.setText(sceneName + getResources().getString(R.string.moshi));
 		back = (LinearLayout) rootview.findViewById(R.id.buyscene_back);
 		listview = (ListView) rootview.findViewById(R.id.buyscene_listview);
 
@@ -236,7 +236,7 @@ public class BuyFragment extends FragmentParent {
 	 * "http" are streamed by URI; anything else is read as a local file path.
 	 */
 	private void play(String url) {
-		isPlayer = true;
+		isPlaying = true;
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer(); // 创建播放器
 		}
@@ -347,7 +347,7 @@ public class BuyFragment extends FragmentParent {
 						SharedContent.context, RBTApp.getInstance().number,
 						"99");
 				Bundle openringB = new Bundle();
-				openringB.putString("key", temp);
+				openringB.putString("key", sceneName);
 				openringsceneFragment.setArguments(openringB);
 				FragmentTransaction openringsceneTrans = ((MainActivity) SharedContent.context)
 						.getFragmentManager().beginTransaction();
@@ -451,7 +451,7 @@ public class BuyFragment extends FragmentParent {
 								SharedContent.context,
 								RBTApp.getInstance().number, "88");
 						Bundle bundle = new Bundle();
-						bundle.putString("key", temp);
+						bundle.putString("key", sceneName);
 						openfragment.setArguments(bundle);
 						FragmentTransaction openTrans = ((MainActivity) SharedContent.context)
 								.getFragmentManager().beginTransaction();
@@ -466,7 +466,7 @@ public class BuyFragment extends FragmentParent {
 								SharedContent.context,
 								RBTApp.getInstance().number);
 						Bundle b = new Bundle();
-						b.putString("key", temp);
+						b.putString("key", sceneName);
 						ordersceneFragment.setArguments(b);
 						FragmentTransaction ordersceneTrans = ((MainActivity) SharedContent.context)
 								.getFragmentManager().beginTransaction();
@@ -481,7 +481,7 @@ public class BuyFragment extends FragmentParent {
 					OrdersceneFragment ordersceneFragment = new OrdersceneFragment(
 							SharedContent.context, RBTApp.getInstance().number);
 					Bundle b = new Bundle();
-					b.putString("key", temp);
+					b.putString("key", sceneName);
 					ordersceneFragment.setArguments(b);
 					FragmentTransaction ordersceneTrans = ((MainActivity) SharedContent.context)
 							.getFragmentManager().beginTransaction();
@@ -564,9 +564,9 @@ public class BuyFragment extends FragmentParent {
 		}
 
 		public ListviewAdapter(Context context,
-				List<HashMap<String, Object>> listSMSItem) {
+				List<HashMap<String, Object>> data) {
 			inflater = LayoutInflater.from(context);
-			mData = listSMSItem;
+			mData = data;
 		}
 
 		@Override
@@ -677,10 +677,10 @@ public class BuyFragment extends FragmentParent {
 							.getResources().getDrawable(R.drawable.buy_xml));
 					viewholder.buy_text.setText(R.string.dinggou);
 				} else {
-					int ii = DBHepler.getInstance().ifuse(
+					int inUse = DBHepler.getInstance().ifuse(
 							(String) mData.get(position).get("sceneToneID"),
 							RBTApp.getInstance().number);
-					if (ii >= 1) {
+					if (inUse >= 1) {
 						viewholder.buy.setBackgroundDrawable(RBTApp.getInstance().currentActivity
 								.getResources().getDrawable(
 										R.drawable.useing_bt));
@@ -711,7 +711,7 @@ public class BuyFragment extends FragmentParent {
 
 					// Taps are ignored while a preview is playing or starting. A tap makes this row
 					// the chosen one, which the replies and updateUI then act on.
-					if (!isPlayer) {
+					if (!isPlaying) {
 						viewholder = rowHolder;
 						RBTApp.getInstance().sceneToneInfo = rowTone;
 						RBTApp.getInstance().ringId = rowTone.getSceneToneID();
@@ -741,7 +741,7 @@ public class BuyFragment extends FragmentParent {
 								OrderFragment orderfragment = new OrderFragment(
 										SharedContent.context);
 								Bundle b = new Bundle();
-								b.putString("key", temp);
+								b.putString("key", sceneName);
 								orderfragment.setArguments(b);
 								FragmentTransaction orderTrans = ((MainActivity) SharedContent.context)
 										.getFragmentManager()
@@ -763,7 +763,7 @@ public class BuyFragment extends FragmentParent {
 					if (!Util.isFastDoubleClick()) {
 						String url = rowHolder.url.getText().toString();
 						pos = position;
-						if (!isPlayer) {
+						if (!isPlaying) {
 							rowHolder.listen
 									.setBackgroundResource(R.drawable.music_ing);
 
@@ -773,12 +773,12 @@ public class BuyFragment extends FragmentParent {
 									&& !mediaPlayer.isPlaying()) {
 								stopMusic();
 							}
-							MyPlayer pp = new MyPlayer();
-							pp.path = url;
-							pp.start();
+							MyPlayer playerThread = new MyPlayer();
+							playerThread.path = url;
+							playerThread.start();
 							// Set before the thread runs, so a second tap stops playback instead
 							// of starting another one.
-							isPlayer = true;
+							isPlaying = true;
 							notifyDataSetInvalidated();
 						} else {
 							stopMusic();
@@ -789,7 +789,7 @@ public class BuyFragment extends FragmentParent {
 
 			if (pos != -1) {
 				if (pos == position) {
-					if (isPlayer) {
+					if (isPlaying) {
 						viewholder.listen
 								.setBackgroundResource(R.drawable.music_ing);
 					} else {
@@ -806,7 +806,7 @@ public class BuyFragment extends FragmentParent {
 	 * 停止播放并释放播放器，刷新列表
 	 */
 	private void stopMusic() {
-		isPlayer = false;
+		isPlaying = false;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
