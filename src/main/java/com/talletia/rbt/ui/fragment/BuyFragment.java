@@ -306,10 +306,10 @@ public class BuyFragment extends FragmentParent {
 
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			if (isbuy) {
-				EntrySceneUserValidate entryP2 = (EntrySceneUserValidate) msg.obj;
+				EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
 				// Result 400001 clears isRBT and goes to the order screen with key "1". Any other
 				// result opens OpenringsceneFragment in mode "0".
-				if (entryP2.getResult().toString().equals("400001")) {
+				if (entry.getResult().equals("400001")) {
 					stopPbarU();
 					RBTApp.getInstance().isRBT = false;
 					OrdersceneFragment orderfragment = new OrdersceneFragment(
@@ -360,55 +360,55 @@ public class BuyFragment extends FragmentParent {
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			if (isbuy) {
-				EntryP toneEntry5 = (EntryP) msg.obj;
+				EntryP entry = (EntryP) msg.obj;
 				stopPbarU();
 				// Results 301001 and 400003 lead to OpensceneFragment with key "1". Other results
 				// only show the server's description.
-				if (toneEntry5.getResult().toString().equals("301001")
-						|| toneEntry5.getResult().toString().equals("400003")) {
+				if (entry.getResult().equals("301001")
+						|| entry.getResult().equals("400003")) {
 					RBTApp.getInstance().isRBT = false;
-					OpensceneFragment openringsceneFragment3 = new OpensceneFragment(
+					OpensceneFragment opensceneFragment = new OpensceneFragment(
 							context, RBTApp.getInstance().number);
-					Bundle b3 = new Bundle();
-					b3.putString("key", "1");
-					openringsceneFragment3.setArguments(b3);
-					FragmentTransaction openringsceneTrans3 = ((MainActivity) SharedContent.context)
+					Bundle opensceneB = new Bundle();
+					opensceneB.putString("key", "1");
+					opensceneFragment.setArguments(opensceneB);
+					FragmentTransaction opensceneTrans = ((MainActivity) SharedContent.context)
 							.getFragmentManager().beginTransaction();
-					openringsceneTrans3.replace(R.id.main_frmlayout,
-							openringsceneFragment3, "OpensceneFragment");
-					openringsceneTrans3.addToBackStack("OpensceneFragment");
-					openringsceneTrans3.commitAllowingStateLoss();
+					opensceneTrans.replace(R.id.main_frmlayout,
+							opensceneFragment, "OpensceneFragment");
+					opensceneTrans.addToBackStack("OpensceneFragment");
+					opensceneTrans.commitAllowingStateLoss();
 				} else {
 					showTextToast2(context,
-							toneEntry5.getDescription());
+							entry.getDescription());
 				}
 				isbuy = false;
 			} else {
 				RBTApp.getInstance().isTip = true;
-				EntryP toneEntry3 = (EntryP) msg.obj;
+				EntryP entry = (EntryP) msg.obj;
 				UtilLog.e("==========reqXmlSucessed2===========",
 						"REQUEST_CRTUSERVALIDATE");
 				stopPbarU();
-				if (toneEntry3.getResult().toString().equals("301001")
-						|| toneEntry3.getResult().toString().equals("400003")) {
+				if (entry.getResult().equals("301001")
+						|| entry.getResult().equals("400003")) {
 					RBTApp.getInstance().isRing = true;
-					OpensceneFragment openringsceneFragment3 = new OpensceneFragment(
+					OpensceneFragment opensceneFragment = new OpensceneFragment(
 							RBTApp.getInstance().currentActivity,
 							RBTApp.getInstance().number);
-					Bundle b3 = new Bundle();
-					b3.putString("key", "1");
-					openringsceneFragment3.setArguments(b3);
+					Bundle opensceneB = new Bundle();
+					opensceneB.putString("key", "1");
+					opensceneFragment.setArguments(opensceneB);
 
-					FragmentTransaction openringsceneTrans3 = ((MainActivity) SharedContent.context)
+					FragmentTransaction opensceneTrans = ((MainActivity) SharedContent.context)
 							.getFragmentManager().beginTransaction();
-					openringsceneTrans3.replace(R.id.main_frmlayout,
-							openringsceneFragment3, "OpensceneFragment");
-					openringsceneTrans3.addToBackStack("OpensceneFragment");
-					openringsceneTrans3.commitAllowingStateLoss();
+					opensceneTrans.replace(R.id.main_frmlayout,
+							opensceneFragment, "OpensceneFragment");
+					opensceneTrans.addToBackStack("OpensceneFragment");
+					opensceneTrans.commitAllowingStateLoss();
 				} else {
 					showTextToast2(
 							RBTApp.getInstance().currentActivity,
-							toneEntry3.getDescription());
+							entry.getDescription());
 				}
 			}
 			break;
