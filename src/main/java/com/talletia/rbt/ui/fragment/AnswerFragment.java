@@ -150,7 +150,6 @@ public class AnswerFragment extends FragmentParent {
 			String answersong = sqLiteBean.answersong;
 			if (SharedContent.CheckTextNull(answersong)) {
 				String answercount = sqLiteBean.answercount;
-				String answerflag = sqLiteBean.answerflag;
 				String answerscene = sqLiteBean.answerscene;
 				String answersongid = sqLiteBean.answersongid;
 

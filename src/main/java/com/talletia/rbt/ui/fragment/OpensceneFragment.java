@@ -130,7 +130,6 @@ public class OpensceneFragment extends FragmentParent {
 
 		// 发送随机码成功
 		case FusionCode.REQUEST_SENDRANDOM:
-			EntryP obj = (EntryP) msg.obj;
 			
 
 			// time is created by the get-code click, so the countdown starts only after sending is
@@ -153,7 +152,6 @@ public class OpensceneFragment extends FragmentParent {
 
 
 				}  else {
-					EntryP obj1 = (EntryP) msg.obj;
 					stopPbarU();
 				
 					// number was read from the field by the get-code click, and the isPressed

@@ -281,8 +281,6 @@ public class OrdersceneFragment extends FragmentParent {
 				break;
 		case FusionCode.REQUEST_SENDRANDOM:
 
-			EntryP entrysms = (EntryP) msg.obj;
-
 			// The countdown starts only once the code request succeeds.
 			time.start();// 等待用户输入验证码
 			break;
@@ -298,7 +296,6 @@ public class OrdersceneFragment extends FragmentParent {
 				popfromFragment("OrdersceneFragment", true);
 				break;
 			}
-			EntryP entry1 = (EntryP) msg.obj;
 			showTextToast(RBTApp.getInstance().currentActivity, "订购成功,"
 					+ "请点击使用按钮使用该铃音");
 			// The number becomes the current one and its tone is cached. It is then marked bound:

@@ -322,7 +322,6 @@ public class UserFragment extends FragmentParent {
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:// 彩铃业务鉴权
 			stopPbarU();
-			EntryP obj = (EntryP) msg.obj;
 			// A successful ringtone-service check opens OpenringsceneFragment with an empty status
 			// string.
 			OpenringsceneFragment fragment = new OpenringsceneFragment(context,bphoneNumber,  "");
