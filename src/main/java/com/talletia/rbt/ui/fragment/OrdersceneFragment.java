@@ -306,9 +306,8 @@ public class OrdersceneFragment extends FragmentParent {
 				DBHepler.getInstance().insertOne(
 						RBTApp.getInstance().sceneToneInfo, RBTApp.getInstance().number);
 			}
-			boolean b = dbManager.CheckPhoneNumberExists(num_edittext
-					.getText().toString());
-			if (b) {
+			if (dbManager.CheckPhoneNumberExists(num_edittext
+					.getText().toString())) {
 				ContentValues cv = new ContentValues();
 				cv.put("isbunding", "1");
 				dbManager.UpdateBean(cv, num_edittext.getText()
@@ -363,9 +362,8 @@ public class OrdersceneFragment extends FragmentParent {
 				SharedContent.phoneNumber=num_edittext.getText().toString();
 				RBTApp.getInstance().number=num_edittext.getText().toString();
 				System.out.println("----RBTApp.getInstance().number-----"+RBTApp.getInstance().number+"--num_edittext.getText().toString()-"+num_edittext.getText().toString());
-				boolean b = dbManager.CheckPhoneNumberExists(num_edittext
-						.getText().toString());
-				if (b) {
+				if (dbManager.CheckPhoneNumberExists(num_edittext
+						.getText().toString())) {
 					ContentValues cv = new ContentValues();
 					cv.put("isbunding", "1");
 					dbManager.UpdateBean(cv, num_edittext.getText()

@@ -178,9 +178,8 @@ public class UserFragment extends FragmentParent {
 			tv_Account.setText(SharedContent.phoneNumber);
 			// A number already in the table is marked bound; a new one goes through DeleteExtras
 			// before being added with isbunding "1".
-			boolean b = dbManager
-					.CheckPhoneNumberExists(SharedContent.phoneNumber);
-			if (b) {
+			if (dbManager
+					.CheckPhoneNumberExists(SharedContent.phoneNumber)) {
 				ContentValues cv = new ContentValues();
 				cv.put("isbunding", "1");
 				dbManager.UpdateBean(cv, SharedContent.phoneNumber);
