@@ -357,7 +357,7 @@ public class AnswerFragment extends FragmentParent {
 				// must be set, or the user is sent to BuyFragment. Saving happens only when a
 				// phone number is bound.
 				count = mEditText.getText().toString().trim();// 第一次的话也要进行值得取得
-				String stri = tv.getText().toString().replaceAll(" ", "");
+				String scene = tv.getText().toString().replaceAll(" ", "");
 
 				String song = addscene_song.getText().toString();
 				if (SharedContent.CheckTextNull(count)) {
@@ -386,7 +386,7 @@ public class AnswerFragment extends FragmentParent {
 											.trim();
 									// DB中保存
 									ContentValues cv = new ContentValues();
-									cv.put("answerscene", stri);
+									cv.put("answerscene", scene);
 									cv.put("answercount", count);
 									cv.put("answersong", song);
 									cv.put("answerflag", "true");
