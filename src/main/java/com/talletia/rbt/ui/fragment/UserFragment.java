@@ -45,13 +45,13 @@ public class UserFragment extends FragmentParent {
 	 * trial expired, anything else not subscribed).
 	 */
 	public static final String TAG = "UserFragment";
-	private TextView tvhelp, tvaboutus, tvfeedback, btn, tv_Account, tv_text;
+	private TextView tvhelp, tvaboutus, tvfeedback, btn_Binding, tv_Account, tv_text;
 	private DBManager dbManager;
-	private boolean flag = true;
+	private boolean unbindDialogClosed = true;
 	private SharedPreferences mPerferences;
 	private SharedPreferences.Editor mEditor;
 	private boolean isSceneUser = true;// 用户业务
-	private String tag = "2";
+	private String keyArgument = "2";
 	private ImageButton ibtn_user;
 	private TextView user_open,user_close;// 用户状态
 	private RelativeLayout mopen,mclose;
@@ -67,7 +67,7 @@ public class UserFragment extends FragmentParent {
 	 * Selects how a 304 status reply is handled: 1 only refreshes the panel, 0 (set by the open
 	 * button) also navigates or shows a toast.
 	 */
-	private int flags ;// 为0时点击开通 为1时加载状态
+	private int statusQueryMode ;// 为0时点击开通 为1时加载状态
 	private int days;
 	private LinearLayout back;
 	private Context context;
@@ -89,9 +89,9 @@ public class UserFragment extends FragmentParent {
 		if (context == null) {
 			context = getActivity();
 		}
-		// Arguments must exist and carry "key"; a missing key leaves tag null and onResume throws
-		// on tag.equals.
-		tag = getArguments().getString("key");
+		// Arguments must exist and carry "key"; a missing key leaves keyArgument null and onResume
+		// throws on keyArgument.equals.
+		keyArgument = getArguments().getString("key");
 		mPerferences = SharedContent.getSharedPreferences(context);
 		dbManager = DBManager.getInstance(context);
 	}
@@ -142,10 +142,10 @@ public class UserFragment extends FragmentParent {
 		init();
 		// A status query runs only when arriving with key "1" or right after binding; both flags
 		// are reset to "2" so later resumes reuse the cached status.
-		if (tag.equals("1") || SharedContent.Bunding.equals("1")) {
+		if (keyArgument.equals("1") || SharedContent.Bunding.equals("1")) {
 			System.out.println("------1.绑定后鉴权-------");
 			initOpen();
-			tag = "2";
+			keyArgument = "2";
 			SharedContent.Bunding = "2";
 		}
 		System.out.println("-------SharedContent.open_close_status"+SharedContent.open_close_status);
@@ -174,7 +174,7 @@ public class UserFragment extends FragmentParent {
 	
 	private void init() {
 		if (SharedContent.CheckTextNull(SharedContent.phoneNumber)) {
-			btn.setText(R.string.unbundling);
+			btn_Binding.setText(R.string.unbundling);
 			tv_Account.setText(SharedContent.phoneNumber);
 			// A number already in the table is marked bound; a new one goes through DeleteExtras
 			// before being added with isbunding "1".
@@ -192,7 +192,7 @@ public class UserFragment extends FragmentParent {
 			}
 		} else {
 			tv_Account.setText(R.string.not_phone_number);
-			btn.setText(R.string.binding);
+			btn_Binding.setText(R.string.binding);
 		}
 
 	}
@@ -201,7 +201,7 @@ public class UserFragment extends FragmentParent {
 		// none, the open panel is shown and no request is sent.
 		bphoneNumber=dbManager.QueryBundingNumber();//初始化默认 号码
 		if (SharedContent.CheckTextNull(bphoneNumber)) {
-			flags=1;
+			statusQueryMode=1;
 			startPbarU();
 				// 用户状态
 				sceneUserValidate = new SceneUserValidate(p_h);
@@ -237,7 +237,7 @@ public class UserFragment extends FragmentParent {
 		tvhelp = (TextView) rootview.findViewById(R.id.tv_Help);
 		tvaboutus = (TextView) rootview.findViewById(R.id.tv_Aboutus);
 		tvfeedback = (TextView) rootview.findViewById(R.id.tv_Feedback);
-		btn = (TextView) rootview.findViewById(R.id.btn_Binding);
+		btn_Binding = (TextView) rootview.findViewById(R.id.btn_Binding);
 		tv_Account = (TextView) rootview.findViewById(R.id.tv_Account);
 		tv_text = (TextView) rootview.findViewById(R.id.textcalalog);
 			ibtn_user = (ImageButton) ((MainActivity)context).findViewById(R.id.ibtn_user);
@@ -249,7 +249,7 @@ public class UserFragment extends FragmentParent {
 		tvhelp.setOnClickListener(click);
 		tvaboutus.setOnClickListener(click);
 		tvfeedback.setOnClickListener(click);
-		btn.setOnClickListener(click);
+		btn_Binding.setOnClickListener(click);
 		tv_text.setOnClickListener(click);
 	}
 
@@ -260,7 +260,7 @@ public class UserFragment extends FragmentParent {
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:// 用户状态查询
 			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
 			// Status refresh only, with no navigation.
-			if (flags == 1) {
+			if (statusQueryMode == 1) {
 				System.out.println("-------------"+entry.getUserType()+"---"+entry.getStatus()); 
 				if (entry.getUserType().equals("1")) {
 					user_open.setText(str_open);
@@ -338,7 +338,7 @@ public class UserFragment extends FragmentParent {
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:// 用户状态查询
 			EntrySceneUserValidate entry = (EntrySceneUserValidate) msg.obj;
-			if (flags == 1) {
+			if (statusQueryMode == 1) {
 				user_open.setText(str_open);
 				mopen.setVisibility(View.VISIBLE);
 				mclose.setVisibility(View.GONE);
@@ -405,9 +405,10 @@ public class UserFragment extends FragmentParent {
 			case R.id.btn_Binding:
 				if (SharedContent.CheckTextNull(SharedContent.phoneNumber)) {
 					mEditor = mPerferences.edit();
-					// flag blocks a second unbind dialog until one of its buttons resets it.
-					if (flag) {
-						flag = false;
+					// Clearing unbindDialogClosed blocks a second unbind dialog until one of its
+					// buttons resets it.
+					if (unbindDialogClosed) {
+						unbindDialogClosed = false;
 						CustomDialog.Builder builder = new CustomDialog.Builder(
 								context);
 						builder.setMessage(R.string.enter_unbundling);
@@ -425,13 +426,13 @@ public class UserFragment extends FragmentParent {
 										cv.put("isbunding", "0");
 										dbManager.UpdateBean(cv,
 												SharedContent.phoneNumber);
-										flag = true;
+										unbindDialogClosed = true;
 										SharedContent.phoneNumber = "";
 										SharedContent.open_close_status = "";
 										RBTApp.getInstance().number = "";
 										tv_Account
 												.setText(R.string.not_phone_number);
-										btn.setText(R.string.binding);
+										btn_Binding.setText(R.string.binding);
 										user_open.setText(str_open);
 										mclose.setVisibility(View.GONE);
 										mopen.setVisibility(View.VISIBLE);
@@ -443,7 +444,7 @@ public class UserFragment extends FragmentParent {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										flag = true;
+										unbindDialogClosed = true;
 									}
 								});
 						builder.create().show();
@@ -481,7 +482,7 @@ public class UserFragment extends FragmentParent {
 				// OpenFragment instead.
 				bphoneNumber = SharedContent.phoneNumber;
 				if (SharedContent.CheckTextNull(bphoneNumber)) {
-					flags= 0;
+					statusQueryMode= 0;
 					System.out.println("bphoneNumber" + bphoneNumber);
 					UtilLog.e(bphoneNumber, bphoneNumber);
 					startPbarU();
