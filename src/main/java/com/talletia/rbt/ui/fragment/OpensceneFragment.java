@@ -46,16 +46,16 @@ public class OpensceneFragment extends FragmentParent {
 	private Context context;// 上下文
 	private SendRandom sendrandom;// 发送验证码
 	private CrbtSubscribe crbtsubscribe;// 开通彩铃
-	private String temp;// 需要开通的电话号码
+	private String openNumber;// 需要开通的电话号码
 	private DBManager dbManager;
-	private String check;
+	private String fromPage;
 	private String number;
 	private String moshi;
 	private TimeCount time;
 
-	public OpensceneFragment(Context context, String temp) {
+	public OpensceneFragment(Context context, String openNumber) {
 		this.context = context;
-		this.temp = temp;
+		this.openNumber = openNumber;
 		dbManager = DBManager.getInstance(context);
 	}
 
@@ -69,7 +69,7 @@ public class OpensceneFragment extends FragmentParent {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("temp", temp);
+		outState.putString("temp", openNumber);
 	}
 
 	@Override
@@ -78,12 +78,12 @@ public class OpensceneFragment extends FragmentParent {
 		if (context == null) {
 			context = getActivity();
 			dbManager = DBManager.getInstance(context);
-			temp = savedInstanceState.getString("temp");
+			openNumber = savedInstanceState.getString("temp");
 		}
 		// Arguments with "key" must be set before this runs, and the value must not be null.
 		// "openFragment" sends a subscription success on to OpenringsceneFragment, and any other
 		// value sends it to the order page.
-		check = getArguments().getString("key");
+		fromPage = getArguments().getString("key");
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class OpensceneFragment extends FragmentParent {
 				SceneUserValidate sceneUserValidate=new SceneUserValidate(p_h);
 				sceneUserValidate.getSceneValidate("1", RBTApp.getInstance().number);
 			} else {
-				if (check.equals("openFragment")) {
+				if (fromPage.equals("openFragment")) {
 					stopPbarU();
 					// Passing an empty days means the next page keeps its default bottom text and,
 					// once opened, binds the number and returns to UserFragment.
@@ -215,9 +215,9 @@ public class OpensceneFragment extends FragmentParent {
 								"88");
 						// 给离开的页面携带需要的内容
 						Bundle b = new Bundle();
-						// Paths from the validation reply pass temp as the key, unlike the 316
-						// paths and the 400001/301001 path.
-						b.putString("key", temp);
+						// Paths from the validation reply pass openNumber as the key, unlike the
+						// 316 paths and the 400001/301001 path.
+						b.putString("key", openNumber);
 						oderFragment.setArguments(b);
 						FragmentTransaction transaction = ((MainActivity) SharedContent.context).getFragmentManager().beginTransaction();
 						transaction.replace(R.id.main_frmlayout, oderFragment, "OpenringsceneFragment");
@@ -230,7 +230,7 @@ public class OpensceneFragment extends FragmentParent {
 								SharedContent.context, RBTApp.getInstance().number);
 						// 给离开的页面携带需要的内容
 						Bundle b = new Bundle();
-						b.putString("key", temp);
+						b.putString("key", openNumber);
 						oderFragment.setArguments(b);
 						FragmentTransaction transaction = ((MainActivity) SharedContent.context).getFragmentManager().beginTransaction();
 						transaction.replace(R.id.main_frmlayout, oderFragment, "OrdersceneFragment");				
@@ -243,7 +243,7 @@ public class OpensceneFragment extends FragmentParent {
 							SharedContent.context, RBTApp.getInstance().number);
 					// 给离开的页面携带需要的内容
 					Bundle b = new Bundle();
-					b.putString("key", temp);
+					b.putString("key", openNumber);
 					oderFragment.setArguments(b);
 					FragmentTransaction transaction = ((MainActivity) SharedContent.context).getFragmentManager().beginTransaction();
 					transaction.replace(R.id.main_frmlayout, oderFragment, "OrdersceneFragment");
@@ -274,7 +274,7 @@ public class OpensceneFragment extends FragmentParent {
 					sceneUserValidate.getSceneValidate("1", RBTApp.getInstance().number);
 				}else {
 					
-					if (check.equals("openFragment")) {
+					if (fromPage.equals("openFragment")) {
 						stopPbarU();
 						OpenringsceneFragment fragment = new OpenringsceneFragment(context, num_edittext.getText().toString(),"");
 						skiptoFragment(fragment, OpenringsceneFragment.TAG);
@@ -333,7 +333,7 @@ public class OpensceneFragment extends FragmentParent {
 	private void initWidget(View rootview) {
 		getCode = (TextView) rootview.findViewById(R.id.openscene_getcode);
 		num_edittext = (EditText) rootview.findViewById(R.id.openscene_num);
-		num_edittext.setText(temp);
+		num_edittext.setText(openNumber);
 		num_edittext.setEnabled(false);
 		openscene_next = (Button) rootview.findViewById(R.id.openscene_next);
 		back = (LinearLayout) rootview.findViewById(R.id.openscene_back);
