@@ -210,7 +210,7 @@ public class OpensceneFragment extends FragmentParent {
 				if ("2".equals(val.getUserType())) {
 					if ("0".equals(val.getStatus())) {//status为0是未开通，1为已开通
 						stopPbarU();
-						OpenringsceneFragment oderFragment = new OpenringsceneFragment(
+						OpenringsceneFragment openringFragment = new OpenringsceneFragment(
 								SharedContent.context, RBTApp.getInstance().number,
 								"88");
 						// 给离开的页面携带需要的内容
@@ -218,9 +218,9 @@ public class OpensceneFragment extends FragmentParent {
 						// Paths from the validation reply pass openNumber as the key, unlike the
 						// 316 paths and the 400001/301001 path.
 						b.putString("key", openNumber);
-						oderFragment.setArguments(b);
+						openringFragment.setArguments(b);
 						FragmentTransaction transaction = ((MainActivity) SharedContent.context).getFragmentManager().beginTransaction();
-						transaction.replace(R.id.main_frmlayout, oderFragment, "OpenringsceneFragment");
+						transaction.replace(R.id.main_frmlayout, openringFragment, "OpenringsceneFragment");
 						transaction.addToBackStack("OpenringsceneFragment");
 						transaction.commitAllowingStateLoss();
 
