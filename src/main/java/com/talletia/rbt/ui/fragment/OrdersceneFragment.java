@@ -56,7 +56,7 @@ public class OrdersceneFragment extends FragmentParent {
 	private Context context;
 	private ImageButton ibtn_user;
 
-	private String temp;
+	private String orderNumber;
 	private DBManager dbManager;
 
 	/**
@@ -67,7 +67,7 @@ public class OrdersceneFragment extends FragmentParent {
 
 		this.context = context;
 
-		temp = num;
+		orderNumber = num;
 
 	}
 
@@ -81,7 +81,7 @@ public class OrdersceneFragment extends FragmentParent {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("temp", temp);
+		outState.putString("temp", orderNumber);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class OrdersceneFragment extends FragmentParent {
 		super.onCreate(savedInstanceState);
 		if (context == null) {
 			context = getActivity();
-			temp = savedInstanceState.getString("temp");
+			orderNumber = savedInstanceState.getString("temp");
 		}
 		dbManager = DBManager.getInstance(context);
 	}
@@ -157,7 +157,7 @@ public class OrdersceneFragment extends FragmentParent {
 			}
 
 		}
-		num_edittext.setText(temp);
+		num_edittext.setText(orderNumber);
 		// Disabled so that the code request and the order always use the number handed in.
 		num_edittext.setEnabled(false);
 		orderscene_finish = (Button) rootview
