@@ -56,7 +56,7 @@ public class OrdersceneFragment extends FragmentParent {
 	private Context context;
 	private ImageButton ibtn_user;
 
-	private String temp;
+	private String orderNumber;
 	private DBManager dbManager;
 
 	/**
@@ -67,7 +67,7 @@ public class OrdersceneFragment extends FragmentParent {
 
 		this.context = context;
 
-		temp = num;
+		orderNumber = num;
 
 	}
 
@@ -81,7 +81,7 @@ public class OrdersceneFragment extends FragmentParent {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("temp", temp);
+		outState.putString("temp", orderNumber);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class OrdersceneFragment extends FragmentParent {
 		super.onCreate(savedInstanceState);
 		if (context == null) {
 			context = getActivity();
-			temp = savedInstanceState.getString("temp");
+			orderNumber = savedInstanceState.getString("temp");
 		}
 		dbManager = DBManager.getInstance(context);
 	}
@@ -157,7 +157,7 @@ public class OrdersceneFragment extends FragmentParent {
 			}
 
 		}
-		num_edittext.setText(temp);
+		num_edittext.setText(orderNumber);
 		// Disabled so that the code request and the order always use the number handed in.
 		num_edittext.setEnabled(false);
 		orderscene_finish = (Button) rootview
@@ -281,8 +281,6 @@ public class OrdersceneFragment extends FragmentParent {
 				break;
 		case FusionCode.REQUEST_SENDRANDOM:
 
-			EntryP entrysms = (EntryP) msg.obj;
-
 			// The countdown starts only once the code request succeeds.
 			time.start();// 等待用户输入验证码
 			break;
@@ -298,7 +296,6 @@ public class OrdersceneFragment extends FragmentParent {
 				popfromFragment("OrdersceneFragment", true);
 				break;
 			}
-			EntryP entry1 = (EntryP) msg.obj;
 			showTextToast(RBTApp.getInstance().currentActivity, "订购成功,"
 					+ "请点击使用按钮使用该铃音");
 			// The number becomes the current one and its tone is cached. It is then marked bound:
@@ -309,9 +306,8 @@ public class OrdersceneFragment extends FragmentParent {
 				DBHepler.getInstance().insertOne(
 						RBTApp.getInstance().sceneToneInfo, RBTApp.getInstance().number);
 			}
-			boolean b = dbManager.CheckPhoneNumberExists(num_edittext
-					.getText().toString());
-			if (b) {
+			if (dbManager.CheckPhoneNumberExists(num_edittext
+					.getText().toString())) {
 				ContentValues cv = new ContentValues();
 				cv.put("isbunding", "1");
 				dbManager.UpdateBean(cv, num_edittext.getText()
@@ -366,9 +362,8 @@ public class OrdersceneFragment extends FragmentParent {
 				SharedContent.phoneNumber=num_edittext.getText().toString();
 				RBTApp.getInstance().number=num_edittext.getText().toString();
 				System.out.println("----RBTApp.getInstance().number-----"+RBTApp.getInstance().number+"--num_edittext.getText().toString()-"+num_edittext.getText().toString());
-				boolean b = dbManager.CheckPhoneNumberExists(num_edittext
-						.getText().toString());
-				if (b) {
+				if (dbManager.CheckPhoneNumberExists(num_edittext
+						.getText().toString())) {
 					ContentValues cv = new ContentValues();
 					cv.put("isbunding", "1");
 					dbManager.UpdateBean(cv, num_edittext.getText()
