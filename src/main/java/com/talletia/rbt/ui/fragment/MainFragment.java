@@ -1030,10 +1030,10 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			new Handler();
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			// 打开WiFi设置
 			case R.id.main_top:
 				RBTApp.getInstance().currentActivity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -1311,11 +1311,11 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private QrySceneToneSet toneSet;
 	private BroadcastReceiver wifiIntentReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			
 			// This value is always replaced below: 3 when an active network is available, 1
 			// otherwise.
-			wifi_state = arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+			wifi_state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 			Click click = new Click();
 			ConnectivityManager connectivityManager = (ConnectivityManager) RBTApp.getInstance().currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
@@ -1820,7 +1820,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private class LongClick implements View.OnLongClickListener {
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 
 			System.out.println("--------长按事件---------");
 
@@ -1835,12 +1835,12 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	public class MyBroadCast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			UtilLog.e("uiParent--------","onReceive");
 			// -1 means the intent carried no "mute" extra, and it is ignored.
-			int mute = arg1.getIntExtra("mute", -1);
+			int mute = intent.getIntExtra("mute", -1);
 			@SuppressWarnings("unused")
-			int answer = arg1.getIntExtra("answer", -1);
+			int answer = intent.getIntExtra("answer", -1);
 			if (mute != -1) 
 				initMute(mute);
 		}
