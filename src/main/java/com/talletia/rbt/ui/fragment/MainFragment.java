@@ -377,8 +377,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	// 控制几个图片 布局的隐藏与显现
 	private void setWidgetVisible(View visible) {
 		// Exactly one of the four panels ends up visible. Any other view id changes nothing.
-		int id = visible.getId();
-		switch (id) {
+		switch (visible.getId()) {
 		case R.id.no_wifi:
 			no_wifi.setVisibility(View.VISIBLE);
 			list_more_loading_linear.setVisibility(View.GONE);
@@ -878,7 +877,6 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					if (sql != null) {
 						muteflag = sql.muteflag;
 						mutescene = sql.mutescene;
-						String phonenumber = sql.phonenumber;
 						mutesong = sql.mutesong;
 						mutesetno = sql.mutesetno;
 						mutesongid = sql.mutesongid;
@@ -921,13 +919,10 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				if (checkstate) {
 					sql = dbManager.QueryBundingNumberContent();
 					if (sql != null) {
-						String answercount = sql.answercount;
 						String answerflag = sql.answerflag;
-						String answerscene = sql.answerscene;
 						answersong = sql.answersong;
 						answersongid = sql.answersongid;
 						UtilLog.e("answersongid", answersongid+"   1");
-						String answersetno = sql.answersetno;
 						// With no answer tone chosen yet, the answer screen opens instead.
 						if (!SharedContent.CheckTextNull(answersongid)) {
 							AnswerFragment fragment = new AnswerFragment(
@@ -955,13 +950,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					UtilLog.e("111", "11122233445   "+answersongid);
 					sql = dbManager.QueryBundingNumberContent();
 					if (sql != null) {
-						String answercount = sql.answercount;
-						String answerflag = sql.answerflag;
-						String answerscene = sql.answerscene;
 						answersong = sql.answersong;
 						answersongid = sql.answersongid;
 						UtilLog.e("answersongid", answersongid+"   1");
-						String answersetno = sql.answersetno;
 					}
 					// The flag is cleared only when an answer tone exists. The row is looked up by
 					// number here, not by SharedContent.phoneNumber.
@@ -1512,7 +1503,6 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 		// 修改订阅情景音
 		case FusionCode.REQUEST_MODSCENETONESET:
-			EntryP mentry = (EntryP) msg.obj;
 			// update stores the state that was requested. delete clears all nine order columns.
 			// Both end with a fresh query of the current setting.
 			if (flag.equals("update")) {
@@ -1650,7 +1640,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			if (!"".equals(number)) {
 				// run() only sends the query when toneSet is non-null, and toneSet is created in
 				// onResume; until then this path just shows the loading panel.
-				p_h.post((Runnable) MainFragment.this);
+				p_h.post(MainFragment.this);
 			} else{
 				top_iv.setBackgroundDrawable(null);
 				two_linlayout.setVisibility(View.VISIBLE);
@@ -1706,7 +1696,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 				view.layout(left, 0, right, height);
 
-				delete_order.layout((screenWidth + (int) left), 0, screenWidth,
+				delete_order.layout((screenWidth + left), 0, screenWidth,
 						height);
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
@@ -1839,8 +1829,6 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			UtilLog.e("uiParent--------","onReceive");
 			// -1 means the intent carried no "mute" extra, and it is ignored.
 			int mute = intent.getIntExtra("mute", -1);
-			@SuppressWarnings("unused")
-			int answer = intent.getIntExtra("answer", -1);
 			if (mute != -1) 
 				initMute(mute);
 		}
