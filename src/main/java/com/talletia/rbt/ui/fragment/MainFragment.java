@@ -75,14 +75,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private SharedPreferences sp;
 	private AlertDialog prompt = null;
 
-	private LinearLayout lin1;
+	private LinearLayout lin_order;
 
 	private boolean b = true;
 	private boolean bb = false;
 	private boolean c = true;
 	
 	private float downX;
-	private TextView or_tv1, or_tv2, order_tv_song, order_tv_repeat;
+	private TextView order_tv_scene, order_tv_time, order_tv_song, order_tv_repeat;
 	private TextView tv_set2, tv_set5, top_tv, first_top_time,
 			first_top_song, first_rightnow;
 	private RelativeLayout tv_set1, tv_set4;
@@ -328,21 +328,21 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 		main_top.setClickable(false);
 
-		lin1 = (LinearLayout) rootview.findViewById(R.id.in1);
-		or_tv1 = (TextView) lin1.findViewById(R.id.order_tv1);
-		or_tv2 = (TextView) lin1.findViewById(R.id.order_tv2);
-		order_tv_song = (TextView) lin1.findViewById(R.id.order_tv_song);
-		order_tv_repeat = (TextView) lin1.findViewById(R.id.order_tv_repeat);
-		iv_mon = (ImageView) lin1.findViewById(R.id.order_mon_iv);
-		iv_tue = (ImageView) lin1.findViewById(R.id.order_tue_iv);
-		iv_wed = (ImageView) lin1.findViewById(R.id.order_wed_iv);
-		iv_thu = (ImageView) lin1.findViewById(R.id.order_thir_iv);
-		iv_fri = (ImageView) lin1.findViewById(R.id.order_fri_iv);
-		iv_sat = (ImageView) lin1.findViewById(R.id.order_sat_iv);
-		iv_sun = (ImageView) lin1.findViewById(R.id.order_sun_iv);
-		tv_tiptime = (TextView) lin1.findViewById(R.id.range_time_tv);
-		iv_scene = (ImageView) lin1.findViewById(R.id.order_iv);
-		slipbtn = (Slipbutton) lin1.findViewById(R.id.order_slipbtn);
+		lin_order = (LinearLayout) rootview.findViewById(R.id.in1);
+		order_tv_scene = (TextView) lin_order.findViewById(R.id.order_tv1);
+		order_tv_time = (TextView) lin_order.findViewById(R.id.order_tv2);
+		order_tv_song = (TextView) lin_order.findViewById(R.id.order_tv_song);
+		order_tv_repeat = (TextView) lin_order.findViewById(R.id.order_tv_repeat);
+		iv_mon = (ImageView) lin_order.findViewById(R.id.order_mon_iv);
+		iv_tue = (ImageView) lin_order.findViewById(R.id.order_tue_iv);
+		iv_wed = (ImageView) lin_order.findViewById(R.id.order_wed_iv);
+		iv_thu = (ImageView) lin_order.findViewById(R.id.order_thir_iv);
+		iv_fri = (ImageView) lin_order.findViewById(R.id.order_fri_iv);
+		iv_sat = (ImageView) lin_order.findViewById(R.id.order_sat_iv);
+		iv_sun = (ImageView) lin_order.findViewById(R.id.order_sun_iv);
+		tv_tiptime = (TextView) lin_order.findViewById(R.id.range_time_tv);
+		iv_scene = (ImageView) lin_order.findViewById(R.id.order_iv);
+		slipbtn = (Slipbutton) lin_order.findViewById(R.id.order_slipbtn);
 		delete = (ImageButton) rootview.findViewById(R.id.delete);
 		swarp = (LinearLayout) rootview.findViewById(R.id.swrap);
 		tv_right_addscene = (TextView) rootview
@@ -526,8 +526,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		orderflag = "1";
 		String timevalue = starttime + "------" + endtime;
 		tv_right_addscene.setVisibility(View.GONE);
-		or_tv1.setText(scenevalue);
-		or_tv2.setText(timevalue);
+		order_tv_scene.setText(scenevalue);
+		order_tv_time.setText(timevalue);
 		order_tv_song.setText(ordersong);
 		if (repeatvalue.equals("1")) {
 			order_tv_repeat.setVisibility(View.VISIBLE);
@@ -614,7 +614,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			timer.schedule(task, 1000, 1 * 1000);
 			flushflag = false;
 		}
-		lin1.setVisibility(View.VISIBLE);
+		lin_order.setVisibility(View.VISIBLE);
 		tv_right_addscene.setVisibility(View.GONE);
 		
 	}
@@ -639,8 +639,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				// Example: "08:00——09:00".
 				String timevalue = starttime + "——" + endtime;
 				tv_right_addscene.setVisibility(View.GONE);
-				or_tv1.setText(scenevalue);
-				or_tv2.setText(timevalue);
+				order_tv_scene.setText(scenevalue);
+				order_tv_time.setText(timevalue);
 				order_tv_song.setText(ordersong);
 				UtilLog.e("MainFragment----repeatvalue", repeatvalue);
 				// Only "1" shows the repeat label; any other value hides it but keeps its space.
@@ -728,13 +728,13 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					timer.schedule(task, 1000, 1 * 1000);
 					flushflag = false;
 				}
-				lin1.setVisibility(View.VISIBLE);
+				lin_order.setVisibility(View.VISIBLE);
 				tv_right_addscene.setVisibility(View.GONE);
 			}
 
 		} else {
 			tv_right_addscene.setVisibility(View.VISIBLE);
-			lin1.setVisibility(View.GONE);
+			lin_order.setVisibility(View.GONE);
 		}
 	}
 
@@ -810,7 +810,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			switch (slipbtn.getId()) {
 
 			// Only Slipbuttons report here, so order_tv1 is mutebtn, not the TextView with the
-			// same id inside lin1.
+			// same id inside lin_order.
 			case R.id.order_tv1:
 
 				if (checkstate) {
@@ -1523,7 +1523,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				int state = dbManager.UpdateBean(values, SharedContent.phoneNumber);
 				Log.d("MS", "State == " + state);
 				tv_right_addscene.setVisibility(View.VISIBLE);
-				lin1.setVisibility(View.GONE);
+				lin_order.setVisibility(View.GONE);
 
 				
 			}
