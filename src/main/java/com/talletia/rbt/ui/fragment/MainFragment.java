@@ -83,9 +83,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	
 	private float downX;
 	private TextView order_tv_scene, order_tv_time, order_tv_song, order_tv_repeat;
-	private TextView tv_set2, tv_set5, top_tv, first_top_time,
+	private TextView tv_set_mute, tv_set_answer, top_tv, first_top_time,
 			first_top_song, first_rightnow;
-	private RelativeLayout tv_set1, tv_set4;
+	private RelativeLayout mute_all, answer_all;
 	public RelativeLayout main_top, no_wifi;
 
 	private LinearLayout list_more_loading_linear;
@@ -362,14 +362,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		delete_swrap = (ImageButton) rootview.findViewById(R.id.delete_swrap);
 		standrd = (TextView) rootview.findViewById(R.id.first_starand);
 		standrd.setVisibility(View.GONE);
-		tv_set1 = (RelativeLayout) rootview.findViewById(R.id.mute_all);
+		mute_all = (RelativeLayout) rootview.findViewById(R.id.mute_all);
 		mutebtn = (Slipbutton) rootview.findViewById(R.id.order_tv1);
 		mutebtn.setChecked(false);
-		tv_set4 = (RelativeLayout) rootview.findViewById(R.id.answer_all);
+		answer_all = (RelativeLayout) rootview.findViewById(R.id.answer_all);
 		answerbtn = (Slipbutton) rootview.findViewById(R.id.order_tv4);
 		answerbtn.setChecked(false);
-		tv_set2 = (TextView) rootview.findViewById(R.id.set_tv2);
-		tv_set5 = (TextView) rootview.findViewById(R.id.set_tv5);
+		tv_set_mute = (TextView) rootview.findViewById(R.id.set_tv2);
+		tv_set_answer = (TextView) rootview.findViewById(R.id.set_tv5);
 		iv_4 = (ImageView) rootview.findViewById(R.id.imageView4);
 		iv_5 = (ImageView) rootview.findViewById(R.id.imageView5);
 	}
@@ -419,8 +419,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		first_rightnow.setOnClickListener(click);
 		standrd.setOnClickListener(click);
 		delete.setOnClickListener(click);
-		tv_set1.setOnClickListener(click);
-		tv_set4.setOnClickListener(click);
+		mute_all.setOnClickListener(click);
+		answer_all.setOnClickListener(click);
 		slipbtn.setOnChangedListener(changed);
 		mutebtn.setOnChangedListener(changed);
 		answerbtn.setOnChangedListener(changed);
@@ -488,26 +488,26 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			// Boolean.parseBoolean is true only for "true" in any case, so a null or other flag
 			// leaves the switch off.
 			if (SharedContent.CheckTextNull(answersong)) {
-				tv_set5.setText(answer_nan + answercount + answer_an
+				tv_set_answer.setText(answer_nan + answercount + answer_an
 						+ answerscene + model);
 				answerbtn.setChecked(Boolean.parseBoolean(answerflag));
 			} else {
 				answerbtn.setChecked(false);
-				tv_set5.setText(Util.getResouceStr(R.string.set_answer));
+				tv_set_answer.setText(Util.getResouceStr(R.string.set_answer));
 			}
 			// 设置静音情景初始化
 			if (SharedContent.CheckTextNull(mutesong)) {
-				tv_set2.setText(mute_as + mutescene + model);
+				tv_set_mute.setText(mute_as + mutescene + model);
 				mutebtn.setChecked(Boolean.parseBoolean(muteflag));
 			} else {
-				tv_set2.setText(Util.getResouceStr(R.string.set_mute));
+				tv_set_mute.setText(Util.getResouceStr(R.string.set_mute));
 				mutebtn.setChecked(false);
 			}
 		} else {
-			tv_set2.setText(Util.getResouceStr(R.string.set_mute));
+			tv_set_mute.setText(Util.getResouceStr(R.string.set_mute));
 			mutebtn.setChecked(false);
 			answerbtn.setChecked(false);
-			tv_set5.setText(Util.getResouceStr(R.string.set_answer));
+			tv_set_answer.setText(Util.getResouceStr(R.string.set_answer));
 		}
 	}
 	
