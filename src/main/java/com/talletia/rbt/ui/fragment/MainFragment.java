@@ -96,7 +96,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private LinearLayout swarp;
 	private ImageView iv_mon, iv_tue, iv_wed, iv_thu, iv_fri, iv_sat, iv_sun, iv_scene, top_iv,
 			iv_4, iv_5;
-	private TextView tv, first_song, first_songid, tv_tiptime, tv_right_addscene,
+	private TextView tv_selected, first_song, first_songid, tv_tiptime, tv_right_addscene,
 			standrd;
 	private ImageButton delete, delete_swrap, imbtn, setup;
 	private Slipbutton slipbtn, mutebtn, answerbtn;
@@ -282,7 +282,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		
 		getDefaultSceneRing();
 		// defaultring is rebuilt first, because changeRing reads from it.
-		changeRingrotate(tv.getText().toString());
+		changeRingrotate(tv_selected.getText().toString());
 	}
 	 
 	private void initTimerandTask() {
@@ -457,14 +457,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		first_song = (TextView) rootview.findViewById(R.id.first_song);
 		first_songid = (TextView) rootview.findViewById(R.id.first_sondid);
 
-		tv = (TextView) rootview.findViewById(R.id.main_selected_textView);
-		// tv must hold the selected scene name before changeRingrotate runs, because that name
+		tv_selected = (TextView) rootview.findViewById(R.id.main_selected_textView);
+		// tv_selected must hold the selected scene name before changeRingrotate runs, because that name
 		// picks the ring.
-		tv.setText(((CircleImageView) cir.getSelectedItem()).getName());
+		tv_selected.setText(((CircleImageView) cir.getSelectedItem()).getName());
 
 		// defaultring must be filled before changeRingrotate, since changeRing reads from it.
 		getDefaultSceneRing();
-		changeRingrotate(tv.getText().toString());
+		changeRingrotate(tv_selected.getText().toString());
 	}
 
 	// 设置传过来的数据
@@ -1050,7 +1050,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				if (!SharedContent
 						.CheckTextNull(first_songid.getText().toString())) {
 					
-					BuyFragment buy = new BuyFragment(context, tv.getText()
+					BuyFragment buy = new BuyFragment(context, tv_selected.getText()
 							.toString());
 					skiptoFragment(buy, "BuyFragment");
 					showTextToast(
@@ -1085,7 +1085,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				}
 				break;
 			case R.id.first_song:
-				RBTApp.getInstance().selected_mode = tv.getText().toString();
+				RBTApp.getInstance().selected_mode = tv_selected.getText().toString();
 				BuyFragment buy = new BuyFragment(context, RBTApp.getInstance().selected_mode);
 			    skiptoFragment(buy,"BuyFragment");
 				break;
@@ -1158,7 +1158,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		public void onItemSelected(View view, int position, long id,
 				String name, View prevSelect) {
 			SharedContent.tipCircleLayout(name, -110, 150);
-			tv.setText(name);
+			tv_selected.setText(name);
 			changeRingrotate(name);
 			// Only positions 0..4 have icons. Other positions keep their background, both for the
 			// previous and for the new item.
@@ -1362,7 +1362,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				DBHepler.getInstance().insert(
 						userToneEntry.getSceneToneInfos(), number, dbManager);
 				getDefaultSceneRing();
-				changeRingrotate(tv.getText().toString());
+				changeRingrotate(tv_selected.getText().toString());
 			}
 			break;
 
@@ -1373,7 +1373,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				
 				standrd.setVisibility(View.VISIBLE);
 				top_iv.setBackgroundDrawable(null);
-				UiService.setNowMode(tv.getText().toString(), top_iv,top_tv);
+				UiService.setNowMode(tv_selected.getText().toString(), top_iv,top_tv);
 				first_top_song.setText(first_song.getText().toString());
 				
 				UtilLog.e("=========nowtime======", nowtime);
