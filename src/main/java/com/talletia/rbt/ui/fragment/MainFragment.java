@@ -133,7 +133,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private IntentFilter wifiIntentFilter;
 	private SharedPreferences mPerferences;
 	private SharedPreferences.Editor mEditor;
-	int X, screenHeight , screenWidth;
+	int downRawX, screenHeight , screenWidth;
 	int lastX, lastY;
 	private int left = 0;
 	boolean isClick = true;
@@ -1676,7 +1676,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			case MotionEvent.ACTION_DOWN:
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
-				X = lastX;
+				downRawX = lastX;
 				isClick = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -1705,7 +1705,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				return true;
 			case MotionEvent.ACTION_UP:
 				// 为点击
-				if (Math.abs(event.getRawX() - X) <= 10) {
+				if (Math.abs(event.getRawX() - downRawX) <= 10) {
 					isClick = true;
 				} else {
 					isClick = false;
