@@ -117,7 +117,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private SQLiteBean sql;
 	private DBManager dbManager;
 	private SetSceneTone setscenetone;
-	private int ifNow = 0;
+	private int setToneKind = 0;
 	// 代表第一次加载页面，本地应该开始计时
 	private boolean flushflag = true;
 	// 第二个Timer 是否尚未启动
@@ -852,9 +852,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 								// "0". An empty preference stays empty and never matches.
 								if (mVolume.equals("0")) 
 								{
-									// ifNow 3 makes the 310 reply save the returned set number
+									// setToneKind 3 makes the 310 reply save the returned set number
 									// under string_muteno and mutesetno.
-									ifNow = 3;
+									setToneKind = 3;
 									setscenetone = new SetSceneTone(p_h);
 									setscenetone.setSceneTone("1", phonenumber, mutesongid, "1", null, null, null, 0, "1", null, null);
 									MuteBroadcastRecevier.b = false;
@@ -894,7 +894,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 						// The cancel request goes out only when the saved set number equals the
 						// one in the database.
 						if(muteno.equals(mutesetno)){	
-							ifNow = 5;
+							setToneKind = 5;
 							UtilLog.e("11111","11111111111111111");
 							setscenetone = new SetSceneTone(p_h);
 							setscenetone.setSceneTone("1",SharedContent.phoneNumber, "000000", "1",null, null, null,0, null, null, null);
@@ -1031,8 +1031,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				break;
 			case R.id.first_starand:
 				SetSceneTone setTone = new SetSceneTone(p_h);
-				// ifNow 1 makes the 310 reply switch the header back to standard mode.
-				ifNow =1;
+				// setToneKind 1 makes the 310 reply switch the header back to standard mode.
+				setToneKind =1;
 				if(!"".equals(number))
 				{
 					// Lets a 400067 failure of this request open the order-scene screen.
@@ -1045,7 +1045,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				}
 				break;
 			case R.id.first_rightnow:
-				ifNow = 2;
+				setToneKind = 2;
 				// With no tone id for the selected scene, the user is sent to buy one.
 				if (!SharedContent
 						.CheckTextNull(first_songid.getText().toString())) {
@@ -1369,7 +1369,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// 设置情景铃声
 		case FusionCode.REQUEST_SETSCENETONE:
 		//设置即时模式	
-			if(ifNow ==2){
+			if(setToneKind ==2){
 				
 				standrd.setVisibility(View.VISIBLE);
 				top_iv.setBackgroundDrawable(null);
@@ -1391,7 +1391,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				stopPbarU();
 			}
 			// 设置静音情景铃声
-			else if(ifNow == 3){
+			else if(setToneKind == 3){
 				
 				standrd.setVisibility(View.VISIBLE);
 				top_iv.setBackgroundDrawable(null);
