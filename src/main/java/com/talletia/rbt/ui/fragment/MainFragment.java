@@ -105,7 +105,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private String muteflag, mutescene, mutesong, mutesongid, mutesetno,
 			answersong, answersongid, answerflag, answersetno,scenevalue,
 			starttime, endtime, ordersong, ordersongid, ordersetno,repeatvalue,
-			orderflag, number, onoroff, flag, model, mute_as, answer_an, answer_nan, car,week,stringdlg;
+			orderflag, number, onoroff, modAction, model, mute_as, answer_an, answer_nan, car,week,stringdlg;
 	private String muteno = "";
 	private CircleLayout cir;
 	private Map<String, String> defaultring;
@@ -973,9 +973,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 			// 更新订阅情景音 定时生效关闭
 			case R.id.order_slipbtn:
-				// flag and onoroff tell the 312 handlers this was a toggle and what state was
+				// modAction and onoroff tell the 312 handlers this was a toggle and what state was
 				// asked for, so a failure can put the switch back.
-				flag = "update";
+				modAction = "update";
 				modscenetoneset = new ModSceneToneSet(p_h);
 				UtilLog.e("MainFragment---" + ordersetno, ordersetno);
 				System.out.println("----" + checkstate);
@@ -1122,9 +1122,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				break;
 
 			case R.id.delete_swrap:
-				// flag "delete" makes a successful 312 reply clear the order columns and show the
+				// modAction "delete" makes a successful 312 reply clear the order columns and show the
 				// add entry again.
-				flag = "delete";
+				modAction = "delete";
 				UtilLog.e("MainFragment---" + ordersetno, ordersetno);
 				startPbarU();
 				modscenetoneset = new ModSceneToneSet(p_h);
@@ -1505,11 +1505,11 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		case FusionCode.REQUEST_MODSCENETONESET:
 			// update stores the state that was requested. delete clears all nine order columns.
 			// Both end with a fresh query of the current setting.
-			if (flag.equals("update")) {
+			if (modAction.equals("update")) {
 				ContentValues cv = new ContentValues();
 				cv.put("orderflag", onoroff);
 				dbManager.UpdateBean(cv, SharedContent.phoneNumber);
-			} else if (flag.equals("delete")) {
+			} else if (modAction.equals("delete")) {
 				 ContentValues values = new ContentValues();   //写数据库
 				 values.put("orderscene", "");
 				 values.put("ordersong", "");
@@ -1598,7 +1598,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// 修改订阅情景音
 		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP mentry = (EntryP) msg.obj;
-			if (flag.equals("update")) {
+			if (modAction.equals("update")) {
 				// Failed update: the switch goes back to the state before the toggle. onoroff "0"
 				// means an off request was sent, so the switch is checked again.
 				if (onoroff.equals("0")) {
@@ -1606,7 +1606,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				} else {
 					slipbtn.setChecked(false);
 				}
-			} else if (flag.equals("delete")) {
+			} else if (modAction.equals("delete")) {
 
 			}
 			stopPbarU();
@@ -1760,14 +1760,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 			case FusionCode.REQUEST_MODSCENETONESET:
 				EntryP mentry = (EntryP) msg.obj;
-				if (flag.equals("update")) {
+				if (modAction.equals("update")) {
 					// Failed toggle: the switch is put back as in reqXmlSucessed2.
 					if (onoroff.equals("0")) {
 						slipbtn.setChecked(true);
 					} else {
 						slipbtn.setChecked(false);
 					}
-				} else if (flag.equals("delete")) {
+				} else if (modAction.equals("delete")) {
 
 				}
 				stopPbarU();
