@@ -110,9 +110,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private CircleLayout cir;
 	private Map<String, String> defaultring;
 	TimerTask task;
-	TimerTask task2;
+	TimerTask nowTask;
 	Timer timer;
-	Timer timer2;
+	Timer nowTimer;
 	private ModSceneToneSet modscenetoneset;
 	private SQLiteBean sql;
 	private DBManager dbManager;
@@ -241,7 +241,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// are reset here so the next schedule call is allowed again.
 		timer.cancel();
 		flushflag = true;
-		timer2.cancel();
+		nowTimer.cancel();
 		nowflushflag = true;
 		getActivity().unregisterReceiver(mRecever);
 		mRecever = null;
@@ -274,7 +274,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			RBTApp.getInstance().number = number;
 		}
 		// Must run before initOrderScene and any 310/311 response, because those schedule task and
-		// task2 on timer and timer2.
+		// nowTask on timer and nowTimer.
 		initTimerandTask();
 		initModel();
 
@@ -290,7 +290,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		if (timer != null) return;
 		timer = new Timer();
 		// 第二个Timer 实现即时模式单次试听到期时间倒计时
-		timer2 = new Timer();
+		nowTimer = new Timer();
 		// Timer tasks run on the timer thread. They only post a message so the view updates happen
 		// in handler, on the thread that created this fragment.
 		task = new TimerTask() {
@@ -306,7 +306,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 		};
 
-		task2 = new TimerTask() {
+		nowTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -1384,7 +1384,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				isNowValidate = true;
 				if (nowflushflag) {
 					// 第二个Timer 实现即时模式单次试听到期时间倒计时
-					timer2.schedule(task2, 1000, 1 * 1000);
+					nowTimer.schedule(nowTask, 1000, 1 * 1000);
 					nowflushflag = false;
 
 				}
@@ -1480,7 +1480,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 						isNowValidate = true;
 						if (nowflushflag) {
 							// 第二个Timer 实现即时模式单次试听到期时间倒计时
-							timer2.schedule(task2, 1000, 1 * 1000);
+							nowTimer.schedule(nowTask, 1000, 1 * 1000);
 							nowflushflag = false;
 						}
 					}
