@@ -1400,16 +1400,16 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				
 				UtilLog.e("=========nowtime======", nowtime);
 				first_top_time.setText("");
-				EntrySetSceneTone toneEntry1 = (EntrySetSceneTone) msg.obj;
-				String getSetNo = toneEntry1.getSetNo();
+				EntrySetSceneTone setToneEntry = (EntrySetSceneTone) msg.obj;
+				String setNo = setToneEntry.getSetNo();
 				// The set number is kept encrypted in preferences and plain in the database. The
 				// mute switch-off compares these two.
 				mEditor = mPerferences.edit();  
-				mEditor.putString("string_muteno", Encrypt.encrypt(getSetNo));  
+				mEditor.putString("string_muteno", Encrypt.encrypt(setNo));  
 				mEditor.commit();
 				ContentValues cv = new ContentValues();
-				cv.put("mutesetno", getSetNo);
-				UtilLog.e("mutemainfragment", getSetNo+"    mutemainfragment");
+				cv.put("mutesetno", setNo);
+				UtilLog.e("mutemainfragment", setNo+"    mutemainfragment");
 				dbManager.UpdateBean(cv, SharedContent.phoneNumber);
 				stopPbarU();
 			}
@@ -1438,18 +1438,18 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			main_top.setClickable(false);
 			main_top.setBackgroundColor(RBTApp.getInstance().currentActivity.getResources().getColor(R.color.white));
 			main_top.setClickable(false);
-			EntryQrySceneToneSet Entry = (EntryQrySceneToneSet) msg.obj;
+			EntryQrySceneToneSet toneEntry = (EntryQrySceneToneSet) msg.obj;
 			// 保存订阅情景音信息
-			Util.insertOrderSceneValues(Entry.getOrderSetInfos(), dbManager);
+			Util.insertOrderSceneValues(toneEntry.getOrderSetInfos(), dbManager);
 
 			//显示场景和订阅信息
 			initOrderScene();
 
 			// 设置 布局
-			if (Entry.getSceneSetInfo() != null) {
+			if (toneEntry.getSceneSetInfo() != null) {
 				
 				int type = 0;
-				String sceneType = Entry.getSceneSetInfo().getSceneType();
+				String sceneType = toneEntry.getSceneSetInfo().getSceneType();
 				// sceneType is parsed only when Util.isNull returns true; otherwise type stays 0
 				// when passed to UiService.setMode.
 				if(Util.isNull(sceneType)){
@@ -1459,23 +1459,23 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				standrd.setVisibility(View.VISIBLE);
 				top_iv.setBackgroundDrawable(null);
 				UiService.setMode( type, top_iv,top_tv);
-				first_top_song.setText(Entry.getSceneSetInfo().getSceneToneName());
+				first_top_song.setText(toneEntry.getSceneSetInfo().getSceneToneName());
 				
 				// An end time in the reply means the order scene is active. Without one, ValidMMs
 				// "0" leaves the time blank, and any other value shows an instant-mode deadline
 				// and starts the second timer.
-				if(SharedContent.CheckTextNull(Entry.getSceneSetInfo().getEndtime())){
-					first_top_time.setText(Entry.getSceneSetInfo().getEndtime()+"   截止");
+				if(SharedContent.CheckTextNull(toneEntry.getSceneSetInfo().getEndtime())){
+					first_top_time.setText(toneEntry.getSceneSetInfo().getEndtime()+"   截止");
 					isOrderValidate = true;
 					isNowValidate = false;
 					
 				}
 				else{
-					if(Entry.getSceneSetInfo().getValidMMs().equals("0")){
+					if(toneEntry.getSceneSetInfo().getValidMMs().equals("0")){
 						first_top_time.setText("");
 					}
 					else{
-						first_top_time.setText(Util.getAddDate(Entry.getSceneSetInfo().getValidDate(), Entry.getSceneSetInfo().getValidMMs()) + "   截止");
+						first_top_time.setText(Util.getAddDate(toneEntry.getSceneSetInfo().getValidDate(), toneEntry.getSceneSetInfo().getValidMMs()) + "   截止");
 						isOrderValidate = false;
 						isNowValidate = true;
 						if (nowflushflag) {
