@@ -177,7 +177,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// The user scene tones are requested only for a bound number. The reply is handled as case
 		// 300 in reqXmlSucessed.
 		if (!"".equals(number)) {
-			qryuserSceneTone.getUserSceneTone("1", number, "111111", 100, 0, "1");
+			qryuserSceneTone.getUserSceneTone(SharedContent.ACCOUNT_PHONENUMBER, number, "111111", 100, 0, "1");
 		}
 
 		// Registered on the activity in onCreate and unregistered in onDestroy. Both must stay on
@@ -856,7 +856,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 									// under string_muteno and mutesetno.
 									setToneKind = 3;
 									setscenetone = new SetSceneTone(p_h);
-									setscenetone.setSceneTone("1", phonenumber, mutesongid, "1", null, null, null, 0, "1", null, null);
+									setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, phonenumber, mutesongid, SharedContent.SETTYPE_NOW, null, null, null, 0, "1", null, null);
 									MuteBroadcastRecevier.b = false;
 									UtilLog.e("111111", "1111111222    "+mutesongid);
 									startPbarU();									
@@ -897,7 +897,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 							setToneKind = 5;
 							UtilLog.e("11111","11111111111111111");
 							setscenetone = new SetSceneTone(p_h);
-							setscenetone.setSceneTone("1",SharedContent.phoneNumber, "000000", "1",null, null, null,0, null, null, null);
+							setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER,SharedContent.phoneNumber, "000000", SharedContent.SETTYPE_NOW,null, null, null,0, null, null, null);
 							mEditor = mPerferences.edit();  
 							// Overwriting the saved number makes a later switch-off skip the
 							// request unless mutesetno is "1".
@@ -987,28 +987,28 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					// Repeat value "1" is sent as "3", anything else as "2". The last argument is
 					// "1" to enable and "2" to disable.
 					if (repeatvalue.equals("1")) {
-						timerepeat = "3";
+						timerepeat = SharedContent.SETTYPE_REPEAT;
 					} else {
-						timerepeat = "2";
+						timerepeat = SharedContent.SETTYPE_SINGLE;
 					}
-					modscenetoneset.getModSceneToneSet("1",
-							SharedContent.phoneNumber, ordersetno, "2",
+					modscenetoneset.getModSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER,
+							SharedContent.phoneNumber, ordersetno, SharedContent.OPTYPE_UPDATE,
 							timerepeat, ordersongid, week, starttime,
-							endtime, "1");
+							endtime, SharedContent.STATUS_ON);
 
 				} else {
 					startPbarU();
 					onoroff = "0";
 					String timerepeat;
 					if (repeatvalue.equals("1")) {
-						timerepeat = "3";
+						timerepeat = SharedContent.SETTYPE_REPEAT;
 					} else {
-						timerepeat = "2";
+						timerepeat = SharedContent.SETTYPE_SINGLE;
 					}
-					modscenetoneset.getModSceneToneSet("1",
-							SharedContent.phoneNumber, ordersetno, "2",
+					modscenetoneset.getModSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER,
+							SharedContent.phoneNumber, ordersetno, SharedContent.OPTYPE_UPDATE,
 							timerepeat, ordersongid, week, starttime,
-							endtime, "2");
+							endtime, SharedContent.STATUS_OFF);
 
 				}
 				break;
@@ -1037,7 +1037,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				{
 					// Lets a 400067 failure of this request open the order-scene screen.
 					nowInvalidateorOrderScene=true;
-					setTone.setSceneTone("1", number,"000000", "1", "", "", "", 0, "", "", "");
+					setTone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, number,"000000", SharedContent.SETTYPE_NOW, "", "", "", 0, "", "", "");
 				}
 				else
 				{
@@ -1077,8 +1077,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 						nowInvalidateorOrderScene = true;
 						setscenetone = new SetSceneTone(p_h);
 
-						setscenetone.setSceneTone("1", SharedContent.phoneNumber,
-											first_songid.getText().toString(),"1", 
+						setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber,
+											first_songid.getText().toString(),SharedContent.SETTYPE_NOW, 
 														null, null, null,times, null, null, null);
 					  }
 				   }
@@ -1132,16 +1132,16 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				// The current enabled state is sent with the delete: "1" for on, "2" otherwise.
 				String ordeEnable = "";
 				if (repeatvalue.equals("1")) {
-					timerepeat = "3";
+					timerepeat = SharedContent.SETTYPE_REPEAT;
 				} else {
-					timerepeat = "2";
+					timerepeat = SharedContent.SETTYPE_SINGLE;
 				}
 				if (orderflag.equals("1")) {
-					ordeEnable = "1";
+					ordeEnable = SharedContent.STATUS_ON;
 				} else {
-					ordeEnable = "2";
+					ordeEnable = SharedContent.STATUS_OFF;
 				}
-				modscenetoneset.getModSceneToneSet("1",SharedContent.phoneNumber, ordersetno, "1", timerepeat,ordersongid, week, starttime,endtime, ordeEnable);
+				modscenetoneset.getModSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER,SharedContent.phoneNumber, ordersetno, SharedContent.OPTYPE_DELETE, timerepeat,ordersongid, week, starttime,endtime, ordeEnable);
 				break;
 
 			default:
@@ -1227,7 +1227,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 						changeVisable(4);
 						// 下载铃声 存入数据库更新缓存
 						QrySceneToneSet toneSet = new QrySceneToneSet(p_h);
-						toneSet.getSceneToneSet("1", SharedContent.phoneNumber, "");
+						toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber, "");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1254,7 +1254,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					{
 						changeVisable(4);
 						QrySceneToneSet toneSet = new QrySceneToneSet(p_h);
-						toneSet.getSceneToneSet("1", SharedContent.phoneNumber, "");
+						toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber, "");
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1293,7 +1293,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		} else {			
 			setWidgetVisible(list_more_loading_linear);
 			if (toneSet != null) {
-				toneSet.getSceneToneSet("1", number, "1");
+				toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, number, "1");
 			}
 		}
 
@@ -1529,7 +1529,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			}
 			
 			QrySceneToneSet toneSet = new QrySceneToneSet(p_h);
-			toneSet.getSceneToneSet("1", SharedContent.phoneNumber, "");
+			toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber, "");
 			stopPbarU();
 			break;
 
