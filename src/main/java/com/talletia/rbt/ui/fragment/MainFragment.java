@@ -75,17 +75,17 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private SharedPreferences sp;
 	private AlertDialog prompt = null;
 
-	private LinearLayout lin1;
+	private LinearLayout lin_order;
 
 	private boolean b = true;
 	private boolean bb = false;
 	private boolean c = true;
 	
 	private float downX;
-	private TextView or_tv1, or_tv2, order_tv_song, order_tv_repeat;
-	private TextView tv_set2, tv_set5, top_tv, first_top_time,
+	private TextView order_tv_scene, order_tv_time, order_tv_song, order_tv_repeat;
+	private TextView tv_set_mute, tv_set_answer, top_tv, first_top_time,
 			first_top_song, first_rightnow;
-	private RelativeLayout tv_set1, tv_set4;
+	private RelativeLayout mute_all, answer_all;
 	public RelativeLayout main_top, no_wifi;
 
 	private LinearLayout list_more_loading_linear;
@@ -94,9 +94,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			two_linlayout;
 	private LinearLayout lin_addscence;
 	private LinearLayout swarp;
-	private ImageView iv1, iv2, iv3, iv4, iv5, iv6, iv7, iv_scene, top_iv,
+	private ImageView iv_mon, iv_tue, iv_wed, iv_thu, iv_fri, iv_sat, iv_sun, iv_scene, top_iv,
 			iv_4, iv_5;
-	private TextView tv, first_song, first_songid, tv_tiptime, tv_right_addscene,
+	private TextView tv_selected, first_song, first_songid, tv_tiptime, tv_right_addscene,
 			standrd;
 	private ImageButton delete, delete_swrap, imbtn, setup;
 	private Slipbutton slipbtn, mutebtn, answerbtn;
@@ -105,19 +105,19 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private String muteflag, mutescene, mutesong, mutesongid, mutesetno,
 			answersong, answersongid, answerflag, answersetno,scenevalue,
 			starttime, endtime, ordersong, ordersongid, ordersetno,repeatvalue,
-			orderflag, number, onoroff, flag, model, mute_as, answer_an, answer_nan, car,week,stringdlg;
+			orderflag, number, onoroff, modAction, model, mute_as, answer_an, answer_nan, car,week,stringdlg;
 	private String muteno = "";
 	private CircleLayout cir;
 	private Map<String, String> defaultring;
 	TimerTask task;
-	TimerTask task2;
+	TimerTask nowTask;
 	Timer timer;
-	Timer timer2;
+	Timer nowTimer;
 	private ModSceneToneSet modscenetoneset;
 	private SQLiteBean sql;
 	private DBManager dbManager;
 	private SetSceneTone setscenetone;
-	private int ifNow = 0;
+	private int setToneKind = 0;
 	// 代表第一次加载页面，本地应该开始计时
 	private boolean flushflag = true;
 	// 第二个Timer 是否尚未启动
@@ -133,7 +133,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private IntentFilter wifiIntentFilter;
 	private SharedPreferences mPerferences;
 	private SharedPreferences.Editor mEditor;
-	int X, screenHeight , screenWidth;
+	int downRawX, screenHeight , screenWidth;
 	int lastX, lastY;
 	private int left = 0;
 	boolean isClick = true;
@@ -177,7 +177,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// The user scene tones are requested only for a bound number. The reply is handled as case
 		// 300 in reqXmlSucessed.
 		if (!"".equals(number)) {
-			qryuserSceneTone.getUserSceneTone("1", number, "111111", 100, 0, "1");
+			qryuserSceneTone.getUserSceneTone(SharedContent.ACCOUNT_PHONENUMBER, number, "111111", 100, 0, "1");
 		}
 
 		// Registered on the activity in onCreate and unregistered in onDestroy. Both must stay on
@@ -241,7 +241,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// are reset here so the next schedule call is allowed again.
 		timer.cancel();
 		flushflag = true;
-		timer2.cancel();
+		nowTimer.cancel();
 		nowflushflag = true;
 		getActivity().unregisterReceiver(mRecever);
 		mRecever = null;
@@ -274,7 +274,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			RBTApp.getInstance().number = number;
 		}
 		// Must run before initOrderScene and any 310/311 response, because those schedule task and
-		// task2 on timer and timer2.
+		// nowTask on timer and nowTimer.
 		initTimerandTask();
 		initModel();
 
@@ -282,7 +282,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		
 		getDefaultSceneRing();
 		// defaultring is rebuilt first, because changeRing reads from it.
-		changeRingrotate(tv.getText().toString());
+		changeRingrotate(tv_selected.getText().toString());
 	}
 	 
 	private void initTimerandTask() {
@@ -290,7 +290,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		if (timer != null) return;
 		timer = new Timer();
 		// 第二个Timer 实现即时模式单次试听到期时间倒计时
-		timer2 = new Timer();
+		nowTimer = new Timer();
 		// Timer tasks run on the timer thread. They only post a message so the view updates happen
 		// in handler, on the thread that created this fragment.
 		task = new TimerTask() {
@@ -306,7 +306,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 		};
 
-		task2 = new TimerTask() {
+		nowTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -328,21 +328,21 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 		main_top.setClickable(false);
 
-		lin1 = (LinearLayout) rootview.findViewById(R.id.in1);
-		or_tv1 = (TextView) lin1.findViewById(R.id.order_tv1);
-		or_tv2 = (TextView) lin1.findViewById(R.id.order_tv2);
-		order_tv_song = (TextView) lin1.findViewById(R.id.order_tv_song);
-		order_tv_repeat = (TextView) lin1.findViewById(R.id.order_tv_repeat);
-		iv1 = (ImageView) lin1.findViewById(R.id.order_mon_iv);
-		iv2 = (ImageView) lin1.findViewById(R.id.order_tue_iv);
-		iv3 = (ImageView) lin1.findViewById(R.id.order_wed_iv);
-		iv4 = (ImageView) lin1.findViewById(R.id.order_thir_iv);
-		iv5 = (ImageView) lin1.findViewById(R.id.order_fri_iv);
-		iv6 = (ImageView) lin1.findViewById(R.id.order_sat_iv);
-		iv7 = (ImageView) lin1.findViewById(R.id.order_sun_iv);
-		tv_tiptime = (TextView) lin1.findViewById(R.id.range_time_tv);
-		iv_scene = (ImageView) lin1.findViewById(R.id.order_iv);
-		slipbtn = (Slipbutton) lin1.findViewById(R.id.order_slipbtn);
+		lin_order = (LinearLayout) rootview.findViewById(R.id.in1);
+		order_tv_scene = (TextView) lin_order.findViewById(R.id.order_tv1);
+		order_tv_time = (TextView) lin_order.findViewById(R.id.order_tv2);
+		order_tv_song = (TextView) lin_order.findViewById(R.id.order_tv_song);
+		order_tv_repeat = (TextView) lin_order.findViewById(R.id.order_tv_repeat);
+		iv_mon = (ImageView) lin_order.findViewById(R.id.order_mon_iv);
+		iv_tue = (ImageView) lin_order.findViewById(R.id.order_tue_iv);
+		iv_wed = (ImageView) lin_order.findViewById(R.id.order_wed_iv);
+		iv_thu = (ImageView) lin_order.findViewById(R.id.order_thir_iv);
+		iv_fri = (ImageView) lin_order.findViewById(R.id.order_fri_iv);
+		iv_sat = (ImageView) lin_order.findViewById(R.id.order_sat_iv);
+		iv_sun = (ImageView) lin_order.findViewById(R.id.order_sun_iv);
+		tv_tiptime = (TextView) lin_order.findViewById(R.id.range_time_tv);
+		iv_scene = (ImageView) lin_order.findViewById(R.id.order_iv);
+		slipbtn = (Slipbutton) lin_order.findViewById(R.id.order_slipbtn);
 		delete = (ImageButton) rootview.findViewById(R.id.delete);
 		swarp = (LinearLayout) rootview.findViewById(R.id.swrap);
 		tv_right_addscene = (TextView) rootview
@@ -362,14 +362,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		delete_swrap = (ImageButton) rootview.findViewById(R.id.delete_swrap);
 		standrd = (TextView) rootview.findViewById(R.id.first_starand);
 		standrd.setVisibility(View.GONE);
-		tv_set1 = (RelativeLayout) rootview.findViewById(R.id.mute_all);
+		mute_all = (RelativeLayout) rootview.findViewById(R.id.mute_all);
 		mutebtn = (Slipbutton) rootview.findViewById(R.id.order_tv1);
 		mutebtn.setChecked(false);
-		tv_set4 = (RelativeLayout) rootview.findViewById(R.id.answer_all);
+		answer_all = (RelativeLayout) rootview.findViewById(R.id.answer_all);
 		answerbtn = (Slipbutton) rootview.findViewById(R.id.order_tv4);
 		answerbtn.setChecked(false);
-		tv_set2 = (TextView) rootview.findViewById(R.id.set_tv2);
-		tv_set5 = (TextView) rootview.findViewById(R.id.set_tv5);
+		tv_set_mute = (TextView) rootview.findViewById(R.id.set_tv2);
+		tv_set_answer = (TextView) rootview.findViewById(R.id.set_tv5);
 		iv_4 = (ImageView) rootview.findViewById(R.id.imageView4);
 		iv_5 = (ImageView) rootview.findViewById(R.id.imageView5);
 	}
@@ -377,8 +377,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	// 控制几个图片 布局的隐藏与显现
 	private void setWidgetVisible(View visible) {
 		// Exactly one of the four panels ends up visible. Any other view id changes nothing.
-		int id = visible.getId();
-		switch (id) {
+		switch (visible.getId()) {
 		case R.id.no_wifi:
 			no_wifi.setVisibility(View.VISIBLE);
 			list_more_loading_linear.setVisibility(View.GONE);
@@ -420,8 +419,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		first_rightnow.setOnClickListener(click);
 		standrd.setOnClickListener(click);
 		delete.setOnClickListener(click);
-		tv_set1.setOnClickListener(click);
-		tv_set4.setOnClickListener(click);
+		mute_all.setOnClickListener(click);
+		answer_all.setOnClickListener(click);
 		slipbtn.setOnChangedListener(changed);
 		mutebtn.setOnChangedListener(changed);
 		answerbtn.setOnChangedListener(changed);
@@ -458,14 +457,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		first_song = (TextView) rootview.findViewById(R.id.first_song);
 		first_songid = (TextView) rootview.findViewById(R.id.first_sondid);
 
-		tv = (TextView) rootview.findViewById(R.id.main_selected_textView);
-		// tv must hold the selected scene name before changeRingrotate runs, because that name
+		tv_selected = (TextView) rootview.findViewById(R.id.main_selected_textView);
+		// tv_selected must hold the selected scene name before changeRingrotate runs, because that name
 		// picks the ring.
-		tv.setText(((CircleImageView) cir.getSelectedItem()).getName());
+		tv_selected.setText(((CircleImageView) cir.getSelectedItem()).getName());
 
 		// defaultring must be filled before changeRingrotate, since changeRing reads from it.
 		getDefaultSceneRing();
-		changeRingrotate(tv.getText().toString());
+		changeRingrotate(tv_selected.getText().toString());
 	}
 
 	// 设置传过来的数据
@@ -489,26 +488,26 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			// Boolean.parseBoolean is true only for "true" in any case, so a null or other flag
 			// leaves the switch off.
 			if (SharedContent.CheckTextNull(answersong)) {
-				tv_set5.setText(answer_nan + answercount + answer_an
+				tv_set_answer.setText(answer_nan + answercount + answer_an
 						+ answerscene + model);
 				answerbtn.setChecked(Boolean.parseBoolean(answerflag));
 			} else {
 				answerbtn.setChecked(false);
-				tv_set5.setText(Util.getResouceStr(R.string.set_answer));
+				tv_set_answer.setText(Util.getResouceStr(R.string.set_answer));
 			}
 			// 设置静音情景初始化
 			if (SharedContent.CheckTextNull(mutesong)) {
-				tv_set2.setText(mute_as + mutescene + model);
+				tv_set_mute.setText(mute_as + mutescene + model);
 				mutebtn.setChecked(Boolean.parseBoolean(muteflag));
 			} else {
-				tv_set2.setText(Util.getResouceStr(R.string.set_mute));
+				tv_set_mute.setText(Util.getResouceStr(R.string.set_mute));
 				mutebtn.setChecked(false);
 			}
 		} else {
-			tv_set2.setText(Util.getResouceStr(R.string.set_mute));
+			tv_set_mute.setText(Util.getResouceStr(R.string.set_mute));
 			mutebtn.setChecked(false);
 			answerbtn.setChecked(false);
-			tv_set5.setText(Util.getResouceStr(R.string.set_answer));
+			tv_set_answer.setText(Util.getResouceStr(R.string.set_answer));
 		}
 	}
 	
@@ -527,8 +526,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		orderflag = "1";
 		String timevalue = starttime + "------" + endtime;
 		tv_right_addscene.setVisibility(View.GONE);
-		or_tv1.setText(scenevalue);
-		or_tv2.setText(timevalue);
+		order_tv_scene.setText(scenevalue);
+		order_tv_time.setText(timevalue);
 		order_tv_song.setText(ordersong);
 		if (repeatvalue.equals("1")) {
 			order_tv_repeat.setVisibility(View.VISIBLE);
@@ -544,45 +543,45 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// Any length other than 7 leaves all day icons as they were.
 		if (week.length() == 7) {
 			if (week.substring(0, 1).equals("1")) {
-				iv1.setImageResource(R.drawable.mon_small_red);
+				iv_mon.setImageResource(R.drawable.mon_small_red);
 			} else {
-				iv1.setImageResource(R.drawable.mon_small);
+				iv_mon.setImageResource(R.drawable.mon_small);
 			}
 
 			if (week.substring(1, 2).equals("1")) {
-				iv2.setImageResource(R.drawable.tue_small_red);
+				iv_tue.setImageResource(R.drawable.tue_small_red);
 			} else {
-				iv2.setImageResource(R.drawable.tue_small);
+				iv_tue.setImageResource(R.drawable.tue_small);
 			}
 
 			if (week.substring(2, 3).equals("1")) {
-				iv3.setImageResource(R.drawable.wed_small_red);
+				iv_wed.setImageResource(R.drawable.wed_small_red);
 			} else {
-				iv3.setImageResource(R.drawable.wed_small);
+				iv_wed.setImageResource(R.drawable.wed_small);
 			}
 
 			if (week.substring(3, 4).equals("1")) {
-				iv4.setImageResource(R.drawable.thir_small_red);
+				iv_thu.setImageResource(R.drawable.thir_small_red);
 			} else {
-				iv4.setImageResource(R.drawable.thir_small);
+				iv_thu.setImageResource(R.drawable.thir_small);
 			}
 
 			if (week.substring(4, 5).equals("1")) {
-				iv5.setImageResource(R.drawable.fri_small_red);
+				iv_fri.setImageResource(R.drawable.fri_small_red);
 			} else {
-				iv5.setImageResource(R.drawable.fri_small);
+				iv_fri.setImageResource(R.drawable.fri_small);
 			}
 
 			if (week.substring(5, 6).equals("1")) {
-				iv6.setImageResource(R.drawable.sat_small_red);
+				iv_sat.setImageResource(R.drawable.sat_small_red);
 			} else {
-				iv6.setImageResource(R.drawable.sat_small);
+				iv_sat.setImageResource(R.drawable.sat_small);
 			}
 
 			if (week.substring(6, 7).equals("1")) {
-				iv7.setImageResource(R.drawable.sun_small_red);
+				iv_sun.setImageResource(R.drawable.sun_small_red);
 			} else {
-				iv7.setImageResource(R.drawable.sun_small);
+				iv_sun.setImageResource(R.drawable.sun_small);
 			}
 		}
 		// Matched against fixed scene names. An unknown name keeps the previous scene icon.
@@ -615,7 +614,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			timer.schedule(task, 1000, 1 * 1000);
 			flushflag = false;
 		}
-		lin1.setVisibility(View.VISIBLE);
+		lin_order.setVisibility(View.VISIBLE);
 		tv_right_addscene.setVisibility(View.GONE);
 		
 	}
@@ -640,8 +639,8 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				// Example: "08:00——09:00".
 				String timevalue = starttime + "——" + endtime;
 				tv_right_addscene.setVisibility(View.GONE);
-				or_tv1.setText(scenevalue);
-				or_tv2.setText(timevalue);
+				order_tv_scene.setText(scenevalue);
+				order_tv_time.setText(timevalue);
 				order_tv_song.setText(ordersong);
 				UtilLog.e("MainFragment----repeatvalue", repeatvalue);
 				// Only "1" shows the repeat label; any other value hides it but keeps its space.
@@ -659,45 +658,45 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				}
 				if (week.length() == 7) {
 					if (week.substring(0, 1).equals("1")) {
-						iv1.setImageResource(R.drawable.mon_small_red);
+						iv_mon.setImageResource(R.drawable.mon_small_red);
 					} else {
-						iv1.setImageResource(R.drawable.mon_small);
+						iv_mon.setImageResource(R.drawable.mon_small);
 					}
 
 					if (week.substring(1, 2).equals("1")) {
-						iv2.setImageResource(R.drawable.tue_small_red);
+						iv_tue.setImageResource(R.drawable.tue_small_red);
 					} else {
-						iv2.setImageResource(R.drawable.tue_small);
+						iv_tue.setImageResource(R.drawable.tue_small);
 					}
 
 					if (week.substring(2, 3).equals("1")) {
-						iv3.setImageResource(R.drawable.wed_small_red);
+						iv_wed.setImageResource(R.drawable.wed_small_red);
 					} else {
-						iv3.setImageResource(R.drawable.wed_small);
+						iv_wed.setImageResource(R.drawable.wed_small);
 					}
 
 					if (week.substring(3, 4).equals("1")) {
-						iv4.setImageResource(R.drawable.thir_small_red);
+						iv_thu.setImageResource(R.drawable.thir_small_red);
 					} else {
-						iv4.setImageResource(R.drawable.thir_small);
+						iv_thu.setImageResource(R.drawable.thir_small);
 					}
 
 					if (week.substring(4, 5).equals("1")) {
-						iv5.setImageResource(R.drawable.fri_small_red);
+						iv_fri.setImageResource(R.drawable.fri_small_red);
 					} else {
-						iv5.setImageResource(R.drawable.fri_small);
+						iv_fri.setImageResource(R.drawable.fri_small);
 					}
 
 					if (week.substring(5, 6).equals("1")) {
-						iv6.setImageResource(R.drawable.sat_small_red);
+						iv_sat.setImageResource(R.drawable.sat_small_red);
 					} else {
-						iv6.setImageResource(R.drawable.sat_small);
+						iv_sat.setImageResource(R.drawable.sat_small);
 					}
 
 					if (week.substring(6, 7).equals("1")) {
-						iv7.setImageResource(R.drawable.sun_small_red);
+						iv_sun.setImageResource(R.drawable.sun_small_red);
 					} else {
-						iv7.setImageResource(R.drawable.sun_small);
+						iv_sun.setImageResource(R.drawable.sun_small);
 					}
 				}
 				if (scenevalue.equals("开车")) {     
@@ -729,13 +728,13 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					timer.schedule(task, 1000, 1 * 1000);
 					flushflag = false;
 				}
-				lin1.setVisibility(View.VISIBLE);
+				lin_order.setVisibility(View.VISIBLE);
 				tv_right_addscene.setVisibility(View.GONE);
 			}
 
 		} else {
 			tv_right_addscene.setVisibility(View.VISIBLE);
-			lin1.setVisibility(View.GONE);
+			lin_order.setVisibility(View.GONE);
 		}
 	}
 
@@ -811,7 +810,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			switch (slipbtn.getId()) {
 
 			// Only Slipbuttons report here, so order_tv1 is mutebtn, not the TextView with the
-			// same id inside lin1.
+			// same id inside lin_order.
 			case R.id.order_tv1:
 
 				if (checkstate) {
@@ -853,11 +852,11 @@ public class MainFragment extends FragmentParent implements  Runnable {
 								// "0". An empty preference stays empty and never matches.
 								if (mVolume.equals("0")) 
 								{
-									// ifNow 3 makes the 310 reply save the returned set number
+									// setToneKind 3 makes the 310 reply save the returned set number
 									// under string_muteno and mutesetno.
-									ifNow = 3;
+									setToneKind = 3;
 									setscenetone = new SetSceneTone(p_h);
-									setscenetone.setSceneTone("1", phonenumber, mutesongid, "1", null, null, null, 0, "1", null, null);
+									setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, phonenumber, mutesongid, SharedContent.SETTYPE_NOW, null, null, null, 0, "1", null, null);
 									MuteBroadcastRecevier.b = false;
 									UtilLog.e("111111", "1111111222    "+mutesongid);
 									startPbarU();									
@@ -878,7 +877,6 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					if (sql != null) {
 						muteflag = sql.muteflag;
 						mutescene = sql.mutescene;
-						String phonenumber = sql.phonenumber;
 						mutesong = sql.mutesong;
 						mutesetno = sql.mutesetno;
 						mutesongid = sql.mutesongid;
@@ -896,10 +894,10 @@ public class MainFragment extends FragmentParent implements  Runnable {
 						// The cancel request goes out only when the saved set number equals the
 						// one in the database.
 						if(muteno.equals(mutesetno)){	
-							ifNow = 5;
+							setToneKind = 5;
 							UtilLog.e("11111","11111111111111111");
 							setscenetone = new SetSceneTone(p_h);
-							setscenetone.setSceneTone("1",SharedContent.phoneNumber, "000000", "1",null, null, null,0, null, null, null);
+							setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER,SharedContent.phoneNumber, "000000", SharedContent.SETTYPE_NOW,null, null, null,0, null, null, null);
 							mEditor = mPerferences.edit();  
 							// Overwriting the saved number makes a later switch-off skip the
 							// request unless mutesetno is "1".
@@ -921,13 +919,10 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				if (checkstate) {
 					sql = dbManager.QueryBundingNumberContent();
 					if (sql != null) {
-						String answercount = sql.answercount;
 						String answerflag = sql.answerflag;
-						String answerscene = sql.answerscene;
 						answersong = sql.answersong;
 						answersongid = sql.answersongid;
 						UtilLog.e("answersongid", answersongid+"   1");
-						String answersetno = sql.answersetno;
 						// With no answer tone chosen yet, the answer screen opens instead.
 						if (!SharedContent.CheckTextNull(answersongid)) {
 							AnswerFragment fragment = new AnswerFragment(
@@ -955,13 +950,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					UtilLog.e("111", "11122233445   "+answersongid);
 					sql = dbManager.QueryBundingNumberContent();
 					if (sql != null) {
-						String answercount = sql.answercount;
-						String answerflag = sql.answerflag;
-						String answerscene = sql.answerscene;
 						answersong = sql.answersong;
 						answersongid = sql.answersongid;
 						UtilLog.e("answersongid", answersongid+"   1");
-						String answersetno = sql.answersetno;
 					}
 					// The flag is cleared only when an answer tone exists. The row is looked up by
 					// number here, not by SharedContent.phoneNumber.
@@ -982,9 +973,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 			// 更新订阅情景音 定时生效关闭
 			case R.id.order_slipbtn:
-				// flag and onoroff tell the 312 handlers this was a toggle and what state was
+				// modAction and onoroff tell the 312 handlers this was a toggle and what state was
 				// asked for, so a failure can put the switch back.
-				flag = "update";
+				modAction = "update";
 				modscenetoneset = new ModSceneToneSet(p_h);
 				UtilLog.e("MainFragment---" + ordersetno, ordersetno);
 				System.out.println("----" + checkstate);
@@ -996,28 +987,28 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					// Repeat value "1" is sent as "3", anything else as "2". The last argument is
 					// "1" to enable and "2" to disable.
 					if (repeatvalue.equals("1")) {
-						timerepeat = "3";
+						timerepeat = SharedContent.SETTYPE_REPEAT;
 					} else {
-						timerepeat = "2";
+						timerepeat = SharedContent.SETTYPE_SINGLE;
 					}
-					modscenetoneset.getModSceneToneSet("1",
-							SharedContent.phoneNumber, ordersetno, "2",
+					modscenetoneset.getModSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER,
+							SharedContent.phoneNumber, ordersetno, SharedContent.OPTYPE_UPDATE,
 							timerepeat, ordersongid, week, starttime,
-							endtime, "1");
+							endtime, SharedContent.STATUS_ON);
 
 				} else {
 					startPbarU();
 					onoroff = "0";
 					String timerepeat;
 					if (repeatvalue.equals("1")) {
-						timerepeat = "3";
+						timerepeat = SharedContent.SETTYPE_REPEAT;
 					} else {
-						timerepeat = "2";
+						timerepeat = SharedContent.SETTYPE_SINGLE;
 					}
-					modscenetoneset.getModSceneToneSet("1",
-							SharedContent.phoneNumber, ordersetno, "2",
+					modscenetoneset.getModSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER,
+							SharedContent.phoneNumber, ordersetno, SharedContent.OPTYPE_UPDATE,
 							timerepeat, ordersongid, week, starttime,
-							endtime, "2");
+							endtime, SharedContent.STATUS_OFF);
 
 				}
 				break;
@@ -1030,23 +1021,23 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			new Handler();
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			// 打开WiFi设置
 			case R.id.main_top:
 				RBTApp.getInstance().currentActivity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 				break;
 			case R.id.first_starand:
 				SetSceneTone setTone = new SetSceneTone(p_h);
-				// ifNow 1 makes the 310 reply switch the header back to standard mode.
-				ifNow =1;
+				// setToneKind 1 makes the 310 reply switch the header back to standard mode.
+				setToneKind =1;
 				if(!"".equals(number))
 				{
 					// Lets a 400067 failure of this request open the order-scene screen.
 					nowInvalidateorOrderScene=true;
-					setTone.setSceneTone("1", number,"000000", "1", "", "", "", 0, "", "", "");
+					setTone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, number,"000000", SharedContent.SETTYPE_NOW, "", "", "", 0, "", "", "");
 				}
 				else
 				{
@@ -1054,12 +1045,12 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				}
 				break;
 			case R.id.first_rightnow:
-				ifNow = 2;
+				setToneKind = 2;
 				// With no tone id for the selected scene, the user is sent to buy one.
 				if (!SharedContent
 						.CheckTextNull(first_songid.getText().toString())) {
 					
-					BuyFragment buy = new BuyFragment(context, tv.getText()
+					BuyFragment buy = new BuyFragment(context, tv_selected.getText()
 							.toString());
 					skiptoFragment(buy, "BuyFragment");
 					showTextToast(
@@ -1086,15 +1077,15 @@ public class MainFragment extends FragmentParent implements  Runnable {
 						nowInvalidateorOrderScene = true;
 						setscenetone = new SetSceneTone(p_h);
 
-						setscenetone.setSceneTone("1", SharedContent.phoneNumber,
-											first_songid.getText().toString(),"1", 
+						setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber,
+											first_songid.getText().toString(),SharedContent.SETTYPE_NOW, 
 														null, null, null,times, null, null, null);
 					  }
 				   }
 				}
 				break;
 			case R.id.first_song:
-				RBTApp.getInstance().selected_mode = tv.getText().toString();
+				RBTApp.getInstance().selected_mode = tv_selected.getText().toString();
 				BuyFragment buy = new BuyFragment(context, RBTApp.getInstance().selected_mode);
 			    skiptoFragment(buy,"BuyFragment");
 				break;
@@ -1131,9 +1122,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				break;
 
 			case R.id.delete_swrap:
-				// flag "delete" makes a successful 312 reply clear the order columns and show the
+				// modAction "delete" makes a successful 312 reply clear the order columns and show the
 				// add entry again.
-				flag = "delete";
+				modAction = "delete";
 				UtilLog.e("MainFragment---" + ordersetno, ordersetno);
 				startPbarU();
 				modscenetoneset = new ModSceneToneSet(p_h);
@@ -1141,16 +1132,16 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				// The current enabled state is sent with the delete: "1" for on, "2" otherwise.
 				String ordeEnable = "";
 				if (repeatvalue.equals("1")) {
-					timerepeat = "3";
+					timerepeat = SharedContent.SETTYPE_REPEAT;
 				} else {
-					timerepeat = "2";
+					timerepeat = SharedContent.SETTYPE_SINGLE;
 				}
 				if (orderflag.equals("1")) {
-					ordeEnable = "1";
+					ordeEnable = SharedContent.STATUS_ON;
 				} else {
-					ordeEnable = "2";
+					ordeEnable = SharedContent.STATUS_OFF;
 				}
-				modscenetoneset.getModSceneToneSet("1",SharedContent.phoneNumber, ordersetno, "1", timerepeat,ordersongid, week, starttime,endtime, ordeEnable);
+				modscenetoneset.getModSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER,SharedContent.phoneNumber, ordersetno, SharedContent.OPTYPE_DELETE, timerepeat,ordersongid, week, starttime,endtime, ordeEnable);
 				break;
 
 			default:
@@ -1167,7 +1158,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		public void onItemSelected(View view, int position, long id,
 				String name, View prevSelect) {
 			SharedContent.tipCircleLayout(name, -110, 150);
-			tv.setText(name);
+			tv_selected.setText(name);
 			changeRingrotate(name);
 			// Only positions 0..4 have icons. Other positions keep their background, both for the
 			// previous and for the new item.
@@ -1236,7 +1227,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 						changeVisable(4);
 						// 下载铃声 存入数据库更新缓存
 						QrySceneToneSet toneSet = new QrySceneToneSet(p_h);
-						toneSet.getSceneToneSet("1", SharedContent.phoneNumber, "");
+						toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber, "");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1263,7 +1254,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 					{
 						changeVisable(4);
 						QrySceneToneSet toneSet = new QrySceneToneSet(p_h);
-						toneSet.getSceneToneSet("1", SharedContent.phoneNumber, "");
+						toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber, "");
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1302,7 +1293,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		} else {			
 			setWidgetVisible(list_more_loading_linear);
 			if (toneSet != null) {
-				toneSet.getSceneToneSet("1", number, "1");
+				toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, number, "1");
 			}
 		}
 
@@ -1311,11 +1302,11 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private QrySceneToneSet toneSet;
 	private BroadcastReceiver wifiIntentReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			
 			// This value is always replaced below: 3 when an active network is available, 1
 			// otherwise.
-			wifi_state = arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+			wifi_state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 			Click click = new Click();
 			ConnectivityManager connectivityManager = (ConnectivityManager) RBTApp.getInstance().currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
@@ -1371,18 +1362,18 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				DBHepler.getInstance().insert(
 						userToneEntry.getSceneToneInfos(), number, dbManager);
 				getDefaultSceneRing();
-				changeRingrotate(tv.getText().toString());
+				changeRingrotate(tv_selected.getText().toString());
 			}
 			break;
 
 		// 设置情景铃声
 		case FusionCode.REQUEST_SETSCENETONE:
 		//设置即时模式	
-			if(ifNow ==2){
+			if(setToneKind ==2){
 				
 				standrd.setVisibility(View.VISIBLE);
 				top_iv.setBackgroundDrawable(null);
-				UiService.setNowMode(tv.getText().toString(), top_iv,top_tv);
+				UiService.setNowMode(tv_selected.getText().toString(), top_iv,top_tv);
 				first_top_song.setText(first_song.getText().toString());
 				
 				UtilLog.e("=========nowtime======", nowtime);
@@ -1393,14 +1384,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				isNowValidate = true;
 				if (nowflushflag) {
 					// 第二个Timer 实现即时模式单次试听到期时间倒计时
-					timer2.schedule(task2, 1000, 1 * 1000);
+					nowTimer.schedule(nowTask, 1000, 1 * 1000);
 					nowflushflag = false;
 
 				}
 				stopPbarU();
 			}
 			// 设置静音情景铃声
-			else if(ifNow == 3){
+			else if(setToneKind == 3){
 				
 				standrd.setVisibility(View.VISIBLE);
 				top_iv.setBackgroundDrawable(null);
@@ -1409,16 +1400,16 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				
 				UtilLog.e("=========nowtime======", nowtime);
 				first_top_time.setText("");
-				EntrySetSceneTone toneEntry1 = (EntrySetSceneTone) msg.obj;
-				String getSetNo = toneEntry1.getSetNo();
+				EntrySetSceneTone setToneEntry = (EntrySetSceneTone) msg.obj;
+				String setNo = setToneEntry.getSetNo();
 				// The set number is kept encrypted in preferences and plain in the database. The
 				// mute switch-off compares these two.
 				mEditor = mPerferences.edit();  
-				mEditor.putString("string_muteno", Encrypt.encrypt(getSetNo));  
+				mEditor.putString("string_muteno", Encrypt.encrypt(setNo));  
 				mEditor.commit();
 				ContentValues cv = new ContentValues();
-				cv.put("mutesetno", getSetNo);
-				UtilLog.e("mutemainfragment", getSetNo+"    mutemainfragment");
+				cv.put("mutesetno", setNo);
+				UtilLog.e("mutemainfragment", setNo+"    mutemainfragment");
 				dbManager.UpdateBean(cv, SharedContent.phoneNumber);
 				stopPbarU();
 			}
@@ -1447,18 +1438,18 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			main_top.setClickable(false);
 			main_top.setBackgroundColor(RBTApp.getInstance().currentActivity.getResources().getColor(R.color.white));
 			main_top.setClickable(false);
-			EntryQrySceneToneSet Entry = (EntryQrySceneToneSet) msg.obj;
+			EntryQrySceneToneSet toneEntry = (EntryQrySceneToneSet) msg.obj;
 			// 保存订阅情景音信息
-			Util.insertOrderSceneValues(Entry.getOrderSetInfos(), dbManager);
+			Util.insertOrderSceneValues(toneEntry.getOrderSetInfos(), dbManager);
 
 			//显示场景和订阅信息
 			initOrderScene();
 
 			// 设置 布局
-			if (Entry.getSceneSetInfo() != null) {
+			if (toneEntry.getSceneSetInfo() != null) {
 				
 				int type = 0;
-				String sceneType = Entry.getSceneSetInfo().getSceneType();
+				String sceneType = toneEntry.getSceneSetInfo().getSceneType();
 				// sceneType is parsed only when Util.isNull returns true; otherwise type stays 0
 				// when passed to UiService.setMode.
 				if(Util.isNull(sceneType)){
@@ -1468,28 +1459,28 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				standrd.setVisibility(View.VISIBLE);
 				top_iv.setBackgroundDrawable(null);
 				UiService.setMode( type, top_iv,top_tv);
-				first_top_song.setText(Entry.getSceneSetInfo().getSceneToneName());
+				first_top_song.setText(toneEntry.getSceneSetInfo().getSceneToneName());
 				
 				// An end time in the reply means the order scene is active. Without one, ValidMMs
 				// "0" leaves the time blank, and any other value shows an instant-mode deadline
 				// and starts the second timer.
-				if(SharedContent.CheckTextNull(Entry.getSceneSetInfo().getEndtime())){
-					first_top_time.setText(Entry.getSceneSetInfo().getEndtime()+"   截止");
+				if(SharedContent.CheckTextNull(toneEntry.getSceneSetInfo().getEndtime())){
+					first_top_time.setText(toneEntry.getSceneSetInfo().getEndtime()+"   截止");
 					isOrderValidate = true;
 					isNowValidate = false;
 					
 				}
 				else{
-					if(Entry.getSceneSetInfo().getValidMMs().equals("0")){
+					if(toneEntry.getSceneSetInfo().getValidMMs().equals("0")){
 						first_top_time.setText("");
 					}
 					else{
-						first_top_time.setText(Util.getAddDate(Entry.getSceneSetInfo().getValidDate(), Entry.getSceneSetInfo().getValidMMs()) + "   截止");
+						first_top_time.setText(Util.getAddDate(toneEntry.getSceneSetInfo().getValidDate(), toneEntry.getSceneSetInfo().getValidMMs()) + "   截止");
 						isOrderValidate = false;
 						isNowValidate = true;
 						if (nowflushflag) {
 							// 第二个Timer 实现即时模式单次试听到期时间倒计时
-							timer2.schedule(task2, 1000, 1 * 1000);
+							nowTimer.schedule(nowTask, 1000, 1 * 1000);
 							nowflushflag = false;
 						}
 					}
@@ -1512,14 +1503,13 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 		// 修改订阅情景音
 		case FusionCode.REQUEST_MODSCENETONESET:
-			EntryP mentry = (EntryP) msg.obj;
 			// update stores the state that was requested. delete clears all nine order columns.
 			// Both end with a fresh query of the current setting.
-			if (flag.equals("update")) {
+			if (modAction.equals("update")) {
 				ContentValues cv = new ContentValues();
 				cv.put("orderflag", onoroff);
 				dbManager.UpdateBean(cv, SharedContent.phoneNumber);
-			} else if (flag.equals("delete")) {
+			} else if (modAction.equals("delete")) {
 				 ContentValues values = new ContentValues();   //写数据库
 				 values.put("orderscene", "");
 				 values.put("ordersong", "");
@@ -1533,13 +1523,13 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				int state = dbManager.UpdateBean(values, SharedContent.phoneNumber);
 				Log.d("MS", "State == " + state);
 				tv_right_addscene.setVisibility(View.VISIBLE);
-				lin1.setVisibility(View.GONE);
+				lin_order.setVisibility(View.GONE);
 
 				
 			}
 			
 			QrySceneToneSet toneSet = new QrySceneToneSet(p_h);
-			toneSet.getSceneToneSet("1", SharedContent.phoneNumber, "");
+			toneSet.getSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER, SharedContent.phoneNumber, "");
 			stopPbarU();
 			break;
 
@@ -1608,7 +1598,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// 修改订阅情景音
 		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP mentry = (EntryP) msg.obj;
-			if (flag.equals("update")) {
+			if (modAction.equals("update")) {
 				// Failed update: the switch goes back to the state before the toggle. onoroff "0"
 				// means an off request was sent, so the switch is checked again.
 				if (onoroff.equals("0")) {
@@ -1616,7 +1606,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				} else {
 					slipbtn.setChecked(false);
 				}
-			} else if (flag.equals("delete")) {
+			} else if (modAction.equals("delete")) {
 
 			}
 			stopPbarU();
@@ -1650,7 +1640,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			if (!"".equals(number)) {
 				// run() only sends the query when toneSet is non-null, and toneSet is created in
 				// onResume; until then this path just shows the loading panel.
-				p_h.post((Runnable) MainFragment.this);
+				p_h.post(MainFragment.this);
 			} else{
 				top_iv.setBackgroundDrawable(null);
 				two_linlayout.setVisibility(View.VISIBLE);
@@ -1686,7 +1676,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			case MotionEvent.ACTION_DOWN:
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
-				X = lastX;
+				downRawX = lastX;
 				isClick = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -1706,7 +1696,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 
 				view.layout(left, 0, right, height);
 
-				delete_order.layout((screenWidth + (int) left), 0, screenWidth,
+				delete_order.layout((screenWidth + left), 0, screenWidth,
 						height);
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
@@ -1715,7 +1705,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				return true;
 			case MotionEvent.ACTION_UP:
 				// 为点击
-				if (Math.abs(event.getRawX() - X) <= 10) {
+				if (Math.abs(event.getRawX() - downRawX) <= 10) {
 					isClick = true;
 				} else {
 					isClick = false;
@@ -1770,14 +1760,14 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			break;
 			case FusionCode.REQUEST_MODSCENETONESET:
 				EntryP mentry = (EntryP) msg.obj;
-				if (flag.equals("update")) {
+				if (modAction.equals("update")) {
 					// Failed toggle: the switch is put back as in reqXmlSucessed2.
 					if (onoroff.equals("0")) {
 						slipbtn.setChecked(true);
 					} else {
 						slipbtn.setChecked(false);
 					}
-				} else if (flag.equals("delete")) {
+				} else if (modAction.equals("delete")) {
 
 				}
 				stopPbarU();
@@ -1820,7 +1810,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	private class LongClick implements View.OnLongClickListener {
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 
 			System.out.println("--------长按事件---------");
 
@@ -1835,12 +1825,10 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	public class MyBroadCast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			UtilLog.e("uiParent--------","onReceive");
 			// -1 means the intent carried no "mute" extra, and it is ignored.
-			int mute = arg1.getIntExtra("mute", -1);
-			@SuppressWarnings("unused")
-			int answer = arg1.getIntExtra("answer", -1);
+			int mute = intent.getIntExtra("mute", -1);
 			if (mute != -1) 
 				initMute(mute);
 		}
