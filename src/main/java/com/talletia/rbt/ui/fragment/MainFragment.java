@@ -94,7 +94,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			two_linlayout;
 	private LinearLayout lin_addscence;
 	private LinearLayout swarp;
-	private ImageView iv_mon, iv_tue, iv_wed, iv_thu, iv_fri, iv_sat, iv_sun, iv_scene, top_iv,
+	private ImageView iv1, iv2, iv3, iv4, iv5, iv6, iv7, iv_scene, top_iv,
 			iv_4, iv_5;
 	private TextView tv_selected, first_song, first_songid, tv_tiptime, tv_right_addscene,
 			standrd;
@@ -333,13 +333,13 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		order_tv_time = (TextView) lin_order.findViewById(R.id.order_tv2);
 		order_tv_song = (TextView) lin_order.findViewById(R.id.order_tv_song);
 		order_tv_repeat = (TextView) lin_order.findViewById(R.id.order_tv_repeat);
-		iv_mon = (ImageView) lin_order.findViewById(R.id.order_mon_iv);
-		iv_tue = (ImageView) lin_order.findViewById(R.id.order_tue_iv);
-		iv_wed = (ImageView) lin_order.findViewById(R.id.order_wed_iv);
-		iv_thu = (ImageView) lin_order.findViewById(R.id.order_thir_iv);
-		iv_fri = (ImageView) lin_order.findViewById(R.id.order_fri_iv);
-		iv_sat = (ImageView) lin_order.findViewById(R.id.order_sat_iv);
-		iv_sun = (ImageView) lin_order.findViewById(R.id.order_sun_iv);
+		iv1 = (ImageView) lin_order.findViewById(R.id.order_mon_iv);
+		iv2 = (ImageView) lin_order.findViewById(R.id.order_tue_iv);
+		iv3 = (ImageView) lin_order.findViewById(R.id.order_wed_iv);
+		iv4 = (ImageView) lin_order.findViewById(R.id.order_thir_iv);
+		iv5 = (ImageView) lin_order.findViewById(R.id.order_fri_iv);
+		iv6 = (ImageView) lin_order.findViewById(R.id.order_sat_iv);
+		iv7 = (ImageView) lin_order.findViewById(R.id.order_sun_iv);
 		tv_tiptime = (TextView) lin_order.findViewById(R.id.range_time_tv);
 		iv_scene = (ImageView) lin_order.findViewById(R.id.order_iv);
 		slipbtn = (Slipbutton) lin_order.findViewById(R.id.order_slipbtn);
@@ -543,45 +543,45 @@ public class MainFragment extends FragmentParent implements  Runnable {
 		// Any length other than 7 leaves all day icons as they were.
 		if (week.length() == 7) {
 			if (week.substring(0, 1).equals("1")) {
-				iv_mon.setImageResource(R.drawable.mon_small_red);
+				iv1.setImageResource(R.drawable.mon_small_red);
 			} else {
-				iv_mon.setImageResource(R.drawable.mon_small);
+				iv1.setImageResource(R.drawable.mon_small);
 			}
 
 			if (week.substring(1, 2).equals("1")) {
-				iv_tue.setImageResource(R.drawable.tue_small_red);
+				iv2.setImageResource(R.drawable.tue_small_red);
 			} else {
-				iv_tue.setImageResource(R.drawable.tue_small);
+				iv2.setImageResource(R.drawable.tue_small);
 			}
 
 			if (week.substring(2, 3).equals("1")) {
-				iv_wed.setImageResource(R.drawable.wed_small_red);
+				iv3.setImageResource(R.drawable.wed_small_red);
 			} else {
-				iv_wed.setImageResource(R.drawable.wed_small);
+				iv3.setImageResource(R.drawable.wed_small);
 			}
 
 			if (week.substring(3, 4).equals("1")) {
-				iv_thu.setImageResource(R.drawable.thir_small_red);
+				iv4.setImageResource(R.drawable.thir_small_red);
 			} else {
-				iv_thu.setImageResource(R.drawable.thir_small);
+				iv4.setImageResource(R.drawable.thir_small);
 			}
 
 			if (week.substring(4, 5).equals("1")) {
-				iv_fri.setImageResource(R.drawable.fri_small_red);
+				iv5.setImageResource(R.drawable.fri_small_red);
 			} else {
-				iv_fri.setImageResource(R.drawable.fri_small);
+				iv5.setImageResource(R.drawable.fri_small);
 			}
 
 			if (week.substring(5, 6).equals("1")) {
-				iv_sat.setImageResource(R.drawable.sat_small_red);
+				iv6.setImageResource(R.drawable.sat_small_red);
 			} else {
-				iv_sat.setImageResource(R.drawable.sat_small);
+				iv6.setImageResource(R.drawable.sat_small);
 			}
 
 			if (week.substring(6, 7).equals("1")) {
-				iv_sun.setImageResource(R.drawable.sun_small_red);
+				iv7.setImageResource(R.drawable.sun_small_red);
 			} else {
-				iv_sun.setImageResource(R.drawable.sun_small);
+				iv7.setImageResource(R.drawable.sun_small);
 			}
 		}
 		// Matched against fixed scene names. An unknown name keeps the previous scene icon.
@@ -658,45 +658,45 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				}
 				if (week.length() == 7) {
 					if (week.substring(0, 1).equals("1")) {
-						iv_mon.setImageResource(R.drawable.mon_small_red);
+						iv1.setImageResource(R.drawable.mon_small_red);
 					} else {
-						iv_mon.setImageResource(R.drawable.mon_small);
+						iv1.setImageResource(R.drawable.mon_small);
 					}
 
 					if (week.substring(1, 2).equals("1")) {
-						iv_tue.setImageResource(R.drawable.tue_small_red);
+						iv2.setImageResource(R.drawable.tue_small_red);
 					} else {
-						iv_tue.setImageResource(R.drawable.tue_small);
+						iv2.setImageResource(R.drawable.tue_small);
 					}
 
 					if (week.substring(2, 3).equals("1")) {
-						iv_wed.setImageResource(R.drawable.wed_small_red);
+						iv3.setImageResource(R.drawable.wed_small_red);
 					} else {
-						iv_wed.setImageResource(R.drawable.wed_small);
+						iv3.setImageResource(R.drawable.wed_small);
 					}
 
 					if (week.substring(3, 4).equals("1")) {
-						iv_thu.setImageResource(R.drawable.thir_small_red);
+						iv4.setImageResource(R.drawable.thir_small_red);
 					} else {
-						iv_thu.setImageResource(R.drawable.thir_small);
+						iv4.setImageResource(R.drawable.thir_small);
 					}
 
 					if (week.substring(4, 5).equals("1")) {
-						iv_fri.setImageResource(R.drawable.fri_small_red);
+						iv5.setImageResource(R.drawable.fri_small_red);
 					} else {
-						iv_fri.setImageResource(R.drawable.fri_small);
+						iv5.setImageResource(R.drawable.fri_small);
 					}
 
 					if (week.substring(5, 6).equals("1")) {
-						iv_sat.setImageResource(R.drawable.sat_small_red);
+						iv6.setImageResource(R.drawable.sat_small_red);
 					} else {
-						iv_sat.setImageResource(R.drawable.sat_small);
+						iv6.setImageResource(R.drawable.sat_small);
 					}
 
 					if (week.substring(6, 7).equals("1")) {
-						iv_sun.setImageResource(R.drawable.sun_small_red);
+						iv7.setImageResource(R.drawable.sun_small_red);
 					} else {
-						iv_sun.setImageResource(R.drawable.sun_small);
+						iv7.setImageResource(R.drawable.sun_small);
 					}
 				}
 				if (scenevalue.equals("开车")) {     
