@@ -71,7 +71,7 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		showCurrent(3);
 	}
 

@@ -33,7 +33,7 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 						reqXmlSucessed(msg);
 						break;
 					case FusionCode.NETWORK_SUCESSED2:
-						reqXmlSucessed2(msg);
+						reqXmlOtherResult(msg);
 						break;
 					case FusionCode.NETWORK_ERROR:
 					case FusionCode.NETWORK_TIMEOUT:
@@ -55,7 +55,7 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 
 		}
 
-		protected void reqXmlSucessed2(Message msg) {
+		protected void reqXmlOtherResult(Message msg) {
 		}
 		protected void reqOther(Message msg) {
 

@@ -38,7 +38,7 @@ public class ContentObserverParent extends ContentObserver {
 						reqXmlSucessed(msg);
 						break;
 					case FusionCode.NETWORK_SUCESSED2:
-						reqXmlSucessed2(msg);
+						reqXmlOtherResult(msg);
 						break;
 					case FusionCode.NETWORK_ERROR:
 					case FusionCode.NETWORK_TIMEOUT:
@@ -60,7 +60,7 @@ public class ContentObserverParent extends ContentObserver {
 
 		}
 
-		protected void reqXmlSucessed2(Message msg) {
+		protected void reqXmlOtherResult(Message msg) {
 		}
 		protected void reqOther(Message msg) {
 

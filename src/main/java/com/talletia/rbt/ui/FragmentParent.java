@@ -153,7 +153,7 @@ public class FragmentParent extends Fragment {
 						reqXmlSucessed(msg);
 						break;
 					case FusionCode.NETWORK_SUCESSED2:
-						reqXmlSucessed2(msg);
+						reqXmlOtherResult(msg);
 						break;
 					case FusionCode.NETWORK_ERROR:
 					case FusionCode.NETWORK_TIMEOUT:
@@ -175,7 +175,7 @@ public class FragmentParent extends Fragment {
 
 		}
 
-		protected void reqXmlSucessed2(Message msg) {
+		protected void reqXmlOtherResult(Message msg) {
 		}
 
 		protected void reqOther(Message msg) {

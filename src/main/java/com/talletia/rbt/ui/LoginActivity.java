@@ -58,7 +58,7 @@ public class LoginActivity extends UiParent{
 	 * Only arg1 300 is handled here, and it shows a failure toast. Other values are ignored.
 	 */
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		switch (msg.arg1) {
 			case FusionCode.REQUEST_QRYUSERSCENETONE:
 				Toast.makeText(this, "请求失败", Toast.LENGTH_SHORT).show();

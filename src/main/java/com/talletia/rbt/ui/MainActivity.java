@@ -308,7 +308,7 @@ public class MainActivity extends UiParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 		// 点播场景

@@ -118,7 +118,7 @@ public class OrderDialogActivity extends UiParent {
 		}
 	}
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {	
 			// 是否有权限下订点播

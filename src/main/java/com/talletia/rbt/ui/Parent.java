@@ -31,7 +31,7 @@ public class Parent {
 					reqXmlSucessed(msg);
 					break;
 				case FusionCode.NETWORK_SUCESSED2:
-					reqXmlSucessed2(msg);
+					reqXmlOtherResult(msg);
 					break;
 				case FusionCode.NETWORK_ERROR:
 				case FusionCode.NETWORK_TIMEOUT:
@@ -57,7 +57,7 @@ public class Parent {
 	protected void reqXmlSucessed(Message msg) {
 	}
 
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 	}
 
 	/**

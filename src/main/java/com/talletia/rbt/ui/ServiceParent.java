@@ -37,7 +37,7 @@ public class ServiceParent extends Service{
                     reqXmlSucessed(msg);
                     break;
                 case FusionCode.NETWORK_SUCESSED2:
-                    reqXmlSucessed2(msg);
+                    reqXmlOtherResult(msg);
                 	break;
                 case FusionCode.NETWORK_ERROR:
                 	reqError(msg);
@@ -68,7 +68,7 @@ public class ServiceParent extends Service{
      */
     protected void reqXmlSucessed(Message msg){}
     
-    protected void reqXmlSucessed2(Message msg){}
+    protected void reqXmlOtherResult(Message msg){}
     
     protected void reqOther(Message msg){
     }

@@ -185,7 +185,7 @@ public class UiParent extends Activity {
     	
     }
     
-    protected void reqXmlSucessed2(Message msg){
+    protected void reqXmlOtherResult(Message msg){
     	
     }
     
@@ -210,7 +210,7 @@ public class UiParent extends Activity {
                     reqXmlSucessed(msg);
                     break;
                 case FusionCode.NETWORK_SUCESSED2:
-                    reqXmlSucessed2(msg);
+                    reqXmlOtherResult(msg);
                 	break;
                 case FusionCode.NETWORK_ERROR:
                 	reqError(msg);

@@ -339,7 +339,7 @@ public class AnswerService extends ServiceParent {
 		}
 
 		@Override
-		protected void reqXmlSucessed2(Message msg) {
+		protected void reqXmlOtherResult(Message msg) {
 		
 			super.reqXmlSucessed(msg);
 

@@ -440,7 +440,7 @@ public class AddsceneFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_SETSCENETONE:
@@ -652,7 +652,7 @@ public class AddsceneFragment extends FragmentParent {
 					return;
 				}
 
-				// The progress bar is stopped again in reqXmlSucessed, reqXmlSucessed2 or
+				// The progress bar is stopped again in reqXmlSucessed, reqXmlOtherResult or
 				// reqError.
 				startPbarU();
 				UtilLog.e("AddsceneFragment--------strttime_tv.getText().toString().trim()",strttime_tv.getText().toString().trim());

@@ -490,7 +490,7 @@ public class AnswerFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		// Unlike reqXmlSucessed, this shows the description without closing the fragment.
 		switch (msg.arg1) {			

@@ -330,7 +330,7 @@ public class BundlingFragment extends FragmentParent {
     
     
     @Override
-    protected void reqXmlSucessed2(Message msg) {
+    protected void reqXmlOtherResult(Message msg) {
     	super.reqXmlSucessed(msg);
     	EntryP e;
     	switch (msg.arg1) {

@@ -298,7 +298,7 @@ public class BuyFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_QRYSCENETONE:
 			stopPbarU();
@@ -386,7 +386,7 @@ public class BuyFragment extends FragmentParent {
 			} else {
 				RBTApp.getInstance().isTip = true;
 				EntryP entry = (EntryP) msg.obj;
-				UtilLog.e("==========reqXmlSucessed2===========",
+				UtilLog.e("==========reqXmlOtherResult===========",
 						"REQUEST_CRTUSERVALIDATE");
 				stopPbarU();
 				if (entry.getResult().equals("301001")
@@ -419,7 +419,7 @@ public class BuyFragment extends FragmentParent {
 		default:
 			break;
 		}
-		super.reqXmlSucessed2(msg);
+		super.reqXmlOtherResult(msg);
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class FeedBackFragment extends FragmentParent {
 	
 	
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 	    EntryP obj;
  		switch (msg.arg1) {

@@ -1540,7 +1540,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
@@ -1761,7 +1761,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 			case FusionCode.REQUEST_MODSCENETONESET:
 				EntryP mentry = (EntryP) msg.obj;
 				if (modAction.equals("update")) {
-					// Failed toggle: the switch is put back as in reqXmlSucessed2.
+					// Failed toggle: the switch is put back as in reqXmlOtherResult.
 					if (onoroff.equals("0")) {
 						slipbtn.setChecked(true);
 					} else {

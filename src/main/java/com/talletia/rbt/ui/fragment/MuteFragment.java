@@ -407,7 +407,7 @@ public class MuteFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 

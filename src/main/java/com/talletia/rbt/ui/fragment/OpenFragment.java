@@ -133,7 +133,7 @@ public class OpenFragment extends FragmentParent {
 
 	// 获取数据错误时的返回
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:

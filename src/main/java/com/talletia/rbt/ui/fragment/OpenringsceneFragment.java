@@ -128,7 +128,7 @@ public class OpenringsceneFragment extends FragmentParent {
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_SCENEUSEROPEN:
 			stopPbarU();
-			// This routing is the same as the 400016 branch of reqXmlSucessed2, so the two must
+			// This routing is the same as the 400016 branch of reqXmlOtherResult, so the two must
 			// change together.
 			if ("88".equals(days)) {
 				OrdersceneFragment oderFragment = new OrdersceneFragment(
@@ -184,7 +184,7 @@ public class OpenringsceneFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_SCENEUSEROPEN:

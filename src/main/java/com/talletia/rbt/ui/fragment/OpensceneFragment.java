@@ -182,7 +182,7 @@ public class OpensceneFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
@@ -366,7 +366,7 @@ public class OpensceneFragment extends FragmentParent {
 				sendrandom.getsendRandom(number);
 				isPressed = true;
 
-				// The field stays unclickable until a 309 reply reaches reqXmlSucessed2 or
+				// The field stays unclickable until a 309 reply reaches reqXmlOtherResult or
 				// reqError.
 				validate_edittext.setClickable(false);
 				// 120秒倒计时，验证码发送成功后开始读秒

@@ -227,7 +227,7 @@ public class OrderFragment extends FragmentParent {
 		}
 	}
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		
 		//隐藏进度条
 		stopPbarU();

@@ -338,7 +338,7 @@ public class OrdersceneFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		
 		switch (msg.arg1) {
 
@@ -401,7 +401,7 @@ public class OrdersceneFragment extends FragmentParent {
 			break;
 
 		}
-		super.reqXmlSucessed2(msg);
+		super.reqXmlOtherResult(msg);
 
 	}
 	

@@ -131,7 +131,7 @@ public class SetupFragment extends FragmentParent {
 	}
 
 	@Override
-	protected void reqXmlSucessed2(Message msg) {
+	protected void reqXmlOtherResult(Message msg) {
 		super.reqXmlSucessed(msg);
 		switch (msg.arg1) {
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
