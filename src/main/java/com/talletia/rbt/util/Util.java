@@ -537,7 +537,7 @@ public final class Util {
 	};
 
 	// True only for text that is neither null nor empty, as MainFragment's caller reads it.
-	public static boolean isNull(String str) {
+	public static boolean isNotEmpty(String str) {
 		boolean flag = false;
 		if (str != null && !"".equals(str)) {
 			flag = true;

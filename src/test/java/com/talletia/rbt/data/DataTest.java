@@ -61,9 +61,9 @@ public class DataTest {
 
 	@Test
 	public void theTextCheckIsTrueOnlyForText() {
-		assertFalse(Util.isNull(null));
-		assertFalse(Util.isNull(""));
-		assertTrue(Util.isNull("3"));
+		assertFalse(Util.isNotEmpty(null));
+		assertFalse(Util.isNotEmpty(""));
+		assertTrue(Util.isNotEmpty("3"));
 	}
 
 	private static SceneToneInfo tone(String id, String validDate) {

@@ -1450,9 +1450,9 @@ public class MainFragment extends FragmentParent implements  Runnable {
 				
 				int type = 0;
 				String sceneType = toneEntry.getSceneSetInfo().getSceneType();
-				// sceneType is parsed only when Util.isNull returns true; otherwise type stays 0
+				// sceneType is parsed only when Util.isNotEmpty returns true; otherwise type stays 0
 				// when passed to UiService.setMode.
-				if(Util.isNull(sceneType)){
+				if(Util.isNotEmpty(sceneType)){
 					type =Integer.parseInt(sceneType);
 				}
 				
