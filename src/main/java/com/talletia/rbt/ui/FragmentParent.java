@@ -80,7 +80,7 @@ public class FragmentParent extends Fragment {
 	 * This is the same as showTextToast but without suppressing the 用户不存在 message. It shares the
 	 * same toast field.
 	 */
-	public void showTextToast2(Context context, String info) {
+	public void showTextToastUnfiltered(Context context, String info) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.toast_frame, null);
 		TextView tv = (TextView) view.findViewById(R.id.tv_toast);

@@ -465,13 +465,13 @@ public class AddsceneFragment extends FragmentParent {
 				// cost of that state not being kept.
 				trans.commitAllowingStateLoss();
 			} else {
-				showTextToast2(context, entry.getDescription());
+				showTextToastUnfiltered(context, entry.getDescription());
 			}
 			break;
 		case FusionCode.REQUEST_MODSCENETONESET:
 			EntryP toneEntry = (EntryP) msg.obj;
 			stopPbarU();
-			showTextToast2(context, toneEntry.getDescription());
+			showTextToastUnfiltered(context, toneEntry.getDescription());
 			break;
 		default:
 			break;

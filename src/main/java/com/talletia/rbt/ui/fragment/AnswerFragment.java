@@ -481,7 +481,7 @@ public class AnswerFragment extends FragmentParent {
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySetSceneTone toneEntry = (EntrySetSceneTone) msg.obj;
 			toneEntry.getSetNo();
-			showTextToast2(context, toneEntry.getDescription());
+			showTextToastUnfiltered(context, toneEntry.getDescription());
 			popFragment(this);
 			break;
 		default:
@@ -496,7 +496,7 @@ public class AnswerFragment extends FragmentParent {
 		switch (msg.arg1) {			
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			EntrySetSceneTone toneEntry = (EntrySetSceneTone) msg.obj;
-			showTextToast2(context, toneEntry.getDescription());
+			showTextToastUnfiltered(context, toneEntry.getDescription());
 			break;
 		default:
 			break;

@@ -340,7 +340,7 @@ public class BundlingFragment extends FragmentParent {
 			// description is shown.
 			tv_validation.setClickable(true);
 			UtilLog.e("===REQUEST_SENDLOGINSMS===", ep.getDescription());
-			showTextToast2(context,ep.getDescription() );
+			showTextToastUnfiltered(context,ep.getDescription() );
 			break;
 			
 		case FusionCode.REQUEST_USERBINDLING: // user binding
@@ -348,7 +348,7 @@ public class BundlingFragment extends FragmentParent {
 			 ed_yanzheng.setText("");
 			 e  = (EntryP) msg.obj;
 			 stopPbarU();
-			 showTextToast2(context,e.getDescription() );
+			 showTextToastUnfiltered(context,e.getDescription() );
 			break;
 			
 		default:

@@ -379,7 +379,7 @@ public class BuyFragment extends FragmentParent {
 					opensceneTrans.addToBackStack("OpensceneFragment");
 					opensceneTrans.commitAllowingStateLoss();
 				} else {
-					showTextToast2(context,
+					showTextToastUnfiltered(context,
 							entry.getDescription());
 				}
 				isbuy = false;
@@ -406,7 +406,7 @@ public class BuyFragment extends FragmentParent {
 					opensceneTrans.addToBackStack("OpensceneFragment");
 					opensceneTrans.commitAllowingStateLoss();
 				} else {
-					showTextToast2(
+					showTextToastUnfiltered(
 							RBTApp.getInstance().currentActivity,
 							entry.getDescription());
 				}
@@ -414,7 +414,7 @@ public class BuyFragment extends FragmentParent {
 			break;
 		case FusionCode.REQUEST_BUYSCENETONE:
 			EntryP entry = (EntryP) msg.obj;
-			showTextToast2(context, entry.getDescription());
+			showTextToastUnfiltered(context, entry.getDescription());
 			break;
 		default:
 			break;
@@ -510,7 +510,7 @@ public class BuyFragment extends FragmentParent {
 						RBTApp.getInstance().number);
 			}
 			EntryP entryp = (EntryP) msg.obj;
-			showTextToast2(RBTApp.getInstance().currentActivity, entryp.getDescription());
+			showTextToastUnfiltered(RBTApp.getInstance().currentActivity, entryp.getDescription());
 
 			// Flag 0 pops every entry above the one named "buyfragment" and keeps that entry.
 			getFragmentManager().popBackStack("buyfragment", 0);

@@ -226,7 +226,7 @@ public class FeedBackFragment extends FragmentParent {
 		case FusionCode.REQUEST_SUGGESTIONFEEDBACK: // suggestion feedback
 			obj = (EntryP) msg.obj;
 			 // Server rejection: its description is shown and the form stays open.
-			 showTextToast2(context,obj.description);
+			 showTextToastUnfiltered(context,obj.description);
 			 canSubmit = true;
 			break;
 			

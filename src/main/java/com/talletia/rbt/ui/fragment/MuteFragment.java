@@ -414,7 +414,7 @@ public class MuteFragment extends FragmentParent {
 		case FusionCode.REQUEST_SETSCENETONE:
 			EntrySetSceneTone entry = (EntrySetSceneTone) msg.obj;
 			stopPbarU();
-			showTextToast2(context, entry.getDescription());
+			showTextToastUnfiltered(context, entry.getDescription());
 			break;
 
 		}

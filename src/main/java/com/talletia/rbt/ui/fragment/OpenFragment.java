@@ -148,7 +148,7 @@ public class OpenFragment extends FragmentParent {
 
 			} else {
 				stopPbarU();
-				showTextToast2(context, entry.getDescription());
+				showTextToastUnfiltered(context, entry.getDescription());
 			}
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:
@@ -168,7 +168,7 @@ public class OpenFragment extends FragmentParent {
 
 			} else {
 				stopPbarU();
-				showTextToast2(context, toneEntry.getDescription());
+				showTextToastUnfiltered(context, toneEntry.getDescription());
 			}
 			break;
 		}
@@ -223,11 +223,11 @@ public class OpenFragment extends FragmentParent {
 						sceneUserValidate = new SceneUserValidate(p_h);
 						sceneUserValidate.getSceneValidate("1", phoneNum);
 					} else {
-						showTextToast2(context,
+						showTextToastUnfiltered(context,
 								getResources().getString(R.string.phonenumerror));
 					}
 				} else {
-					showTextToast2(context,
+					showTextToastUnfiltered(context,
 							getResources().getString(R.string.nophonenum));
 				}
 

@@ -231,14 +231,14 @@ public class OpenringsceneFragment extends FragmentParent {
 				}
 			} else {
 				stopPbarU();
-				showTextToast2(context,entry.getDescription());
+				showTextToastUnfiltered(context,entry.getDescription());
 			}
 			break;
 		case FusionCode.REQUEST_SENDRANDOM:// 验证码
 			EntryP toneEntry = (EntryP) msg.obj;
 			// The code request has been answered, so the code field takes clicks again.
 			validate_edittext.setClickable(true);
-			showTextToast2(context,toneEntry.getDescription());
+			showTextToastUnfiltered(context,toneEntry.getDescription());
 			break;
 		default:
 			break;
@@ -256,7 +256,7 @@ public class OpenringsceneFragment extends FragmentParent {
 		case FusionCode.REQUEST_SCENEUSEROPEN:
 			EntryP entrycode = (EntryP) msg.obj;
 			validate_edittext.setClickable(true);
-			showTextToast2(context,entrycode.getDescription());
+			showTextToastUnfiltered(context,entrycode.getDescription());
 			
 			break;
 		default:

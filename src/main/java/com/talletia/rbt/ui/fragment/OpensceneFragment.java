@@ -261,7 +261,7 @@ public class OpensceneFragment extends FragmentParent {
 			// get-code click, accepts clicks again.
 			validate_edittext.setClickable(true);
 
-			showTextToast2(context, entrycode.getDescription());
+			showTextToastUnfiltered(context, entrycode.getDescription());
 
 			break;
 		case FusionCode.REQUEST_CRBTSUBSCRIBE:
@@ -297,7 +297,7 @@ public class OpensceneFragment extends FragmentParent {
 				
 			} else {
 				stopPbarU();
-				showTextToast2(context, entry.getDescription());
+				showTextToastUnfiltered(context, entry.getDescription());
 			}
 
 			break;
@@ -318,7 +318,7 @@ public class OpensceneFragment extends FragmentParent {
 		EntryP entrycode = (EntryP) msg.obj;
 		validate_edittext.setClickable(true);
 
-		showTextToast2(context, entrycode.getDescription());
+		showTextToastUnfiltered(context, entrycode.getDescription());
 
 			
 			break;

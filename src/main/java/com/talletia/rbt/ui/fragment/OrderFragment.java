@@ -268,7 +268,7 @@ public class OrderFragment extends FragmentParent {
 					openFragment.setArguments(b);
 					skiptoFragment(openFragment,"OpensceneFragment");
 				} else {
-					showTextToast2(context, toneEntry.getDescription());
+					showTextToastUnfiltered(context, toneEntry.getDescription());
 				}
 				break;
 

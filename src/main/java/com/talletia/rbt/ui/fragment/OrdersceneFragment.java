@@ -348,16 +348,16 @@ public class OrdersceneFragment extends FragmentParent {
 			EntryP entryp = (EntryP) msg.obj;
 			// In buy-ring mode a failure only shows the description and keeps this screen.
 			if (SharedContent.BUYRING_FLAG) {
-				showTextToast2(context, entryp.getDescription());
+				showTextToastUnfiltered(context, entryp.getDescription());
 				break;
 			}
 			// Result "100002" shows the description and leaves. "400033" is handled like a
 			// success, but without the SceneUserOpen request.
 			if("100002".equals(entryp.getResult())){
-				showTextToast2(context, entryp.getDescription());
+				showTextToastUnfiltered(context, entryp.getDescription());
 				popfromFragment("BuyFragment", false);
 			}else if ("400033".equals(entryp.getResult())) {
-				showTextToast2(context, "订购成功,"
+				showTextToastUnfiltered(context, "订购成功,"
 						+ "请点击使用按钮使用该铃音");	
 				SharedContent.phoneNumber=num_edittext.getText().toString();
 				RBTApp.getInstance().number=num_edittext.getText().toString();
@@ -382,7 +382,7 @@ public class OrdersceneFragment extends FragmentParent {
 				}
 				popfromFragment("BuyFragment", false);
 			} else {
-				showTextToast2(context, entryp.getDescription());
+				showTextToastUnfiltered(context, entryp.getDescription());
 			}
 			
 			break;
@@ -393,7 +393,7 @@ public class OrdersceneFragment extends FragmentParent {
 			// A failed code request makes the code field clickable again, and the countdown is
 			// never started.
 			validate_edittext.setClickable(true);
-			showTextToast2(context, entrysms.getDescription());
+			showTextToastUnfiltered(context, entrysms.getDescription());
 
 			break;
 
@@ -416,7 +416,7 @@ public class OrdersceneFragment extends FragmentParent {
 			// Errors for 309 are expected to carry an EntryP in msg.obj.
 			EntryP entrysms = (EntryP) msg.obj;
 			validate_edittext.setClickable(true);
-			showTextToast2(context, entrysms.getDescription());
+			showTextToastUnfiltered(context, entrysms.getDescription());
 
 			break;
 

@@ -150,7 +150,7 @@ public class SetupFragment extends FragmentParent {
 					crtUserValidate.getcrbtUserValidate("1", bphoneNumber);
 				} else {
 					stopPbarU();
-					showTextToast2(context, sceneUserValidate.getDescription());
+					showTextToastUnfiltered(context, sceneUserValidate.getDescription());
 				}
 			}
 			break;
@@ -158,7 +158,7 @@ public class SetupFragment extends FragmentParent {
 		case FusionCode.REQUEST_SCENEUSERCLOSE:
 			EntryP mentry = (EntryP) msg.obj;
 			stopPbarU();
-			showTextToast2(context, mentry.getDescription());
+			showTextToastUnfiltered(context, mentry.getDescription());
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			EntryP toneEntry = (EntryP) msg.obj;
@@ -174,7 +174,7 @@ public class SetupFragment extends FragmentParent {
 				of.setArguments(bundle);
 				skiptoFragment(of, "OpensceneFragment");
 			} else {
-				showTextToast2(context, toneEntry.getDescription());
+				showTextToastUnfiltered(context, toneEntry.getDescription());
 			}
 			break;
 		default:

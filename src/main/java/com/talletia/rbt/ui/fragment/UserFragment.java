@@ -352,14 +352,14 @@ public class UserFragment extends FragmentParent {
 						crtUserValidate.getcrbtUserValidate("1",bphoneNumber);
 				} else {
 					stopPbarU();
-					showTextToast2(context, entry.getDescription());
+					showTextToastUnfiltered(context, entry.getDescription());
 				}
 			}
 			break;
 		case FusionCode.REQUEST_SCENEUSERCLOSE:// 退订
 			EntryP mentry = (EntryP) msg.obj;
 			stopPbarU();
-			showTextToast2(context, mentry.getDescription());
+			showTextToastUnfiltered(context, mentry.getDescription());
 			break;
 		case FusionCode.REQUEST_CRTUSERVALIDATE:// 彩铃业务鉴权
 			EntryP toneEntry = (EntryP) msg.obj;
@@ -373,7 +373,7 @@ public class UserFragment extends FragmentParent {
 				fragment.setArguments(b);
 				skiptoFragment(fragment, "OpensceneFragment");
 			} else
-				showTextToast2(context, toneEntry.getDescription());
+				showTextToastUnfiltered(context, toneEntry.getDescription());
 			break;
 		default:
 			break;
