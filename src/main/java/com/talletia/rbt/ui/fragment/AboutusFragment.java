@@ -33,7 +33,7 @@ public class AboutusFragment extends FragmentParent {
 	private SharedPreferences mPerferences;
 	private Handler handler;
 	private TimeCountButton time;
-	private TextView tv_text;
+	private TextView title_tv;
 	private SharedPreferences.Editor mEditor;
 	private int versionCode;
 	private double versionName;
@@ -167,14 +167,14 @@ public class AboutusFragment extends FragmentParent {
 		tv_code = (TextView) rootview.findViewById(R.id.tv_code);
 		tv_about = (TextView) rootview.findViewById(R.id.tv_about);
 		btn_show = (Button) rootview.findViewById(R.id.btn_show);
-		tv_text = (TextView) rootview.findViewById(R.id.textcalalog);
+		title_tv = (TextView) rootview.findViewById(R.id.textcalalog);
 		llgone = (LinearLayout) rootview.findViewById(R.id.ll_yinchang);
 	}
 
 	private void setClickListener() {
 		Click click = new Click();
 		btn_show.setOnClickListener(click);
-		tv_text.setOnClickListener(click);
+		title_tv.setOnClickListener(click);
 	}
 
 	private class Click implements View.OnClickListener {

@@ -44,7 +44,7 @@ public class AnswerFragment extends FragmentParent {
 	private TextView addscene_song;// 右侧铃声
 	private TextView answer_sondid;// 音乐ID
 	private Button btn_queding;// 确定按钮
-	private TextView tv_text;
+	private TextView title_tv;
 	// SharedPreference
 	private SharedPreferences mPerferences;
 	// 中间次数
@@ -257,7 +257,7 @@ public class AnswerFragment extends FragmentParent {
 	private void initWidget(View rootview) {
 		btn_queding = (Button) rootview.findViewById(R.id.btn_queding);
 		cir = (CircleLayout) rootview.findViewById(R.id.main_circle_layout);
-		tv_text = (TextView) rootview.findViewById(R.id.textcalalog);
+		title_tv = (TextView) rootview.findViewById(R.id.textcalalog);
 		tv = (TextView) rootview.findViewById(R.id.answer_selected_textView);
 		tv.setText(SharedContent.addBlank(6,
 				((CircleImageView) cir.getSelectedItem()).getName()));
@@ -272,7 +272,7 @@ public class AnswerFragment extends FragmentParent {
 	private void setClickListener() {
 		Click click = new Click();
 		Selected selected = new Selected();
-		tv_text.setOnClickListener(click);
+		title_tv.setOnClickListener(click);
 		cir.setOnItemSelectedListener(selected);
 		bAdd.setOnClickListener(click);
 		bReduce.setOnClickListener(click);

@@ -41,7 +41,7 @@ public class BundlingFragment extends FragmentParent {
 	
 	private ImageButton ibtn_user;
 	private Button ibtn_nextstep;
-	private  TextView tv_text,tv_validation,tip;
+	private  TextView title_tv,tv_validation,tip;
 	private LinearLayout bundling;
 	private EditText num_edittext;
 	private EditText ed_yanzheng;
@@ -137,7 +137,7 @@ public class BundlingFragment extends FragmentParent {
         num_edittext = (EditText) rootview.findViewById(R.id.et_Number);
         ed_yanzheng = (EditText) rootview.findViewById(R.id.et_Verification);
         ibtn_nextstep = (Button) rootview.findViewById(R.id.btn_nextstep);
-        tv_text =(TextView) rootview.findViewById(R.id.textcalalog);
+        title_tv =(TextView) rootview.findViewById(R.id.textcalalog);
         ibtn_user =(ImageButton) ((MainActivity)context).
 				  findViewById(R.id.ibtn_user);
         tip =(TextView) rootview.findViewById(R.id.tip_ringscene);
@@ -149,7 +149,7 @@ public class BundlingFragment extends FragmentParent {
     	Click click=  new Click();
     	ibtn_nextstep.setOnClickListener(click);
     	tv_validation.setOnClickListener(click);
-    	tv_text.setOnClickListener(click);
+    	title_tv.setOnClickListener(click);
     	bundling.setOnClickListener(click);
 
     }

@@ -34,7 +34,7 @@ public class FeedBackFragment extends FragmentParent {
 	private LinearLayout  feedback;
 	private EditText et_account,et_content;
 	private String number,content,account,flag;
-	private TextView tv_text;
+	private TextView title_tv;
 	private Button btn_determine;
 	private Handler handler;
 	private SQLiteBean sql;
@@ -134,13 +134,13 @@ public class FeedBackFragment extends FragmentParent {
 		et_account = (EditText) rootview.findViewById(R.id.et_account);
 		et_content = (EditText) rootview.findViewById(R.id.et_content);
 		btn_determine = (Button) rootview.findViewById(R.id.ibtn_determine);
-		tv_text =(TextView) rootview.findViewById(R.id.textcalalog);
+		title_tv =(TextView) rootview.findViewById(R.id.textcalalog);
 		feedback =(LinearLayout) rootview.findViewById(R.id.feedback);
 }
 	private  void setClickListener() {
 		Click click= new Click();
 		btn_determine.setOnClickListener(click);
-		tv_text.setOnClickListener(click);
+		title_tv.setOnClickListener(click);
 		feedback.setOnClickListener(click);
 	}
 

@@ -19,7 +19,7 @@ public class HelpFragment extends FragmentParent {
 	private TextView tv_hple1,tv_hple2,tv_hple3,tv_hple4,tv_hple5,tv_hple6,tv_hple7,tv_hple8,tv_hple9
 	,tv_hple10,tv_hple11,tv_hple12;
 	
-	private  TextView tv_text;
+	private  TextView title_tv;
 	
 	private Context context;
 	
@@ -71,7 +71,7 @@ public class HelpFragment extends FragmentParent {
 	 }
 	
 	private  void initWidget(View rootview) {
-		tv_text =(TextView) rootview.findViewById(R.id.textcalalog);
+		title_tv =(TextView) rootview.findViewById(R.id.textcalalog);
 		tv_hple1 =(TextView) rootview.findViewById(R.id.tv_hple1);
 		tv_hple2 =(TextView) rootview.findViewById(R.id.tv_hple2);
 		tv_hple3 =(TextView) rootview.findViewById(R.id.tv_hple3);
@@ -115,7 +115,7 @@ public class HelpFragment extends FragmentParent {
 		
 	private  void setClickListener() {
 		Click click= new Click();
-		tv_text.setOnClickListener(click);
+		title_tv.setOnClickListener(click);
 		
 	}
 

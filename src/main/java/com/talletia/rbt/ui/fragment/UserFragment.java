@@ -45,7 +45,7 @@ public class UserFragment extends FragmentParent {
 	 * trial expired, anything else not subscribed).
 	 */
 	public static final String TAG = "UserFragment";
-	private TextView tvhelp, tvaboutus, tvfeedback, btn_Binding, tv_Account, tv_text;
+	private TextView tvhelp, tvaboutus, tvfeedback, btn_Binding, tv_Account, title_tv;
 	private DBManager dbManager;
 	private boolean unbindDialogClosed = true;
 	private SharedPreferences mPerferences;
@@ -239,7 +239,7 @@ public class UserFragment extends FragmentParent {
 		tvfeedback = (TextView) rootview.findViewById(R.id.tv_Feedback);
 		btn_Binding = (TextView) rootview.findViewById(R.id.btn_Binding);
 		tv_Account = (TextView) rootview.findViewById(R.id.tv_Account);
-		tv_text = (TextView) rootview.findViewById(R.id.textcalalog);
+		title_tv = (TextView) rootview.findViewById(R.id.textcalalog);
 			ibtn_user = (ImageButton) ((MainActivity)context).findViewById(R.id.ibtn_user);
 	}
 
@@ -250,7 +250,7 @@ public class UserFragment extends FragmentParent {
 		tvaboutus.setOnClickListener(click);
 		tvfeedback.setOnClickListener(click);
 		btn_Binding.setOnClickListener(click);
-		tv_text.setOnClickListener(click);
+		title_tv.setOnClickListener(click);
 	}
 
 	@Override
