@@ -88,7 +88,7 @@ public class RBTApp extends Application
 		mEditor.putString( "string_pztsk", Encrypt.encrypt("1") );
 		mEditor.commit();
 		// Reset to true on every process start, not only on first install.
-		MainActivity.bool = true;
+		MainActivity.updateDialogAllowed = true;
 		UtilLog.e("UfiApp", "onCreate");
 	}
 

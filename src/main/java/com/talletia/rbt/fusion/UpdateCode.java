@@ -43,7 +43,7 @@ public class UpdateCode {
 	 * this version; 立即更新 opens its HttpURL, 取消 closes it.
 	 */
 	public Dialog onCreateDialog(Context context) {
-		MainActivity.bool = false;
+		MainActivity.updateDialogAllowed = false;
 		final Dialog dialog = createDialog(context, R.layout.dialog_normal_layout_update, R.id.positiveButton);
 		dialog.findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -68,7 +68,7 @@ public class MainActivity extends UiParent {
 
 	private Dialog dialog;
 	private String stringdlg;
-	public static boolean bool = true;
+	public static boolean updateDialogAllowed = true;
 
 	private int leftByKey;
 
@@ -123,11 +123,11 @@ public class MainActivity extends UiParent {
 		}
 
 		// The stored value is encrypted, so it must be decrypted before it is compared with "1".
-		// The dialog is shown only while the static bool is true.
+		// The dialog is shown only while the static updateDialogAllowed is true.
 		stringdlg = Encrypt.decrypt(mPerferences.getString("string_pztsk", ""));
 		if(stringdlg.equals("1")){
 			UpdateCode update = new UpdateCode();
-			if (bool) {
+			if (updateDialogAllowed) {
 				dialog = update.onCreateDialog(this);
 			}	
 		}
@@ -136,7 +136,7 @@ public class MainActivity extends UiParent {
 	public void destroy() {
 		UtilLog.e("KEYCODE_BACK1", "KEYCODE_BACK11");
 		// leftByKey is 1 after a back key or home key was seen, and then the flag is left as it is.
-		// Otherwise string_pztsk is rewritten as encrypted "1" and bool is reset, so the next
+		// Otherwise string_pztsk is rewritten as encrypted "1" and updateDialogAllowed is reset, so the next
 		// launch can show the dialog again.
 		if (leftByKey == 1) {
 			UtilLog.e("KEYCODE_BACK", "KEYCODE_BACK");
@@ -147,7 +147,7 @@ public class MainActivity extends UiParent {
 			mEditor.putString("string_pztsk", Encrypt.encrypt("1"));
 			mEditor.commit();
 			leftByKey = 0;
-			bool = true;
+			updateDialogAllowed = true;
 		}
 		// ch_number is cleared on every destroy, whatever leftByKey is.
 		SharedPreferences.Editor editor = mPerferences.edit();
