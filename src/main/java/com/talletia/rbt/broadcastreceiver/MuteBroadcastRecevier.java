@@ -22,7 +22,7 @@ import com.talletia.rbt.ui.BroadcastReceiverParent;
  */
 public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 	/** True while the mute tone that this receiver set is in force; MainFragment clears it. */
-	public static boolean b = false;
+	public static boolean muteToneInForce = false;
 
 	private Context context;
 	private boolean silent;
@@ -57,7 +57,7 @@ public class MuteBroadcastRecevier extends BroadcastReceiverParent {
 
 	@Override
 	protected void reqXmlSucessed(Message msg) {
-		b = silent;
+		muteToneInForce = silent;
 		// The mute set's number while it is in force, kept as MuteFragment and MainFragment keep it:
 		// the mute switch ends that set, and no other once the ringer is back.
 		String setNo = silent ? ((EntrySetSceneTone) msg.obj).getSetNo() : "";

@@ -857,7 +857,7 @@ public class MainFragment extends FragmentParent implements  Runnable {
 									setToneKind = 3;
 									setscenetone = new SetSceneTone(p_h);
 									setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, phonenumber, mutesongid, SharedContent.SETTYPE_NOW, null, null, null, 0, "1", null, null);
-									MuteBroadcastRecevier.b = false;
+									MuteBroadcastRecevier.muteToneInForce = false;
 									UtilLog.e("111111", "1111111222    "+mutesongid);
 									startPbarU();									
 								}
