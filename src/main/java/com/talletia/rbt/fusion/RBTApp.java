@@ -42,7 +42,7 @@ public class RBTApp extends Application
 	 */
 	public final Timer		timer					= new Timer();
 	public String selected_mode ;
-	public String temp ;
+	public String sceneName ;
 	 public SceneToneInfo sceneToneInfo ;
 	private SharedPreferences mPerferences;
 	private SharedPreferences.Editor mEditor;

@@ -749,7 +749,7 @@ public final class Util {
 		return result;
 	}
 
-	// Updates only when a row already exists for this tone ID and number. temp is matched against
+	// Updates only when a row already exists for this tone ID and number. RBTApp.sceneName is matched against
 	// localized scene names to pick the column pair. If nothing matches, only phonenumber is
 	// written.
 	public static void insertData(final DBManager dbm) {
@@ -770,34 +770,34 @@ public final class Util {
 
 			cvalues.put("phonenumber", RBTApp.getInstance().number);
 
-			System.out.println("RBTApp.getInstance().temp" + RBTApp.getInstance().temp);
+			System.out.println("RBTApp.getInstance().sceneName" + RBTApp.getInstance().sceneName);
 
-			if (getResouceStr(R.string.car).equals(RBTApp.getInstance().temp)) {
+			if (getResouceStr(R.string.car).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("carid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("car", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
-			} else if (getResouceStr(R.string.metting).equals(RBTApp.getInstance().temp)) {
+			} else if (getResouceStr(R.string.metting).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("meetingid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("meeting", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
-			} else if (getResouceStr(R.string.classs).equals(RBTApp.getInstance().temp)) {
+			} else if (getResouceStr(R.string.classs).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("classesid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("classes", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
-			} else if (getResouceStr(R.string.missing).equals(RBTApp.getInstance().temp)) {
+			} else if (getResouceStr(R.string.missing).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("missingid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("missing", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
-			} else if (getResouceStr(R.string.mute).equals(RBTApp.getInstance().temp)) {
+			} else if (getResouceStr(R.string.mute).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("muteid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("mute", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
 			}
 
-			else if (getResouceStr(R.string.gloable).equals(RBTApp.getInstance().temp)) {
+			else if (getResouceStr(R.string.gloable).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("gloableid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("gloable", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
-			} else if (getResouceStr(R.string.foreign).equals(RBTApp.getInstance().temp)) {
+			} else if (getResouceStr(R.string.foreign).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("foreignid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("foreigns", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
 			}
 
-			else if (getResouceStr(R.string.holiday).equals(RBTApp.getInstance().temp)) {
+			else if (getResouceStr(R.string.holiday).equals(RBTApp.getInstance().sceneName)) {
 				cvalues.put("holidayid", RBTApp.getInstance().sceneToneInfo.getSceneToneID());
 				cvalues.put("holiday", RBTApp.getInstance().sceneToneInfo.getSceneToneName());
 			}

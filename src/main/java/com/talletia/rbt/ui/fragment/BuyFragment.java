@@ -140,7 +140,7 @@ public class BuyFragment extends FragmentParent {
 		// Paired with onPageEnd and onPause in onPause.
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
 		MobclickAgent.onResume(context); // 统计时长
-		RBTApp.getInstance().temp = sceneName;
+		RBTApp.getInstance().sceneName = sceneName;
 
 		// 开始请求
 		QrySceneTone qryTone = new QrySceneTone(p_h);
