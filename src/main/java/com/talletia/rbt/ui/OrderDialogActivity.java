@@ -49,7 +49,7 @@ public class OrderDialogActivity extends UiParent {
 				// through p_h.
 				if(!"".equals(RBTApp.getInstance().number)){
 					CrtUserValidate crtUserValidate=new CrtUserValidate(p_h);
-					crtUserValidate.getcrbtUserValidate("1",RBTApp.getInstance().number);
+					crtUserValidate.getcrbtUserValidate(SharedContent.ACCOUNT_PHONENUMBER,RBTApp.getInstance().number);
 				}else{
 					OrderFragment orderFragment=new OrderFragment(SharedContent.context);
 					Bundle bundle=new Bundle();
@@ -111,7 +111,7 @@ public class OrderDialogActivity extends UiParent {
 				// Starts the scene validation. Its reply comes back through p_h as another
 				// message.
 				SceneUserValidate sceneUserValidate=new SceneUserValidate(p_h);
-				sceneUserValidate.getSceneValidate("1", RBTApp.getInstance().number);
+				sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, RBTApp.getInstance().number);
 				break;
 			default:
 				break;

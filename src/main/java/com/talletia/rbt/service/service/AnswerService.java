@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.talletia.rbt.fusion.FusionCode;
 import com.talletia.rbt.fusion.RBTApp;
+import com.talletia.rbt.fusion.SharedContent;
 import com.talletia.rbt.logic.action.SetSceneTone;
 import com.talletia.rbt.logic.bean.SQLiteBean;
 import com.talletia.rbt.logic.entry.EntrySetSceneTone;
@@ -252,7 +253,7 @@ public class AnswerService extends ServiceParent {
 											if (!switchPending) {
 												UtilLog.e("parseInt", threshold + " parseInt   count" + count + "   1" + "  " + switchPending);
 												SetSceneTone set = new SetSceneTone(p_h);
-												set.setSceneTone("1", queryBundingNumber, answersongid, "1", null, null, null, 0, "1", null, null);
+												set.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER, queryBundingNumber, answersongid, SharedContent.SETTYPE_NOW, null, null, null, 0, "1", null, null);
 												switchPending = true;
 												// The value 1 makes the 310 reply post a
 												// notification. The unlock path sets 2, which makes
@@ -394,9 +395,9 @@ public class AnswerService extends ServiceParent {
 									+ " parseInt   count" + MissedCallContentObserver.this.count + "   7");
 							SetSceneTone set = new SetSceneTone(
 									MissedCallContentObserver.this.p_h);
-							set.setSceneTone("1",
+							set.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER,
 									MissedCallContentObserver.this.queryBundingNumber, "000000",
-									"1", null, null, null, 1, "2", null, null);
+									SharedContent.SETTYPE_NOW, null, null, null, 1, "2", null, null);
 							switchPending = false;
 							answer_flag = true;
 						} else {
@@ -433,9 +434,9 @@ public class AnswerService extends ServiceParent {
 							UtilLog.e("answer", "flag:" + switchPending);
 							SetSceneTone set = new SetSceneTone(
 									MissedCallContentObserver.this.p_h);
-							set.setSceneTone("1",
+							set.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER,
 									MissedCallContentObserver.this.queryBundingNumber, "000000",
-									"1", null, null, null, 1, "2", null, null);
+									SharedContent.SETTYPE_NOW, null, null, null, 1, "2", null, null);
 							switchPending = false;
 							answer_flag = true;
 						} else {

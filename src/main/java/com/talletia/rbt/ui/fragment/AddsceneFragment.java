@@ -661,20 +661,20 @@ public class AddsceneFragment extends FragmentParent {
 				if (addorupdate.equals("update")) {
 					UtilLog.e("AddsceneFragment--------------ordersetno", ordersetno);
 					modscenetoneset = new ModSceneToneSet(p_h);
-					modscenetoneset.getModSceneToneSet("1",
+					modscenetoneset.getModSceneToneSet(SharedContent.ACCOUNT_PHONENUMBER,
 							SharedContent.phoneNumber.toString(), ordersetno,
-							"2",
-							repeat_check.isChecked() ? "3" : "2",
+							SharedContent.OPTYPE_UPDATE,
+							repeat_check.isChecked() ? SharedContent.SETTYPE_REPEAT : SharedContent.SETTYPE_SINGLE,
 							addscene_songid.getText().toString().trim(),
 							arraytoStr(weekFlags),
 							strttime_tv.getText().toString().trim(),
-							endtime_tv.getText().toString().trim(), "1");
+							endtime_tv.getText().toString().trim(), SharedContent.STATUS_ON);
 				} else {
 					setscenetone = new SetSceneTone(p_h);
-					setscenetone.setSceneTone("1",
+					setscenetone.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER,
 							SharedContent.phoneNumber.toString(),
 							addscene_songid.getText().toString().trim(),
-							repeat_check.isChecked() ? "3" : "2",
+							repeat_check.isChecked() ? SharedContent.SETTYPE_REPEAT : SharedContent.SETTYPE_SINGLE,
 							arraytoStr(weekFlags),
 							strttime_tv.getText().toString().trim(),
 							endtime_tv.getText().toString().trim(), 0,

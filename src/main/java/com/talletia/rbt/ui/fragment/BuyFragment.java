@@ -433,7 +433,7 @@ public class BuyFragment extends FragmentParent {
 		case FusionCode.REQUEST_CRTUSERVALIDATE:
 			// 开始鉴权
 			SceneUserValidate sceneUserValidate = new SceneUserValidate(p_h);
-			sceneUserValidate.getSceneValidate("1", RBTApp.getInstance().number);
+			sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, RBTApp.getInstance().number);
 			break;
 		case FusionCode.REQUEST_SCENEUSERVALIDATE:
 			// isbuy is true only after a tap on the order button with a number present. It chooses
@@ -722,7 +722,7 @@ public class BuyFragment extends FragmentParent {
 							startPbarU();
 							CrtUserValidate crtUserValidate = new CrtUserValidate(
 									p_h);
-							crtUserValidate.getcrbtUserValidate("1",
+							crtUserValidate.getcrbtUserValidate(SharedContent.ACCOUNT_PHONENUMBER,
 									RBTApp.getInstance().number);
 						} else if (rowHolder.buy_text
 								.getText()
@@ -735,7 +735,7 @@ public class BuyFragment extends FragmentParent {
 								isbuy = true;
 								CrtUserValidate crtUserValidate = new CrtUserValidate(
 										p_h);
-								crtUserValidate.getcrbtUserValidate("1",
+								crtUserValidate.getcrbtUserValidate(SharedContent.ACCOUNT_PHONENUMBER,
 										RBTApp.getInstance().number);
 							} else {// 号码为空 去输入号码
 								OrderFragment orderfragment = new OrderFragment(

@@ -303,8 +303,8 @@ public class MuteFragment extends FragmentParent {
 						}
 						if (mVolume.equals("0")) {
 							SetSceneTone setscene = new SetSceneTone(p_h);
-							setscene.setSceneTone("1",
-									SharedContent.phoneNumber, songid, "1",
+							setscene.setSceneTone(SharedContent.ACCOUNT_PHONENUMBER,
+									SharedContent.phoneNumber, songid, SharedContent.SETTYPE_NOW,
 									null, null, null, 0, "1", null, null);
 							UtilLog.e("111111", "1111111222    " + mutesongid);
 							// The progress bar is stopped in reqXmlSucessed (case 310) or in

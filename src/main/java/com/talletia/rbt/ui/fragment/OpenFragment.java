@@ -143,7 +143,7 @@ public class OpenFragment extends FragmentParent {
 			if (entry.getResult().toString().equals("400001")
 					|| entry.getResult().toString().equals("301001")) {
 				crtUserValidate = new CrtUserValidate(p_h);
-				crtUserValidate.getcrbtUserValidate("1", num_edittext
+				crtUserValidate.getcrbtUserValidate(SharedContent.ACCOUNT_PHONENUMBER, num_edittext
 						.getText().toString());
 
 			} else {
@@ -221,7 +221,7 @@ public class OpenFragment extends FragmentParent {
 
 						startPbarU();
 						sceneUserValidate = new SceneUserValidate(p_h);
-						sceneUserValidate.getSceneValidate("1", phoneNum);
+						sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, phoneNum);
 					} else {
 						showTextToastUnfiltered(context,
 								getResources().getString(R.string.phonenumerror));

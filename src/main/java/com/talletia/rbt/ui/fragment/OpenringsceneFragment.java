@@ -344,7 +344,7 @@ public class OpenringsceneFragment extends FragmentParent {
 				startPbarU();
 				sceneuseropen = new SceneUserOpen(p_h);
 				sceneuseropen.getSceneUserOpen(validate_edittext.getText()
-						.toString(), "1", num_edittext.getText().toString(),"1");
+						.toString(), SharedContent.ACCOUNT_PHONENUMBER, num_edittext.getText().toString(),"1");
 				break;
 			default:
 				break;

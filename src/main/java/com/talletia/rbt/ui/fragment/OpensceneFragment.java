@@ -141,7 +141,7 @@ public class OpensceneFragment extends FragmentParent {
 			if (RBTApp.getInstance().isRing) {
 				// The progress bar stays up here, and the 304 reply to this validation stops it.
 				SceneUserValidate sceneUserValidate=new SceneUserValidate(p_h);
-				sceneUserValidate.getSceneValidate("1", RBTApp.getInstance().number);
+				sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, RBTApp.getInstance().number);
 			} else {
 				if (fromPage.equals("openFragment")) {
 					stopPbarU();
@@ -271,7 +271,7 @@ public class OpensceneFragment extends FragmentParent {
 			if (entry.getResult().toString().equals("301000")) {
 				if (RBTApp.getInstance().isRing) {
 					SceneUserValidate sceneUserValidate=new SceneUserValidate(p_h);
-					sceneUserValidate.getSceneValidate("1", RBTApp.getInstance().number);
+					sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, RBTApp.getInstance().number);
 				}else {
 					
 					if (fromPage.equals("openFragment")) {
@@ -400,7 +400,7 @@ public class OpensceneFragment extends FragmentParent {
 				crbtsubscribe = new CrbtSubscribe(p_h);
 				// number is not null here, because isPressed is set only after the get-code click
 				// assigns it.
-				crbtsubscribe.getcrbtSubscribe("1", number.toString(),
+				crbtsubscribe.getcrbtSubscribe(SharedContent.ACCOUNT_PHONENUMBER, number.toString(),
 						validate_edittext.getText().toString());
 				break;
 			default:

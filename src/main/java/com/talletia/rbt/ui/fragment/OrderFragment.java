@@ -142,11 +142,11 @@ public class OrderFragment extends FragmentParent {
 							// SceneUserValidate, and its 304 reply picks the next screen.
 							startPbarU();
 							CrtUserValidate crtUserValidate = new CrtUserValidate(p_h);
-							crtUserValidate.getcrbtUserValidate("1", number);
+							crtUserValidate.getcrbtUserValidate(SharedContent.ACCOUNT_PHONENUMBER, number);
 
 						QryUserSceneTone qryuserSceneTone = new QryUserSceneTone(
 								p_h);
-						qryuserSceneTone.getUserSceneTone("1", number,
+						qryuserSceneTone.getUserSceneTone(SharedContent.ACCOUNT_PHONENUMBER, number,
 								"111111", 100, 0, "1");
 
 					} else {
@@ -219,7 +219,7 @@ public class OrderFragment extends FragmentParent {
 
 			//校验号码的接口
 			SceneUserValidate sceneUserValidate = new SceneUserValidate(p_h);
-			sceneUserValidate.getSceneValidate("1", number);
+			sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, number);
 			break;
 
 		default:

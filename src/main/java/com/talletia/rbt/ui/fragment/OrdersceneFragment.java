@@ -237,14 +237,14 @@ public class OrdersceneFragment extends FragmentParent {
 								// ringId, and it shows no progress bar.
 								if (SharedContent.BUYRING_FLAG) {
 									BuySceneTone buyTone = new BuySceneTone(p_h);
-									buyTone.buySceneTone("1", num_edittext
+									buyTone.buySceneTone(SharedContent.ACCOUNT_PHONENUMBER, num_edittext
 											.getText().toString(), "000000",
 											validate_edittext.getText()
 													.toString(), "0", "1");
 								} else {
 									startPbarU();
 									BuySceneTone buyTone = new BuySceneTone(p_h);
-									buyTone.buySceneTone("1", num_edittext
+									buyTone.buySceneTone(SharedContent.ACCOUNT_PHONENUMBER, num_edittext
 											.getText().toString(),
 											RBTApp.getInstance().ringId,
 											validate_edittext.getText()
@@ -324,7 +324,7 @@ public class OrdersceneFragment extends FragmentParent {
 			if (!RBTApp.getInstance().isRBT) {
 				//订购个性化彩铃成功后 标识彩铃开通请求
 				SceneUserOpen open = new SceneUserOpen(p_h);
-				open.getSceneUserOpen("", "1", num_edittext.getText()
+				open.getSceneUserOpen("", SharedContent.ACCOUNT_PHONENUMBER, num_edittext.getText()
 						.toString(), "2");
 			}
 			popfromFragment("BuyFragment", false);

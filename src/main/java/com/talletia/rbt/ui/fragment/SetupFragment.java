@@ -147,7 +147,7 @@ public class SetupFragment extends FragmentParent {
 				// arrives.
 				if (sceneUserValidate.getResult().toString().equals("400001")) {
 					crtUserValidate = new CrtUserValidate(p_h);
-					crtUserValidate.getcrbtUserValidate("1", bphoneNumber);
+					crtUserValidate.getcrbtUserValidate(SharedContent.ACCOUNT_PHONENUMBER, bphoneNumber);
 				} else {
 					stopPbarU();
 					showTextToastUnfiltered(context, sceneUserValidate.getDescription());
@@ -201,7 +201,7 @@ public class SetupFragment extends FragmentParent {
 			flag = 1;
 			startPbarU();
 			sceneUserValidate = new SceneUserValidate(p_h);
-			sceneUserValidate.getSceneValidate("1", bphoneNumber);
+			sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, bphoneNumber);
 		} else {
 			mopen.setVisibility(View.VISIBLE);
 			mclose.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class SetupFragment extends FragmentParent {
 					UtilLog.e(bphoneNumber,bphoneNumber);
 					startPbarU();
 					sceneUserValidate = new SceneUserValidate(p_h);
-					sceneUserValidate.getSceneValidate("1", bphoneNumber);
+					sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, bphoneNumber);
 
 				}
 				break;
@@ -276,7 +276,7 @@ public class SetupFragment extends FragmentParent {
 								// bphoneNumber is whichever number init or the open button stored
 								// last.
 								sceneUserClose
-										.getSceneUserClose("1", bphoneNumber);
+										.getSceneUserClose(SharedContent.ACCOUNT_PHONENUMBER, bphoneNumber);
 							}
 						})
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {

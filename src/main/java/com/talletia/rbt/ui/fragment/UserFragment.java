@@ -205,7 +205,7 @@ public class UserFragment extends FragmentParent {
 			startPbarU();
 				// 用户状态
 				sceneUserValidate = new SceneUserValidate(p_h);
-				sceneUserValidate.getSceneValidate("1",bphoneNumber);
+				sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER,bphoneNumber);
 
 		} else {
 			user_open.setText(str_open);
@@ -349,7 +349,7 @@ public class UserFragment extends FragmentParent {
 				// reply arrives.
 				if (entry.getResult().toString().equals("400001") || entry.getResult().toString().equals("301001")) {
 						crtUserValidate = new CrtUserValidate(p_h);
-						crtUserValidate.getcrbtUserValidate("1",bphoneNumber);
+						crtUserValidate.getcrbtUserValidate(SharedContent.ACCOUNT_PHONENUMBER,bphoneNumber);
 				} else {
 					stopPbarU();
 					showTextToastUnfiltered(context, entry.getDescription());
@@ -488,7 +488,7 @@ public class UserFragment extends FragmentParent {
 					startPbarU();
 					// 用户状态
 					sceneUserValidate = new SceneUserValidate(p_h);
-					sceneUserValidate.getSceneValidate("1", bphoneNumber);
+					sceneUserValidate.getSceneValidate(SharedContent.ACCOUNT_PHONENUMBER, bphoneNumber);
 				} else {
 					OpenFragment fragment = new OpenFragment(context);
 					skiptoFragment(fragment, "OpenFragment");
@@ -511,7 +511,7 @@ public class UserFragment extends FragmentParent {
 								sceneUserClose = new SceneUserClose(p_h);
 								// Unsubscribes the bound number, which opening through
 								// OpenFragment may have bound after initOpen ran.
-								sceneUserClose.getSceneUserClose("1",bphoneNumber);
+								sceneUserClose.getSceneUserClose(SharedContent.ACCOUNT_PHONENUMBER,bphoneNumber);
 
 							}
 						});
