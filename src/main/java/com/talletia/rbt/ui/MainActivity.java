@@ -136,8 +136,8 @@ public class MainActivity extends UiParent {
 	public void destroy() {
 		UtilLog.e("KEYCODE_BACK1", "KEYCODE_BACK11");
 		// leftByKey is 1 after a back key or home key was seen, and then the flag is left as it is.
-		// Otherwise string_pztsk is rewritten as encrypted "1" and updateDialogAllowed is reset, so the next
-		// launch can show the dialog again.
+		// Otherwise string_pztsk is rewritten as encrypted "1" and updateDialogAllowed is reset, so
+		// the next launch can show the dialog again.
 		if (leftByKey == 1) {
 			UtilLog.e("KEYCODE_BACK", "KEYCODE_BACK");
 		} else {

@@ -749,9 +749,9 @@ public final class Util {
 		return result;
 	}
 
-	// Updates only when a row already exists for this tone ID and number. RBTApp.sceneName is matched against
-	// localized scene names to pick the column pair. If nothing matches, only phonenumber is
-	// written.
+	// Updates only when a row already exists for this tone ID and number. RBTApp.sceneName is
+	// matched against localized scene names to pick the column pair. If nothing matches, only
+	// phonenumber is written.
 	public static void insertData(final DBManager dbm) {
 
 		String sceneId = RBTApp.getInstance().sceneToneInfo.getSceneToneID();
