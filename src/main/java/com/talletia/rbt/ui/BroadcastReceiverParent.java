@@ -32,7 +32,7 @@ public class BroadcastReceiverParent extends BroadcastReceiver{
 					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
-					case FusionCode.NETWORK_SUCESSED2:
+					case FusionCode.NETWORK_OTHER_SUC:
 						reqXmlOtherResult(msg);
 						break;
 					case FusionCode.NETWORK_ERROR:

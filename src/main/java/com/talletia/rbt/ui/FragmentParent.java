@@ -152,7 +152,7 @@ public class FragmentParent extends Fragment {
 					case FusionCode.NETWORK_SUCESSED:
 						reqXmlSucessed(msg);
 						break;
-					case FusionCode.NETWORK_SUCESSED2:
+					case FusionCode.NETWORK_OTHER_SUC:
 						reqXmlOtherResult(msg);
 						break;
 					case FusionCode.NETWORK_ERROR:

@@ -36,7 +36,7 @@ public class ServiceParent extends Service{
                 case FusionCode.NETWORK_SUCESSED:
                     reqXmlSucessed(msg);
                     break;
-                case FusionCode.NETWORK_SUCESSED2:
+                case FusionCode.NETWORK_OTHER_SUC:
                     reqXmlOtherResult(msg);
                 	break;
                 case FusionCode.NETWORK_ERROR:

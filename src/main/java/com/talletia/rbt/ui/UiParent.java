@@ -209,7 +209,7 @@ public class UiParent extends Activity {
                 case FusionCode.NETWORK_SUCESSED:
                     reqXmlSucessed(msg);
                     break;
-                case FusionCode.NETWORK_SUCESSED2:
+                case FusionCode.NETWORK_OTHER_SUC:
                     reqXmlOtherResult(msg);
                 	break;
                 case FusionCode.NETWORK_ERROR:

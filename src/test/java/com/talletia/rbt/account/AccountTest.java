@@ -167,7 +167,7 @@ public class AccountTest {
 		registered("13800000032");
 		reply(304, FusionCode.NETWORK_SUCESSED, validate("13800000032"));
 		assertTrue(shown(R.id.setup_close));
-		reply(304, FusionCode.NETWORK_SUCESSED2, validate("13800000033"));
+		reply(304, FusionCode.NETWORK_OTHER_SUC, validate("13800000033"));
 		assertEquals(NOT_OPENED, text(R.id.user_open));
 		assertTrue(shown(R.id.setup_open));
 	}
@@ -236,7 +236,7 @@ public class AccountTest {
 		click(R.id.setup_close_tv);
 		confirm();
 		until(() -> shown(R.id.setup_open));
-		assertEquals(FusionCode.NETWORK_SUCESSED2, status(number));
+		assertEquals(FusionCode.NETWORK_OTHER_SUC, status(number));
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class AccountTest {
 		assertEquals(NOT_OPENED, text(R.id.user_open));
 		assertEquals("", db().QueryBundingNumberContent().car);
 		assertEquals(0, DBHepler.getInstance().ifuse("810001", number));
-		assertEquals(FusionCode.NETWORK_SUCESSED2, status(number));
+		assertEquals(FusionCode.NETWORK_OTHER_SUC, status(number));
 	}
 
 	// ---- the flows' shared steps

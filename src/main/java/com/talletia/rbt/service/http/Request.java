@@ -24,7 +24,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Base of the logic actions. sendRequest calls interfaceUrl on the task queue's threads and posts
- * the reply to the handler: what NETWORK_SUCESSED for returnCode 000000, NETWORK_SUCESSED2 for any
+ * the reply to the handler: what NETWORK_SUCESSED for returnCode 000000, NETWORK_OTHER_SUC for any
  * other code, NETWORK_ERROR, NETWORK_TIMEOUT or PARSER_ERROR otherwise; arg1 the request code, obj
  * the entry.
  */
@@ -99,7 +99,7 @@ public class Request {
 				}
 				entry = newEntry(requestCode).getEntryP((SoapObject) response);
 				what = "000000".equals(entry.getResult()) ? FusionCode.NETWORK_SUCESSED
-						: FusionCode.NETWORK_SUCESSED2;
+						: FusionCode.NETWORK_OTHER_SUC;
 			} catch (IOException e) {
 				UtilLog.e("Request", requestCode + " " + e);
 				what = FusionCode.NETWORK_ERROR;
