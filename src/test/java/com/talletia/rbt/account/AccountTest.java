@@ -165,9 +165,9 @@ public class AccountTest {
 		assertFalse(shown(R.id.setup_close));
 
 		registered("13800000032");
-		reply(304, FusionCode.NETWORK_SUCESSED, validate("13800000032"));
+		reply(FusionCode.REQUEST_SCENEUSERVALIDATE, FusionCode.NETWORK_SUCESSED, validate("13800000032"));
 		assertTrue(shown(R.id.setup_close));
-		reply(304, FusionCode.NETWORK_OTHER_SUC, validate("13800000033"));
+		reply(FusionCode.REQUEST_SCENEUSERVALIDATE, FusionCode.NETWORK_OTHER_SUC, validate("13800000033"));
 		assertEquals(NOT_OPENED, text(R.id.user_open));
 		assertTrue(shown(R.id.setup_open));
 	}
@@ -195,7 +195,7 @@ public class AccountTest {
 		expired.addProperty("returnCode", "000000");
 		expired.addProperty("userType", "2");
 		expired.addProperty("status", "0");
-		reply(304, FusionCode.NETWORK_SUCESSED, new EntrySceneUserValidate().getEntryP(expired));
+		reply(FusionCode.REQUEST_SCENEUSERVALIDATE, FusionCode.NETWORK_SUCESSED, new EntrySceneUserValidate().getEntryP(expired));
 		assertEquals("体验已到期,需注册(2元/月)才能继续使用", text(R.id.user_open));
 		assertTrue(shown(R.id.setup_open));
 		assertEquals("4", SharedContent.open_close_status);
